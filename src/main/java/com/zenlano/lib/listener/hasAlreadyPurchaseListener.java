@@ -1,0 +1,6 @@
+package com.zenlano.lib.listener;
+
+public interface hasAlreadyPurchaseListener {
+
+    void hasAlreadyPurchase(final boolean success);
+}

@@ -1,0 +1,66 @@
+package com.zenlano.lib.tools;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+public class HtmlFormat {
+
+    public final static String TAG = HtmlFormat.class.getSimpleName ();
+
+    private static HtmlFormat mInstance = null;
+
+    public String mHtml;
+
+    public HtmlFormat(Context context) {
+        loadHtml (context);
+    }
+
+    public static HtmlFormat getInstance(Context context) {
+        if (mInstance == null)
+            mInstance = new HtmlFormat (context);
+        return mInstance;
+    }
+
+    public static String loadAssetTextAsString(Context context, String name) {
+        BufferedReader in = null;
+        try {
+            StringBuilder buf = new StringBuilder ();
+            InputStream is = context.getAssets ().open (name);
+            in = new BufferedReader (new InputStreamReader (is));
+
+            String str;
+            boolean isFirst = true;
+            while ((str = in.readLine ()) != null) {
+                if (isFirst)
+                    isFirst = false;
+                else
+                    buf.append ('\n');
+                buf.append (str);
+            }
+            return buf.toString ();
+        } catch (IOException e) {
+            Log.e (TAG,"Error opening asset " + name);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close ();
+                } catch (IOException e) {
+                    Log.e (TAG,"Error closing asset " + name);
+                }
+            }
+        }
+
+        return null;
+    }
+
+    public void loadHtml(Context context) {
+        if (mHtml == null) {
+            mHtml = HtmlFormat.loadAssetTextAsString (context, "article_css.html");
+        }
+    }
+}

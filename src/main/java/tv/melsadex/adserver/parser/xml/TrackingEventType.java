@@ -1,0 +1,4 @@
+package tv.melsadex.adserver.parser.xml;
+
+public interface TrackingEventType {
+}

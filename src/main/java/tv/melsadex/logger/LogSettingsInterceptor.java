@@ -1,0 +1,5 @@
+package tv.melsadex.logger;
+
+public interface LogSettingsInterceptor {
+	void interceptPostRequest(MultipartForm form);
+}

@@ -1,0 +1,3 @@
+package tv.melsadex.sdk.adContainer;
+
+public enum AdContainerType {WebView, ScrollView, NestedScrollView}

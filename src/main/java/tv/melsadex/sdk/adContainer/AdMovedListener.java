@@ -1,0 +1,5 @@
+package tv.melsadex.sdk.adContainer;
+
+public interface AdMovedListener {
+	void onAdMoved(int startPosition);
+}
