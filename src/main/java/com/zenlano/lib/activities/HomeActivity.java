@@ -166,7 +166,7 @@ public class HomeActivity extends BaseHomeActivity {
 				if (App.getRemoteConfig() != null)
 					Utils.sendEmail(this,
 							App.getRemoteConfig().getString("all_contact_email"),
-							"[" + getString(R.string.app_name) + " " + App.getInstance().getValue("contact_subject"),
+							"[" + getString(R.string.app_name) + "] " + App.getInstance().getValue("contact_subject"),
 							"");
 				break;
 			case R.id.action_settings:

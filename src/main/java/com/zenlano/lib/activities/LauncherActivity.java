@@ -195,7 +195,7 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void setConfiguration() {
-        BaseHomeActivity.mInsertion = new Insertion(App.getRemoteConfig());
+        BaseHomeActivity.mInsertion = App.getRemoteConfig() != null ? new Insertion(App.getRemoteConfig()) : null;
         BaseHomeActivity.mMenuIndex = new Index();
 
         try {
