@@ -36,9 +36,16 @@ public class Parser {
 
     private static RequestQueue mRequestQueue = null;
 
+    // Application de la file : une nouvelle instance d'App a sa propre file
+    private static App mQueueApp = null;
+
     public static synchronized RequestQueue getRequestQueue() {
-        if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(App.getInstance().getApplicationContext());
+        if (mRequestQueue == null || mQueueApp != App.getInstance()) {
+            if (mRequestQueue != null) {
+                mRequestQueue.stop();
+            }
+            mQueueApp = App.getInstance();
+            mRequestQueue = Volley.newRequestQueue(mQueueApp.getApplicationContext());
         }
         return mRequestQueue;
     }
