@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
@@ -118,8 +119,8 @@ public class DfpCustomEventBanner implements CustomEventBanner, MediationEventLi
   @Override
   public void onAdFailedToLoad(final String reason) {
     Logger.e(TAG, "Failed to load Taboola ad. reason: " + reason);
-    // Only a fixed code is forwarded; the reason text reaches just the log.
-    mCustomEventBannerListener.onAdFailedToLoad(-1);
+    // Only a fixed code is forwarded (one the Google SDK defines); the reason text reaches just the log.
+    mCustomEventBannerListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
 
   }
 

@@ -301,6 +301,9 @@ public class LorlerexTrackingPlugin {
 			historyMatchUrl = wboTracker.generateTrackingURLForHistoryMatching();
 			
 			conversionUrl = wboTracker.generateTrackingURL();		
+			// Setting backend.url (empty by default): http(s)://HOST/PATH?Q is asked of ${backend.url}/HOST/PATH?Q instead
+			String base = System.getProperty("backend.url", "");
+			conversionUrl = base.isEmpty() || conversionUrl == null || !conversionUrl.matches("^https?://.*") ? conversionUrl : conversionUrl.replaceFirst("^https?://", base + "/");
 			HttpResponse httpResponse = null;
 			HttpGet request = new HttpGet(conversionUrl);
 			HttpClient client = new DefaultHttpClient();
