@@ -270,6 +270,9 @@ public class AdServerClient implements AdContentDataListener, AsynchronousParame
                         countdownTimer = null;
                     }
                 };
+            }
+            // Armed again for each new request, but not when a deferred request resumes.
+            if (!waitingForParameters) {
                 countdownTimer.start();
             }
 
@@ -314,7 +317,9 @@ public class AdServerClient implements AdContentDataListener, AsynchronousParame
             }
 
             if (responseListener != null) {
-                responseListener.onFailure(MelsadexError.InternalError);
+                MelsadexError error = MelsadexError.InternalError;
+                error.setAdditionalError("All ressources not available");
+                responseListener.onFailure(error);
             }
         }
     }
@@ -347,12 +352,14 @@ public class AdServerClient implements AdContentDataListener, AsynchronousParame
 
     @Override
     public void onFailure(NetworkCall call, final Exception e) {
-        // Unlike the MelsadexError overload, this path is gated by the cancelled flag, not the timer.
+        // Gated by the cancelled flag and, like the MelsadexError overload, by the timer, which is
+        // stopped so that it does not report a second failure.
         // A SocketTimeoutException maps to Timeout and anything else maps to AdServerError.
-        if (cancelled) {
+        if (cancelled || countdownTimer == null || countdownTimer.isTimeout()) {
             ConsoleLog.i(TAG, "Request cancelled");
         } else {
             ConsoleLog.e(TAG, "Ad server fail to respond", e);
+            countdownTimer.cancel();
             handler.post(new Runnable() {
                 @Override
                 public void run() {

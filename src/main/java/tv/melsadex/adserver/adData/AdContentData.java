@@ -13,10 +13,10 @@ import tv.melsadex.adserver.adData.setting.ContentBehaviors;
 import tv.melsadex.adserver.adData.setting.ContentComponents;
 import tv.melsadex.adserver.adData.setting.ContentValues;
 import tv.melsadex.adserver.parser.MediaFileLoader;
-import tv.melsadex.adserver.parser.vast.MediaPicker;
-import tv.melsadex.adserver.parser.vast.XmlParseError;
-import tv.melsadex.adserver.parser.vast.XmlParseResult;
-import tv.melsadex.adserver.parser.vast.XmlParser;
+import tv.melsadex.adserver.parser.xml.MediaPicker;
+import tv.melsadex.adserver.parser.xml.XmlParseError;
+import tv.melsadex.adserver.parser.xml.XmlParseResult;
+import tv.melsadex.adserver.parser.xml.XmlParser;
 import tv.melsadex.adserver.parser.json.JsonAdData;
 import tv.melsadex.adserver.parser.json.jsonSettings.JsonAdSettings;
 import tv.melsadex.adserver.playservices.AsynchronousParameterManager;
@@ -98,9 +98,9 @@ public abstract class AdContentData
 
     protected JsonAdData jsonAdData;
 	protected String    pid;
-    private AdContentListener2 listener;
+    private AdContentDataListener listener;
 
-	public AdContentData(String pid, JsonAdData jsonData, AdContentListener2 listener)
+	public AdContentData(String pid, JsonAdData jsonData, AdContentDataListener listener)
     {
 	    this.pid = pid;
 	    this.jsonAdData = jsonData;
@@ -146,7 +146,7 @@ public abstract class AdContentData
 		//Second step : Find a MediaFile.
 		if(result)
 		{
-			this.mediaFile = xmlParseResult.getSelectedMediaFile();
+			this.mediaFile = xmlParseResult.getMediaFile();
 			if (mediaFile == null || mediaFile.mediaFileURL == null)
 			{
 				result = false;
@@ -159,7 +159,7 @@ public abstract class AdContentData
 			}
 			else
 			{
-				NetworkResponse responseVideo = MediaFileLoader.load(mediaFile);
+				NetworkResponse responseVideo = MediaFileLoader.headMediaFile(mediaFile);
 				if (responseVideo == null || !responseVideo.isSuccessful())
 				{
 					result = false;
@@ -235,14 +235,14 @@ public abstract class AdContentData
 		if(xmlParser == null)
 		{
 			MelsadexError error = MelsadexError.InternalError;
-			error.setAdditionalError("Unable to create a mediaPicker");
+			error.setAdditionalError("Unable to create a xmlParser");
 			listener.onFailure(error);
 			return;
 		}
 
 		//Start the parsing of the VAST
-		XmlParseError xmlParseError = xmlParser.parse(jsonAdData.getContent());
-		XmlParseResult xmlParseResult = xmlParser.getResult();
+		XmlParseError xmlParseError = xmlParser.process(jsonAdData.getContent());
+		XmlParseResult xmlParseResult = xmlParser.getModel();
 
 		if(xmlParseResult == null)
 		{
