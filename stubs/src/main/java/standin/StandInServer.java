@@ -101,6 +101,12 @@ public final class StandInServer {
         return this;
     }
 
+    /** The registered backend of this class (e.g. to get a {@link CustomerRoute} token in a test), or null. */
+    public <T extends Route> T route(Class<T> type) {
+        for (Route route : routes.values()) if (type.isInstance(route)) return type.cast(route);
+        return null;
+    }
+
     /** Points the app and the SDK at this server (sets the {@value #SETTING} setting). */
     public StandInServer useAsBackend() {
         System.setProperty(SETTING, url());
@@ -126,6 +132,9 @@ public final class StandInServer {
         try {
             String raw = exchange.getRequestURI().getRawPath();
             String query = exchange.getRequestURI().getRawQuery();
+            // a URL this server served (images) sent through the backend.url rule again
+            String self = "/127.0.0.1:" + http.getAddress().getPort() + "/";
+            while (raw.startsWith(self)) raw = raw.substring(self.length() - 1);
             requests.add(exchange.getRequestMethod() + " " + raw + (query == null ? "" : "?" + query));
             int slash = raw.indexOf('/', 1);
             String host = slash < 0 ? raw.substring(1) : raw.substring(1, slash);
