@@ -39,7 +39,7 @@ public class CustomerRouteTest {
         String token = server.route(CustomerRoute.class).tokenFor(CustomerRoute.TEST_EMAIL);
         assertTrue(call("POST", "api-customer.publisher.example", "/api/comment/create", "comment%5Bmessage%5D=court&comment%5Bcontent_id%5D=1003", token).startsWith("412"));
         assertTrue(call("POST", "api-customer.publisher.example", "/api/comment/create", post, token).startsWith("200"));
-        String article = call("GET", "api.news.example", "/content/actualite/1003", null, null);
+        String article = call("GET", "api.news.example", "/api/contents/actualite/1003", null, null);
         assertTrue(article, article.contains("\"comment\":\"Un avis argumenté\"") && article.contains("\"comments_nb\":\"3\""));
     }
 }

@@ -15,8 +15,11 @@ public final class Backends {
         ContentRoute content = new ContentRoute();
         server.route(content, ContentRoute.HOSTS);
         server.route(new CustomerRoute(content), CustomerRoute.HOSTS);
-        // remote config and realtime database (branch stubs-a): server.route(new RemoteConfigRoute(), ...);
-        // ad server, tracking and SDK remote config (SDK developers): server.route(new AdServerRoute(), ...);
+        server.route(new RemoteConfigRoute(), RemoteConfigRoute.HOST);
+        server.route(new RealtimeDatabaseRoute(), RealtimeDatabaseRoute.HOST);
+        server.route(new TrackingRoute(), TrackingRoute.HOST);
+        server.route(new MelsadexTrackingRoute(), MelsadexTrackingRoute.HOSTS);
+        // ad server and SDK remote config (SDK developers): server.route(new AdServerRoute(), AdServerRoute.HOSTS);
         return server.useAsBackend();
     }
 }

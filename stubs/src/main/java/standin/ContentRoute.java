@@ -23,15 +23,15 @@ import java.util.Map;
  * content hosts the code names. Data: the JSON files under {@code standin/content/}; "{{SERVER}}" in them
  * becomes the server's own URL at serve time, so images are fetched from here. GET only:
  * <pre>
- * /menu                            the menu, MenuEntry array (the value of remote config and_rubric)
- * /feed/SLUG                       {"response":[Article…]} of a section (sections.json lists its ids)
- * /content/CHANNEL/ID              {"response":Article}; any channel (the app passes channel, menu or video slugs)
- * /comments/CHANNEL/ID             {"response":{"comments":[…]}}, the posted ones first
+ * /api/menu                        the menu, MenuEntry array (the value of remote config and_rubric)
+ * /api/sections/SLUG               {"response":[Article…]} of a section (sections.json lists its ids)
+ * /api/contents/CHANNEL/ID         {"response":Article}; any channel (the app passes channel, menu or video slugs)
+ * /api/comments/CHANNEL/ID         {"response":{"comments":[…]}}, the posted ones first
  * /kiosque                         magazine covers {"kiosque1","kiosque2"}
  * /toaster                         the promo campaign
  * /mediametrie                     audience ping (the app ignores the body)
- * /elections/KIND/LEVEL[/INSEE]    KIND presidential|legislative, LEVEL country|region|department|town|circonscription
- * /elections/zones                 {"response":ElectionLocalization}; header Api-Key must be {@link #ZONES_API_KEY}
+ * /api/elections/KIND/LEVEL[/INSEE]  KIND presidential|legislative, LEVEL country|region|department|town|circonscription
+ * /api/elections/zones             {"response":ElectionLocalization}; header Api-Key must be {@link #ZONES_API_KEY}
  * any path on static.news.example  a placeholder PNG
  * </pre>
  * A groupement's {@code articles} are article ids in the data, served as the articles. Election results
@@ -43,7 +43,7 @@ public final class ContentRoute implements StandInServer.Route {
     public static final String[] HOSTS = {"api.news.example", "api.newsapp.example", "api.magazine.example",
             "api.publisher.example", "services.news.example", "services.newsmag.example", "static.news.example"};
     /** The value of the app's {@code api_key} setting, sent as header Api-Key for the zones file. */
-    public static final String ZONES_API_KEY = "standin-zones-key";
+    public static final String ZONES_API_KEY = "standin-api-key";
 
     private final Map<String, JsonObject> articles = new LinkedHashMap<>();
     private final JsonObject sections, zones;
@@ -65,18 +65,18 @@ public final class ContentRoute implements StandInServer.Route {
 
     @Override
     public void handle(StandInServer.Request r) throws IOException {
-        String[] p = r.path.substring(1).split("/");
+        String[] p = r.path.startsWith("/api/") ? r.path.substring(5).split("/") : new String[0];
         if ("static.news.example".equals(r.host)) {
             r.send(200, "image/png", StandInServer.data("content/placeholder.png"));
         } else if (!"GET".equals(r.method)) {
             r.send(405, "text/plain", "GET only");
-        } else if (r.path.equals("/menu")) {
+        } else if (r.path.equals("/api/menu")) {
             serve(r, read("content/menu.json"));
-        } else if (p.length == 2 && p[0].equals("feed") && sections.has(p[1])) {
+        } else if (p.length == 2 && p[0].equals("sections") && sections.has(p[1])) {
             JsonArray list = new JsonArray();
             for (JsonElement id : sections.getAsJsonArray(p[1])) list.add(article(id.getAsString()));
             serve(r, envelope(list));
-        } else if (p.length == 3 && p[0].equals("content") && articles.containsKey(p[2])) {
+        } else if (p.length == 3 && p[0].equals("contents") && articles.containsKey(p[2])) {
             serve(r, envelope(article(p[2])));
         } else if (p.length == 3 && p[0].equals("comments") && articles.containsKey(p[2])) {
             JsonObject comments = new JsonObject();
@@ -88,7 +88,7 @@ public final class ContentRoute implements StandInServer.Route {
             serve(r, read("content/toaster.json"));
         } else if (r.path.equals("/mediametrie")) {
             r.send(200, "text/plain", "OK");
-        } else if (r.path.equals("/elections/zones")) {
+        } else if (r.path.equals("/api/elections/zones")) {
             if (ZONES_API_KEY.equals(r.header("Api-Key"))) serve(r, envelope(zones));
             else r.json(403, "{\"message\":\"Api-Key manquante ou invalide\"}");
         } else if (p.length >= 3 && p[0].equals("elections")) {

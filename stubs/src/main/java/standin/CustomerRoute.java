@@ -26,7 +26,7 @@ import java.util.UUID;
  * POST /api/user/register          {gender,lastName,firstName,email,rawPassword,optinPart,optinAutoPromo} → profile
  * POST /api/user/login             {username,password}              {token,refresh_token}; 401 bad credentials
  * POST /api/token/refresh          {refresh_token}                  {token,refresh_token}; 401 unknown
- * GET  /api/user/profile           Bearer                           profile
+ * GET|POST /api/user/profile       Bearer                           profile
  * PUT  /api/user/profile/update    Bearer, any of {pseudo,lastName,firstName} → profile
  * POST /api/user/passwordRetrieval {email}                          200 {}
  * POST /api/user/attachment        Bearer, {customerId,postalCode} of a known print subscriber → profile
@@ -124,6 +124,7 @@ public final class CustomerRoute implements StandInServer.Route {
                 else r.json(200, credentials(owner));
                 break;
             case "GET /api/user/profile":
+            case "POST /api/user/profile":
                 if (user == null) unauthorized(r);
                 else r.json(200, profile(user));
                 break;
