@@ -19,7 +19,8 @@ public final class Backends {
         server.route(new RealtimeDatabaseRoute(), RealtimeDatabaseRoute.HOST);
         server.route(new TrackingRoute(), TrackingRoute.HOST);
         server.route(new MelsadexTrackingRoute(), MelsadexTrackingRoute.HOSTS);
-        // ad server and SDK remote config (SDK developers): server.route(new AdServerRoute(), AdServerRoute.HOSTS);
+        server.route(new AdServerRoute(), AdServerRoute.HOSTS);
+        // further backends: server.route(new XxxRoute(), XxxRoute.HOSTS);
         return server.useAsBackend();
     }
 }
