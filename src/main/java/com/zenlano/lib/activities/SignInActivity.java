@@ -224,7 +224,7 @@ public class SignInActivity extends ChBaseActivity {
 					Log.e(TAG, "onValidateClick: jsonObject:" + jsonObject.toString());
 				}
 
-				Parser.postJSONWithHeader("https://api-customer.lexpress.fr/api/user/register", jsonObject, new Response.Listener<String>() {
+				Parser.postJSONWithHeader("https://api-customer.news.example/api/user/register", jsonObject, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						TagsManager.amplitudeSendEventWithProperties("Succès inscription", amplitudeEvent);

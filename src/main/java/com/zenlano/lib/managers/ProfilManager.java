@@ -83,7 +83,7 @@ public class ProfilManager {
         editor.putString("lastName", null);
         editor.putString("firstName", null);
         editor.putString("email", null);
-        editor.putString("uuid", null);
+        editor.putString("customerId", null);
         editor.putBoolean("optinPart", false);
         editor.putBoolean("optinAutoPromo", false);
         editor.putBoolean("premium", false);
