@@ -421,7 +421,7 @@ public class AppWidget extends AppWidgetProvider {
                                 Log.e(TAG, "run: ", e);
                             }
 
-                            AppWidgetTarget appWidgetTarget = new AppWidgetTarget(getApplicationContext(), appWidgetId, sRemoteViews, R.id.appwidget_image);
+                            AppWidgetTarget appWidgetTarget = new AppWidgetTarget(getApplicationContext(), R.id.appwidget_image, sRemoteViews, appWidgetId);
                             if (imageUrl != null) {
                                 Glide.with(getApplicationContext())
                                         .asBitmap()
