@@ -2,9 +2,12 @@ package com.zenlano.lib.batch;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
@@ -34,6 +37,7 @@ public class PushService extends IntentService {
     public static final String SCHEME = "scheme";
     public static final String ID_DEEPLINK = "idDeeplink";
     public static final String TRUE = "true";
+    public static final String CHANNEL_ID = "push";
 
     public PushService() {
         super("PushService");
@@ -68,7 +72,12 @@ public class PushService extends IntentService {
     @SuppressWarnings("squid:S2139")
     private void displayNotification(Intent intent, int idNotification) {
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        // Android 8+ n'affiche pas une notification sans canal
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_HIGH));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
 
         String deeplink = null;
 

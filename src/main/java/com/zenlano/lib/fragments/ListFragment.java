@@ -109,7 +109,7 @@ public class ListFragment extends BaseListFragment implements SwipeRefreshLayout
 								Integer.valueOf(BaseHomeActivity.mInsertion.mDisplay.toaster.tablet_toaster_delay_before_display) * 1000 :
 								Integer.valueOf(BaseHomeActivity.mInsertion.mDisplay.toaster.smartphone_toaster_delay_before_display) * 1000);
 					} else {
-						ToasterManager.getInstance().removeCallToaster();
+						mHandler.removeCallbacks(mRunGetToaster);
 					}
 				}
 			}

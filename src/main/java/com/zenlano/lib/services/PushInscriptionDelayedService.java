@@ -27,5 +27,7 @@ public class PushInscriptionDelayedService extends IntentService {
                 prefs.edit().remove("push_inscription_" + tag).apply();
             }
         }
+        // libère le wake lock pris par PushInscriptionDelayedReceiver
+        PushInscriptionDelayedReceiver.completeWakefulIntent(intent);
     }
 }

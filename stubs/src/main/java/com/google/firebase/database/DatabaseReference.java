@@ -1,21 +1,30 @@
 package com.google.firebase.database;
 
+import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import standin.PerApp;
 import standin.RealtimeDatabaseRoute;
 import standin.StandInFetch;
 
 /**
  * Stand-in for firebase-database's {@code DatabaseReference}: a node path.
- * {@link #addValueEventListener} reads the node once from the stand-in server
+ * {@link #addValueEventListener} reads the node from the stand-in server
  * ({@code GET ${backend.url}/}{@value RealtimeDatabaseRoute#HOST}{@code /<path>.json}) on a
  * background thread, then calls the listener on the main looper: {@code onDataChange} with the
- * node's value, or {@code onCancelled} when there is no backend or no answer.
+ * node's value, or {@code onCancelled} when there is no backend or no answer. Like the real
+ * database, it then keeps the listener told of the node's changes: it reads the node again every
+ * {@link #POLL_MS} ms (on the main looper's clock) and calls {@code onDataChange} when the value
+ * differs; a failed later read changes nothing. It stops when the application is gone.
  */
 public class DatabaseReference {
+
+    /** How often a listened node is read again (the real database pushes its changes). */
+    public static final long POLL_MS = 2000;
 
     private final String path;
 
@@ -24,29 +33,61 @@ public class DatabaseReference {
     }
 
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
-        final Handler main = new Handler(Looper.getMainLooper());
-        StandInFetch.EXECUTOR.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    String body = StandInFetch.get(RealtimeDatabaseRoute.HOST, "/" + path + ".json");
-                    final DataSnapshot snapshot = new DataSnapshot(path, new JsonParser().parse(body));
-                    main.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onDataChange(snapshot);
-                        }
-                    });
-                } catch (final Exception e) {
-                    main.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onCancelled(new DatabaseError(e));
-                        }
-                    });
-                }
-            }
-        });
+        new Listening(listener).read();
         return listener;
+    }
+
+    /** One listener: its reads, and the value it was last told. */
+    private final class Listening implements Runnable {
+        private final Handler main = new Handler(Looper.getMainLooper());
+        private final Application app = PerApp.application();
+        private final ValueEventListener listener;
+        private String last;
+
+        Listening(ValueEventListener listener) {
+            this.listener = listener;
+        }
+
+        void read() {
+            StandInFetch.EXECUTOR.execute(this);
+        }
+
+        @Override
+        public void run() {
+            JsonElement value = null;
+            String body = null;
+            Exception error = null;
+            try {
+                body = StandInFetch.get(RealtimeDatabaseRoute.HOST, "/" + path + ".json");
+                value = new JsonParser().parse(body);
+            } catch (Exception e) {
+                error = e;
+            }
+            final JsonElement read = value;
+            final String text = body;
+            final Exception failure = error;
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (PerApp.application() != app) return;
+                    boolean first = last == null;
+                    if (failure != null) {
+                        if (first) {
+                            listener.onCancelled(new DatabaseError(failure));
+                            return;
+                        }
+                    } else if (!text.equals(last)) {
+                        last = text;
+                        listener.onDataChange(new DataSnapshot(path, read));
+                    }
+                    main.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (PerApp.application() == app) read();
+                        }
+                    }, POLL_MS);
+                }
+            });
+        }
     }
 }
