@@ -12,13 +12,16 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the Firebase Remote Config backend, as the firebase-config stand-in
  * ({@code com.google.firebase.remoteconfig.FirebaseRemoteConfig.fetch}) asks it:
  * {@code GET /remote-config} on host {@value #HOST} answers the data file
- * {@code standin/remote-config.json}, one JSON object of key → value, with the values
- * {@link #set} in the console (here: by a test or the start command) over it.
+ * {@code standin/remote-config.json}, one JSON object of key → value, with the values published
+ * in the console over it: here the system properties {@value #PROPERTY_PREFIX}KEY=VALUE (e.g. given to
+ * the start command) and the values a test {@link #set}.
  */
 public final class RemoteConfigRoute implements StandInServer.Route {
 
     public static final String HOST = "remoteconfig.firebase.example";
     public static final String PATH = "/remote-config";
+    /** Prefix of the system properties that publish a value: {@code -Dremoteconfig.and_mob_display_toaster=true}. */
+    public static final String PROPERTY_PREFIX = "remoteconfig.";
 
     private final Map<String, String> values = new ConcurrentHashMap<>();
 
@@ -36,6 +39,9 @@ public final class RemoteConfigRoute implements StandInServer.Route {
             return;
         }
         JsonObject json = new JsonParser().parse(new String(data, StandardCharsets.UTF_8)).getAsJsonObject();
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith(PROPERTY_PREFIX)) json.addProperty(name.substring(PROPERTY_PREFIX.length()), System.getProperty(name));
+        }
         for (Map.Entry<String, String> value : values.entrySet()) {
             json.addProperty(value.getKey(), value.getValue());
         }

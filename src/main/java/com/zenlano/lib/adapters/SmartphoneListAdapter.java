@@ -114,6 +114,7 @@ public class SmartphoneListAdapter extends BaseListAdapter {
             if (BaseHomeActivity.mMag != null && !BaseHomeActivity.mMag.hasNoMag()) {
                 listInsertion.add(LINE_MAG);
             }
+            listInsertion.add(LINE_NOTATION);
 
             SharedPreferences prefs = mContext.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
             Insertion.Display display = BaseHomeActivity.mInsertion != null ? BaseHomeActivity.mInsertion.mDisplay : null;
@@ -151,7 +152,7 @@ public class SmartphoneListAdapter extends BaseListAdapter {
                             art.mSection = currentSection;
                             if (!listInsertion.isEmpty()) {
                                 int marketingPos = listInsertion.get(rand.nextInt(listInsertion.size()));
-                                art.mInsertion = marketingPos == 2 ? "notation" : "mag";
+                                art.mInsertion = marketingPos == LINE_NOTATION ? "notation" : "mag";
                             }
                             if ("end".equals(position)) {
                                 listArticleSsList.add(art);

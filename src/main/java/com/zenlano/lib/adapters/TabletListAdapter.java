@@ -152,6 +152,7 @@ public class TabletListAdapter extends BaseListAdapter {
 
             //  Create notation insertion
             createNotationView();
+            listInsertion.add(2);
 
             if (BaseHomeActivity.mMag != null) {
                 //  Create the MAG insertion
