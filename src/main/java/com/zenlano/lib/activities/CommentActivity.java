@@ -108,7 +108,7 @@ public class CommentActivity extends BaseActivity {
                     if (mArticle.getNbComments() != 0) {
                         hidePost();
                     } else {
-                        Utils.hideSoftKeyboard(getParent());
+                        Utils.hideSoftKeyboard(CommentActivity.this);
                     }
                 }
             }
@@ -197,7 +197,7 @@ public class CommentActivity extends BaseActivity {
 
     public void getComments() {
         mCommentProgress.setVisibility(View.VISIBLE);
-        String url = String.format(App.getInstance().getValue("url_get_comment", "https://api.publisher.example"), mArticle.mChannel, mArticle.mId);
+        String url = String.format(App.getInstance().getValue("url_get_comment", "https://api.publisher.example"), mArticle.mChannel.slug, mArticle.mId);
         Parser.getJsonObjectFromServer(url, false,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -377,7 +377,7 @@ public class CommentActivity extends BaseActivity {
             @Override
             public void onAnimationEnd(Animator animator) {
                 mCommentReactView.setVisibility(View.GONE);
-                Utils.hideSoftKeyboard(getParent());
+                Utils.hideSoftKeyboard(CommentActivity.this);
                 showFloatingButton();
             }
 

@@ -1,5 +1,6 @@
 package com.zenlano.lib.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -70,6 +71,14 @@ public class OneArticleActivity extends FullVideoActivity {
 
         if ((mArticleFragment != null) && (mArticleFragment.myHandler != null) && (mArticleFragment.myRunnable != null)) {
             mArticleFragment.myHandler.removeCallbacks(mArticleFragment.myRunnable);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CommentActivity.REQUEST_CODE && data != null && mArticleFragment != null) {
+            mArticleFragment.onCommentPosted(data.getStringExtra(CommentActivity.DATA_MESSAGE));
         }
     }
 }
