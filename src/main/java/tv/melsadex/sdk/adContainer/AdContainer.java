@@ -22,6 +22,14 @@ public abstract class AdContainer implements AdContainerInterface, TouchEventLis
 	protected Integer adContentId;
 	protected boolean isMuted;
 	protected boolean wasVisible;
+	protected boolean slotReached, slotReady, slotAvailable, initialized;
+	protected boolean playerSurfaceAvailable, surfaceAvailable, ready;
+	protected int cachedHeight, adHeight;
+
+	public static final int STATE_CLOSE = 0;
+	public static final int STATE_OPENING = 1;
+	public static final int STATE_OPEN = 2;
+	public static final int STATE_CLOSING = 3;
 
 	@NonNull protected AdContainerCallbacks callbacks;
 	@NonNull protected MelsadexConfiguration configuration;
@@ -47,7 +55,9 @@ public abstract class AdContainer implements AdContainerInterface, TouchEventLis
 
 	/**
 	 * Called when the ad content is ready to be used */
-	public abstract void onReady();
+	public void onReady() {
+		startListening();
+	}
 
 	public void setAdContent(@NonNull AdContent adContent) {
 		adContentId = AdContentRegistry.register(adContent);
@@ -64,7 +74,7 @@ public abstract class AdContainer implements AdContainerInterface, TouchEventLis
 		return adContent;
 	}
 
-	public void removeAdContent() {
+	public void releaseAdContent() {
 		if (adContentId != null) {
 			ConsoleLog.d("AdContainer", "registry removeAdContent #" + Integer.toString(adContentId));
 			AdContentRegistry.unregister(adContentId);
@@ -108,5 +118,165 @@ public abstract class AdContainer implements AdContainerInterface, TouchEventLis
 	@Override
 	public void onSlotChanged() {
 		// Nothing to do here
+	}
+
+	@Override
+	public void startListening() {
+		attachViewListeners();
+	}
+
+	/**
+	 * A container without view listeners reports the slot at once */
+	@Override
+	public void attachViewListeners() {
+		onSlotChanged();
+	}
+
+	@Override
+	public void hideAdContainer() {
+		closeAdContainer();
+	}
+
+	@Override
+	public void closeAdContainer() {
+		closeAd();
+	}
+
+	@Override
+	public void closeAd() {
+	}
+
+	@Override
+	public void resetAdContainer() {
+		resetContainer();
+	}
+
+	@Override
+	public void resetContainer() {
+	}
+
+	@Override
+	public void cleanAdContainer() {
+		cleanContainer();
+	}
+
+	@Override
+	public void cleanContainer() {
+	}
+
+	/**
+	 * The player comes back from the fullscreen activity to this container's view */
+	@Override
+	public void onDismissFullscreen() {
+		if (adContent != null) {
+			setAdContentView();
+		}
+	}
+
+	/**
+	 * The slot stays collapsed; the next load() resets the container */
+	@Override
+	public void onLoadFailed() {
+	}
+
+	@Override
+	public void setReady(boolean ready) {
+		this.ready = ready;
+	}
+
+	@Override
+	public boolean canResume() {
+		return ready && isAdVisible();
+	}
+
+	protected void notifyStateSaved() {
+		if (adContent != null) {
+			adContent.onAdHidden();
+		}
+	}
+
+	@Override
+	public void onTouchEnded() {
+		onClick();
+	}
+
+	@Override
+	public void onScrolled() {
+		onScrollChanged();
+	}
+
+	@Override
+	public void onClick() {
+	}
+
+	@Override
+	public void onScrollChanged() {
+		onLayoutUpdate();
+	}
+
+	@Override
+	public void onLayoutUpdate() {
+	}
+
+	@Override
+	public void onVisibilityChanged() {
+	}
+
+	@Override
+	public void notifyPublisherLoad() {
+	}
+
+	@Override
+	public void onPlayerChange(boolean surfaceAvailable) {
+	}
+
+	@Override
+	public void onRelease() {
+	}
+
+	@Override
+	public void onDetach() {
+	}
+
+	@Override
+	public void onAdClosed() {
+	}
+
+	@Override
+	public void onAdPaused() {
+	}
+
+	@Override
+	public void onAdShown() {
+	}
+
+	@Override
+	public void onAdResumed() {
+	}
+
+	@Override
+	public void onViewReady() {
+	}
+
+	@Override
+	public void onSaveState() {
+	}
+
+	@Override
+	public void logVisibilityCheck() {
+	}
+
+	// VideoViewInterface.VideoViewCallback members the containers that listen to their view leave out
+
+	public void onAdLoaded() {
+	}
+
+	public void onAdStarted() {
+	}
+
+	public void onAdEnded() {
+	}
+
+	public void onFullscreenChanged() {
 	}
 }

@@ -97,10 +97,11 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
   protected Rect visibleRect = new Rect();
   private WebView webView;
   /**
-   * viewListenerSet makes attach and detach idempotent; pendingStart records that the view is
+   * viewListenerSet makes attach and detach idempotent; viewAttached records that the view is
    * attached, so setAdContent can hook listeners once content arrives after the view.
    */
-  private boolean viewListenerSet, pendingStart;
+  private boolean viewListenerSet;
+  protected boolean viewAttached, forceLayout;
   /**
    * Built in the constructor but registered only in attachViewListeners and removed in
    * detachViewListeners.
@@ -186,7 +187,7 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
           // when it is the view passed in.
           adContentView =
             new WebViewAdContentView(context);
-          ((WebViewAdContentView) adContentView).setupWebView((WebView) containerView, configuration,
+          ((WebViewAdContentView) adContentView).init((WebView) containerView, configuration,
             webViewClient, primaryGroup, secondaryGroup);
           adContentView.setMaxHeight(configuration.maxHeight);
           adContentView.setViewHierarchy();
@@ -255,7 +256,7 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
   }
 
   @Override
-  public String getContainerTypeName() {
+  public String getContainerName() {
     return containerType.toString();
   }
 
@@ -286,14 +287,14 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
         // unregister it.
         applicationVisibility = new ApplicationVisibility(context, new ApplicationVisibility.VisibilityListener() {
           @Override
-          public void onApplicationVisible() {
+          public void onUserPresent() {
             updateSlotState();
           }
 
           @Override
-          public void onApplicationHidden() {
+          public void onScreenOff() {
             if (getAdContent() != null) {
-              getAdContent().onContainerHidden();
+              getAdContent().onAdHidden();
             }
           }
         });
@@ -360,7 +361,7 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
     }
 
     // Check if view is binded to the controller
-    if (pendingStart) {
+    if (viewAttached) {
       attachViewListeners();
     }
   }
@@ -387,7 +388,7 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
   }
 
   @Override
-  public void restoreExternalView(ViewGroup containerView) {
+  public void restoreView(ViewGroup containerView) {
     if(!adContentView.isAttached() && configuration.persistentView) {
       ConsoleLog.d(TAG, "externalViewRestore");
       initAdContentView(containerView, configuration, primaryGroup, secondaryGroup);
@@ -441,7 +442,7 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
         @Override
         public void onAnimationStart(Animation animation) {
           if (getAdContent() != null) {
-            getAdContent().onExpandStart();
+            getAdContent().notifyWillExpand();
           }
           transitioning = true;
         }
@@ -472,7 +473,7 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
                 break;
             }
             if (getAdContent() != null) {
-              getAdContent().onExpandEnd();
+              getAdContent().notifyDidExpand();
             }
           }
         }
@@ -484,10 +485,10 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
   public void hideAdContainer() {
     if (adContentView.forcedCollapse) {
       if (getAdContent() != null) {
-        getAdContent().onCollapseStart();
+        getAdContent().notifyWillCollapse();
       }
       if (getAdContent() != null) {
-        getAdContent().onCollapseEnd();
+        getAdContent().onStart();
       }
     } else {
       transitioning = true;
@@ -495,7 +496,7 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
         @Override
         public void onAnimationStart(Animation animation) {
           if (getAdContent() != null) {
-            getAdContent().onCollapseStart();
+            getAdContent().notifyWillCollapse();
           }
           // The screen-lock receiver is unregistered as soon as collapsing starts, so an unlock no
           // longer triggers updateSlotState.
@@ -513,7 +514,7 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
           expanded = false;
           transitioning = false;
           if (getAdContent() != null) {
-            getAdContent().onCollapseEnd();
+            getAdContent().onStart();
           }
         }
       });
@@ -530,7 +531,7 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
     adContentView.resetViews(false);
     adContentView.setCollapsed();
     if (getAdContent() != null) {
-      getAdContent().onContainerReset();
+      getAdContent().stopCountdown();
       releaseAdContent();
     }
 
@@ -568,7 +569,7 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
       applicationVisibility.unregister();
     }
     if (getAdContent() != null) {
-      getAdContent().onContainerCleaned();
+      getAdContent().onStop();
       releaseAdContent();
     }
   }
@@ -609,7 +610,7 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
   }
 
   @Override
-  public MelsadexObservableWebView.OnScrollChangedCallback getScrollListener2() {
+  public MelsadexObservableWebView.OnScrollChangedCallback getScrollCallback() {
     MelsadexObservableWebView.OnScrollChangedCallback listener = null;
     if (containerType == AdContainerType.WebView && adContentView != null && adContentView instanceof WebViewAdContentView) {
       listener = ((WebViewAdContentView) adContentView).getScrollListener();
@@ -622,13 +623,13 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
   }
 
   @Override
-  public MelsadexWebViewClientListener getWebViewClientListener2() {
+  public MelsadexWebViewClientListener getWebViewClientListener() {
     return containerType == AdContainerType.WebView && adContentView != null && adContentView instanceof WebViewAdContentView ?
         ((WebViewAdContentView) adContentView).getWebViewClientListener() : null;
   }
 
   @Override
-  public MelsadexJavascriptInterface getMelsadexJavascriptInterface2() {
+  public MelsadexJavascriptInterface getJavascriptInterface() {
     return containerType == AdContainerType.WebView && adContentView != null && adContentView instanceof WebViewAdContentView ?
         ((WebViewAdContentView) adContentView).getMelsadexJavascriptInterface() : null;
   }
@@ -643,7 +644,7 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
   }
 
   @Override
-  public void onPlayerSurfaceChange(boolean state) {
+  public void onPlayerChange(boolean state) {
     ConsoleLog.d(TAG, "onPlayerChange surfaceAvailable: "+state);
     if (!state) {
       playerSurfaceAvailable = false;
@@ -752,7 +753,7 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
         callbacks.onSlotReached();
       }
       if (getAdContent() != null && !transitioning && !getAdContent().isCloseAllowed()) {
-        notifyVisibility(isAdVisible(), false);
+        setVisible(isAdVisible(), false);
       }
     }
   }
@@ -797,18 +798,18 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
 
   @Override
   public void onViewAttached(View view) {
-    pendingStart = true;
+    viewAttached = true;
     attachViewListeners();
   }
 
   @Override
   public void onViewDetached(Bundle data) {
-    pendingStart = false;
+    viewAttached = false;
     savedState = data;
     detachViewListeners();
 
     if (getAdContent() != null) {
-      getAdContent().onContainerHidden();
+      getAdContent().onAdHidden();
     }
 
     if (getAdContent() != null && !getAdContent().isCloseAllowed() && !transitioning) {
@@ -819,7 +820,7 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
           applicationVisibility.unregister();
         }
       } else {
-        getAdContent().onCollapseEnd();
+        getAdContent().onStart();
         resetAdContainer();
       }
     } else {

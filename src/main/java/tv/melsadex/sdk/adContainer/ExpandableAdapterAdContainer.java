@@ -176,7 +176,7 @@ public class ExpandableAdapterAdContainer extends FullAdContainer
                 adContentView.setMaxHeight(configuration.maxHeight);
                 adContentView.setRatio(getAdContent().getContentData().getMediaFile());
             }
-            setView();
+            setAdContentView();
             adapter.setAdInserted(true);
             if (adContentView.getLayoutListener() == null) {
                 adContentView.setLayoutListener(this, false);
@@ -188,7 +188,7 @@ public class ExpandableAdapterAdContainer extends FullAdContainer
      * Set up the ad content view
      */
     @Override
-    public void setView() {
+    public void setAdContentView() {
         if (adContentView == null) {
             ConsoleLog.d("ExpandableAdapterAdContainer", "setView null layout mState:" + state);
             return;
@@ -561,7 +561,7 @@ public class ExpandableAdapterAdContainer extends FullAdContainer
     @Override
     public void openFullscreen() {
         Intent intent = new Intent(context, FullscreenActivity.class);
-        intent.putExtra(FullscreenActivity.EXTRA_TYPE, 3);
+        intent.putExtra(FullscreenActivity.extraFullscreenType, 3);
         intent.putExtra("adcontent_id", adContentId);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -691,7 +691,7 @@ public class ExpandableAdapterAdContainer extends FullAdContainer
             if (adContentView != null) {
                 if (state != STATE_CLOSING && state != STATE_OPENING) {
                     updateCollapsedState();
-                    updateAdVisibility(isAdVisible(), false);
+                    setVisible(isAdVisible(), false);
                 }
             }
         }
@@ -745,7 +745,7 @@ public class ExpandableAdapterAdContainer extends FullAdContainer
         adContentView.setVisibility(View.VISIBLE);
         adContentView.setContainerView(adHostView);
 
-        setView();
+        setAdContentView();
 
         if (getAdContent() == null || collapsedByRatio) {
             logMessage += " setCollapsed";
@@ -818,7 +818,7 @@ public class ExpandableAdapterAdContainer extends FullAdContainer
                     logMessage += (" STATE_OPENING");
                     state = STATE_OPEN;
                     logMessage += (" to STATE_OPEN");
-                    updateAdVisibility(false, true);
+                    setVisible(false, true);
                     break;
                 case STATE_OPEN:
                     logMessage += (" STATE_OPEN");

@@ -31,7 +31,7 @@ public class InReadAdContainer extends ExpandableAdContainer {
         adContentView.setLayoutListener(this, true);
 
         if (containerType != AdContainerType.WebView || forceLayout) {
-            setView();
+            setAdContentView();
         }
     }
 
@@ -40,7 +40,7 @@ public class InReadAdContainer extends ExpandableAdContainer {
         super.restoreView(hostView);
         if (AdContainerType.WebView == containerType) {
             if (viewAttached) {
-                ((WebViewAdContentView) adContentView).onViewRestored();
+                ((WebViewAdContentView) adContentView).insertPlaceholder();
             }
         }
     }

@@ -60,7 +60,7 @@ public class InReadTopAdContainer extends AdContainer implements VideoViewInterf
     @Override
     public void setAdContent(@NonNull AdContent adContent) {
         if(expanded) {
-            resetContainer();
+            resetAdContainer();
         }
 
         super.setAdContent(adContent);
@@ -78,7 +78,7 @@ public class InReadTopAdContainer extends AdContainer implements VideoViewInterf
 
         setAdContentView();
         adContentView.setLayoutListener(this, true);
-        updateVisibility(true, false);
+        setVisible(true, false);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class InReadTopAdContainer extends AdContainer implements VideoViewInterf
     }
 
     @Override
-    public void resetContainer() {
+    public void resetAdContainer() {
         stopListening();
 
         adContentView.resetViews(false);
@@ -266,7 +266,7 @@ public class InReadTopAdContainer extends AdContainer implements VideoViewInterf
     }
 
     @Override
-    public void restoreExternalView(ViewGroup adPlaceHolderView) {
+    public void restoreView(ViewGroup adPlaceHolderView) {
         if (!adContentView.isAttached() && configuration.persistentView) {
             ConsoleLog.d(TAG, "externalViewRestore");
 
@@ -370,7 +370,7 @@ public class InReadTopAdContainer extends AdContainer implements VideoViewInterf
                 }
             } else {
                 getAdContent().onStart();
-                resetContainer();
+                resetAdContainer();
             }
         }
 
@@ -402,7 +402,7 @@ public class InReadTopAdContainer extends AdContainer implements VideoViewInterf
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isAdVisible() {
         return checkVisibility(0, false);
     }
 
@@ -423,14 +423,14 @@ public class InReadTopAdContainer extends AdContainer implements VideoViewInterf
                 threshold = getAdContent().getContentData().getContentValues().getThreshold();
             }
 
-            isViewVisible = VisibilityChecker.isAreaVisible(display, adContentView, threshold, tolerance, adHeight, adHeight);
+            isViewVisible = VisibilityChecker.isVisibleCollapsedFull(display, adContentView, threshold, tolerance, adHeight, adHeight);
         } else {
             if (getAdContent() == null || getAdContent().getContentData() == null || getAdContent().getContentData().getContentValues() == null || adContentView.getMediaContainer() == null || animating) {
                 isViewVisible = false;
             } else if (!expanded) {
-                isViewVisible = VisibilityChecker.isVisibleOnScreen(display, adContentView, getAdContent().getContentData().getContentValues().getThreshold(), tolerance);
+                isViewVisible = VisibilityChecker.isVisibleCollapsedWithOffset(display, adContentView, getAdContent().getContentData().getContentValues().getThreshold(), tolerance);
             } else {
-                isViewVisible = VisibilityChecker.isVisibleInWindow(adContentView, getAdContent().getContentData().getContentValues().getThreshold(), tolerance);
+                isViewVisible = VisibilityChecker.isVisibleBasicWithOffset(adContentView, getAdContent().getContentData().getContentValues().getThreshold(), tolerance);
             }
         }
 
@@ -455,8 +455,8 @@ public class InReadTopAdContainer extends AdContainer implements VideoViewInterf
 
     protected void checkVisibilityAndUpdate() {
         if (adContentView != null && getAdContent() != null && !animating && !getAdContent().isCloseAllowed()) {
-            boolean visible = isVisible();
-            updateVisibility(visible, forceCheck);
+            boolean visible = isAdVisible();
+            setVisible(visible, forceCheck);
             if(forceCheck){
                 forceCheck = false;
             }

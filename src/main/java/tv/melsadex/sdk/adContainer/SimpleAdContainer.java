@@ -78,7 +78,7 @@ public class SimpleAdContainer extends FullAdContainer implements CountdownListe
         }
 
         if (getAdContent() != null && !getAdContent().isCloseAllowed()) {
-            updateVisibility(isVisible(), false);
+            setVisible(isAdVisible(), false);
         }
     }
 
@@ -137,7 +137,7 @@ public class SimpleAdContainer extends FullAdContainer implements CountdownListe
             getAdContent().bindCountdown(closeButtonView.getCountDownView(), this);
         }
 
-        updateVisibility(isVisible(), false);
+        setVisible(isAdVisible(), false);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class SimpleAdContainer extends FullAdContainer implements CountdownListe
     }
 
     @Override
-    public void restoreExternalView(ViewGroup adPlaceHolderView) {
+    public void restoreView(ViewGroup adPlaceHolderView) {
 
     }
 
@@ -173,7 +173,7 @@ public class SimpleAdContainer extends FullAdContainer implements CountdownListe
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isAdVisible() {
         return checkVisibility(0, false);
     }
 
@@ -188,14 +188,14 @@ public class SimpleAdContainer extends FullAdContainer implements CountdownListe
                 adHeight = (int) (melsadexView.getWidth() / 1.7777778F);
             }
 
-            result = VisibilityChecker.isAreaVisible(display, melsadexView, 50, tolerance, adHeight, adHeight);
+            result = VisibilityChecker.isVisibleCollapsedFull(display, melsadexView, 50, tolerance, adHeight, adHeight);
         } else {
             if (getAdContent() == null || getAdContent().isCloseAllowed() || !slotAvailable) {
                 result = false;
             } else if (!expanded) {
-                result =  VisibilityChecker.isVisibleOnScreen(display, melsadexView, getAdContent().getContentData().getContentValues().getThreshold(), tolerance);
+                result =  VisibilityChecker.isVisibleCollapsedWithOffset(display, melsadexView, getAdContent().getContentData().getContentValues().getThreshold(), tolerance);
             } else {
-                result =  VisibilityChecker.isVisibleInWindow(melsadexView, getAdContent().getContentData().getContentValues().getThreshold(), tolerance);
+                result =  VisibilityChecker.isVisibleBasicWithOffset(melsadexView, getAdContent().getContentData().getContentValues().getThreshold(), tolerance);
             }
         }
 
@@ -209,7 +209,7 @@ public class SimpleAdContainer extends FullAdContainer implements CountdownListe
         }
 
         Intent intent = new Intent(context, FullscreenActivity.class);
-        intent.putExtra(FullscreenActivity.EXTRA_MODE, 3);
+        intent.putExtra(FullscreenActivity.extraFullscreenType, 3);
         intent.putExtra("adcontent_id", adContentId);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -242,7 +242,7 @@ public class SimpleAdContainer extends FullAdContainer implements CountdownListe
     }
 
     public void collapseAd() {
-        resetContainer();
+        resetAdContainer();
 
         if (null != melsadexView) {
             melsadexView.setCollapsed();
@@ -250,7 +250,7 @@ public class SimpleAdContainer extends FullAdContainer implements CountdownListe
     }
 
     @Override
-    public void resetContainer() {
+    public void resetAdContainer() {
         if(adContentId != null) {
             ConsoleLog.d(TAG, "#" + Integer.toString(adContentId) + " resetAdContainer");
         }

@@ -114,8 +114,8 @@ public class FullscreenAdContent extends FullVideoAdContent {
         }
         if (adContentView != null && !adContentView.endScreenIsVisible()) {
             adContentView.showEndScreen(configuration.endScreenMode);
-            if (endScreenCountdownManager == null || endScreenCountdownManager.isFinished()) {
-                endScreenCountdownManager = new CountdownManager(adContentView.getEndScreen().getCountDown(), adContentView.getEndScreen().getDonutProgress(), countdownListener);
+            if (countdownManager2 == null || countdownManager2.isFinished()) {
+                countdownManager2 = new CountdownManager(adContentView.getEndScreen().getCountDown(), adContentView.getEndScreen().getDonutProgress(), countdownListener);
             }
         }
     }
@@ -169,8 +169,8 @@ public class FullscreenAdContent extends FullVideoAdContent {
 
     @Override
     public void onFullscreenDismissed() {
-        if (mediaPlayer != null) {
-            int duration = (int) mediaPlayer.getDuration() / 1000;
+        if (videoPlayer != null) {
+            int duration = (int) videoPlayer.getDuration() / 1000;
             if (duration <= 0) duration = 1;
             adListener.adDidCollapse((elapsedSeconds / duration) * 100);
         } else {
@@ -208,7 +208,7 @@ public class FullscreenAdContent extends FullVideoAdContent {
     }
 
     @Override
-    public void onDisplayPlayerTouch(boolean reset) {
+    public void onDisplayTouched(boolean reset) {
         ConsoleLog.v("FullscrenAdContent", "displayPlayerDidTouch");
         if (!isFullscreen) {
             if (adContentView != null && adContentView.endScreenIsVisible()) {
@@ -225,8 +225,8 @@ public class FullscreenAdContent extends FullVideoAdContent {
     }
 
     @Override
-    public void onPlayerEnded() {
-        super.onPlayerEnded();
+    public void onPlayerFinished() {
+        super.onPlayerFinished();
     }
 
     @Override

@@ -23,7 +23,7 @@ public class BannerInReadTopView extends InReadTopAdView {
         super.onFinishInflate();
 
         // Current ratio of video.
-        this.videoRatio = 1.0;
+        this.ratio = 1.0f;
     }
     @Override
     public void expand(Animation.AnimationListener listener) {

@@ -124,6 +124,8 @@ public abstract class BaseMelsadexAd implements AdServerListener, AdContainerCal
      */
     protected boolean resetPending;
 
+    protected boolean nonStickyContainer;
+
     protected BaseMelsadexAd(@NonNull final Activity activity, String placementId, @Nullable MelsadexAdListener listener, @NonNull MelsadexConfiguration configuration) {
         this.activity = activity;
         this.placementId = placementId;
@@ -307,7 +309,7 @@ public abstract class BaseMelsadexAd implements AdServerListener, AdContainerCal
                 // This is the only place resetPending is cleared. A load that follows a previous
                 // success or failure therefore starts from a reset container.
                 if (resetPending) {
-                    adContainer.reset();
+                    adContainer.resetAdContainer();
                     resetPending = false;
                 }
                 // A fresh tracker for each load keeps funnel events from separate loads on
@@ -385,7 +387,7 @@ public abstract class BaseMelsadexAd implements AdServerListener, AdContainerCal
                 adContent.release();
             }
 
-            adContainer.reset();
+            adContainer.resetAdContainer();
             adContent = null;
             funnelTracker = null;
             loading = false;
@@ -395,7 +397,7 @@ public abstract class BaseMelsadexAd implements AdServerListener, AdContainerCal
 
     /**
      * Permanent teardown. Nulling the container and activity means later load() calls on this
-     * instance do nothing. The container gets onSlotChanged here instead of reset.
+     * instance do nothing. The container is cleaned here instead of reset.
      */
     @Override
     public void clean() {
@@ -414,7 +416,7 @@ public abstract class BaseMelsadexAd implements AdServerListener, AdContainerCal
                     adContent.release();
                 }
                 if (adContainer != null) {
-                    adContainer.onSlotChanged();
+                    adContainer.cleanAdContainer();
                 }
 
                 // Nothing in this class assigns the container again after this point.
@@ -446,7 +448,7 @@ public abstract class BaseMelsadexAd implements AdServerListener, AdContainerCal
      */
     @Override
     public boolean isSoundEnable() {
-        return adContent != null && adContent instanceof VideoAdContent && CompatibilityUtils.isSupported() && !adContent.isMuted() && loaded;
+        return adContent != null && adContent instanceof VideoAdContent && CompatibilityUtils.isSupported() && !((VideoAdContent) adContent).isMuted() && loaded;
     }
 
     @Override
@@ -565,7 +567,7 @@ public abstract class BaseMelsadexAd implements AdServerListener, AdContainerCal
     public void adRequestShowContainer() {
         ConsoleLog.i(LOG_TAG, "melsadexVideoRequestShowContainer");
         if (adContainer != null) {
-            adContainer.showContainer();
+            adContainer.showAdContainer();
         }
     }
 
@@ -573,7 +575,7 @@ public abstract class BaseMelsadexAd implements AdServerListener, AdContainerCal
     public void adRequestHideContainer() {
         ConsoleLog.i(LOG_TAG, "melsadexVideoRequestHideContainer");
         if (adContainer != null) {
-            adContainer.hideContainer();
+            adContainer.hideAdContainer();
         }
     }
 
@@ -593,7 +595,7 @@ public abstract class BaseMelsadexAd implements AdServerListener, AdContainerCal
     public void adDidCollapse(int playbackTime) {
         ConsoleLog.i(LOG_TAG, "adDidCollapse");
         if (adContainer != null) {
-            adContainer.reset();
+            adContainer.resetAdContainer();
         }
         loaded = false;
         if (listener != null) {
@@ -620,7 +622,7 @@ public abstract class BaseMelsadexAd implements AdServerListener, AdContainerCal
     public void adPlayerError(@Nullable Exception e) {
         ConsoleLog.i(LOG_TAG, "videoDidFailPlayingVideo");
         if (adContainer != null) {
-            adContainer.hideContainer();
+            adContainer.hideAdContainer();
         }
         loading = false;
         loaded = false;
@@ -713,7 +715,7 @@ public abstract class BaseMelsadexAd implements AdServerListener, AdContainerCal
     public void videoWillEnterFullscreen() {
         ConsoleLog.i(LOG_TAG, "videoWillEnterFullscreen");
         if (adContainer != null) {
-            adContainer.onEnterFullscreen();
+            adContainer.openFullscreen();
         }
         if (listener != null) {
             listener.melsadexAdWillTakerOverFullScreen();

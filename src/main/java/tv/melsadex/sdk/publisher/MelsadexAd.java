@@ -107,7 +107,7 @@ public class MelsadexAd extends BaseMelsadexAd{
         // End of ads specific container init
 
         if(adContainer != null){
-            RemoteLog.getInstance(activity.getApplicationContext()).sendEvent("init",true,"pid", this.pid,
+            RemoteLog.getInstance(activity.getApplicationContext()).sendEvent("init",true,"pid", this.placementId,
                     "container2",adContainer.getContainerName());
         }
 
@@ -119,7 +119,7 @@ public class MelsadexAd extends BaseMelsadexAd{
         AdContent adContent;
         if (adContentData instanceof DisplayAdContentData) {
             DisplayAdContent displayAdContent = new DisplayAdContent(activity, melsadexConfiguration);
-            displayAdContent.setExternalListener(this);
+            displayAdContent.setAdListener(this);
             adContent = displayAdContent;
         } else {
             FullVideoAdContent fullVideoAdContent = new FullVideoAdContent(activity, melsadexConfiguration);
@@ -232,9 +232,9 @@ public class MelsadexAd extends BaseMelsadexAd{
         if(!videoViewAttached){
             videoViewAttached = true;
 
-            if(this.adReady){
+            if(this.loaded){
                 if(adContent != null) {
-                    adContainer.prepareAdView();
+                    adContainer.setAdContentView();
                     ((SimpleAdContainer)adContainer).checkSlotReached();
                 }
             }
@@ -301,7 +301,7 @@ public class MelsadexAd extends BaseMelsadexAd{
         if(!CompatibilityUtils.isCompatible() || adContainer == null){
             return null;
         }else if((adContainer instanceof FullAdContainer) && containerType == MelsadexContainerType.inRead){
-            return ((FullAdContainer)adContainer).getScrollListener();
+            return ((FullAdContainer)adContainer).getScrollCallback();
         }else{
             ConsoleLog.e(logTag, "Unable to get a WebViewScroll listener from this container type");
             return null;
@@ -360,7 +360,7 @@ public class MelsadexAd extends BaseMelsadexAd{
         if (adContainer==null) return;
 
         if(containerType == MelsadexContainerType.inRead){
-            adContainer.notifyWebViewLoaded();
+            adContainer.notifyPublisherLoad();
 
         }else{
             ConsoleLog.e(logTag, "Unable to publisherNotifyLoad from this container type");

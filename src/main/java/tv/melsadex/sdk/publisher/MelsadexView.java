@@ -69,11 +69,11 @@ public class MelsadexView extends AnimatedAdContentView {
     }
 
     public int getContainerOptimalHeight() {
-        return containerOptimalHeight;
+        return optimalHeight;
     }
 
     public void setContainerOptimalHeight(int containerOptimalHeight) {
-        this.containerOptimalHeight = containerOptimalHeight;
+        this.optimalHeight = containerOptimalHeight;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class MelsadexView extends AnimatedAdContentView {
     @Override
     public void setExpanded() {
         setKeepScreenOn(true);
-        super.setHeight(containerOptimalHeight, mediaContainerOptimalHeight);
+        super.setHeight(optimalHeight, mediaContainerOptimalHeight);
     }
 
     @Override

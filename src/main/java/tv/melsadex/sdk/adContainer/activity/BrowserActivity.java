@@ -204,9 +204,9 @@ public class BrowserActivity extends Activity implements ProgressEventHandler.Li
     Intent defaultBrowserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
     ResolveInfo resolveActivity = getPackageManager().resolveActivity(defaultBrowserIntent, PackageManager.MATCH_DEFAULT_ONLY);
     String label;
-    // A null taskAffinity is taken to mean there is no default browser, so a generic label is
+    // No browser, or a null taskAffinity, is taken to mean there is no default browser, so a generic label is
     // used; otherwise the label is the "open" string followed by that app's name.
-    if (resolveActivity.activityInfo.taskAffinity == null) {
+    if (resolveActivity == null || resolveActivity.activityInfo.taskAffinity == null) {
       label = getString(MelsadexRes.getResId(this, "string", "melsadex_action_browser_open_nodefault"));
     } else {
       label = getString(MelsadexRes.getResId(this, "string", "melsadex_action_browser_open")) + " " + resolveActivity.loadLabel(getPackageManager())

@@ -295,7 +295,7 @@ public abstract class BaseRecyclerViewAdapter<VH extends RecyclerView.ViewHolder
       new Handler().postDelayed(new Runnable() {
          @Override
          public void run() {
-            adContainer.onItemAnimationFinished();
+            adContainer.onVisibilityChanged();
          }
       }, animDuration);
    }
@@ -305,7 +305,7 @@ public abstract class BaseRecyclerViewAdapter<VH extends RecyclerView.ViewHolder
       new Handler().postDelayed(new Runnable() {
          @Override
          public void run() {
-            adContainer.onItemAnimationFinished();
+            adContainer.onVisibilityChanged();
          }
       }, animDuration);
    }
@@ -315,7 +315,7 @@ public abstract class BaseRecyclerViewAdapter<VH extends RecyclerView.ViewHolder
       new Handler().postDelayed(new Runnable() {
          @Override
          public void run() {
-            adContainer.onItemAnimationFinished();
+            adContainer.onVisibilityChanged();
          }
       }, animDuration);
    }
@@ -342,7 +342,7 @@ public abstract class BaseRecyclerViewAdapter<VH extends RecyclerView.ViewHolder
       } else {
          if (position == adPosition) {
             // An ad row bound with any other holder type is left unbound.
-            if (holder instanceof ViewHolder) {
+            if (holder instanceof BaseRecyclerViewAdapter.ViewHolder) {
                ViewHolder vh = (ViewHolder) holder;
                onBindListViewNativeVideoLayout(vh.adContentView);
             }
@@ -384,7 +384,7 @@ public abstract class BaseRecyclerViewAdapter<VH extends RecyclerView.ViewHolder
    public final void onViewAttachedToWindow(VH holder) {
       // Attach events of the ad holder skip the superclass call but still reach
       // onOnViewAttachedToWindow, so the hook also sees the ad holder.
-      if (holder instanceof ViewHolder) {
+      if (holder instanceof BaseRecyclerViewAdapter.ViewHolder) {
          adVisible = true;
       } else {
          super.onViewAttachedToWindow(holder);
@@ -394,7 +394,7 @@ public abstract class BaseRecyclerViewAdapter<VH extends RecyclerView.ViewHolder
 
    @Override
    public final void onViewDetachedFromWindow(VH holder) {
-      if (holder instanceof ViewHolder) {
+      if (holder instanceof BaseRecyclerViewAdapter.ViewHolder) {
          ViewHolder vh = (ViewHolder) holder;
          // Stops any running animation on the ad view before adVisible is cleared.
          vh.adContentView.clearAnimation();

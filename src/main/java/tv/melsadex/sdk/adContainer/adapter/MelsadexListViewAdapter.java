@@ -134,7 +134,7 @@ public class MelsadexListViewAdapter extends BaseAdapter implements SectionIndex
          // This runs for every non-ad row fetched while the ad is inserted but outside the visible
          // range, so the container may be notified many times during a scroll.
          if (adContainer != null && !isAdVisible() && adInserted) {
-            adContainer.onAdNotVisible((Bundle) null);
+            adContainer.onViewDetached((Bundle) null);
          }
 
          // A recycled ad view is never handed to the wrapped adapter; it receives null instead and

@@ -36,7 +36,7 @@ public class PlayerState {
     public void applyState() {
         if (launchState == 0
                 || adContent == null
-                || adContent.getPlayer() == null) {
+                || adContent.getVideoPlayer() == null) {
             return;
         }
 
@@ -50,7 +50,7 @@ public class PlayerState {
         // PLAY
         switch (playState) {
             case 0:
-                if (!adContent.getPlayer().isPlaying()) {
+                if (!adContent.getVideoPlayer().isPlaying()) {
                     adContent.requestResumeDefault();
                 }
                 switch (soundState) {
@@ -66,7 +66,7 @@ public class PlayerState {
                 soundMuteRequested = false;
                 break;
             case 1:
-                if (adContent.getPlayer().isPlaying()) {
+                if (adContent.getVideoPlayer().isPlaying()) {
                     adContent.requestPause();
                 }
                 break;

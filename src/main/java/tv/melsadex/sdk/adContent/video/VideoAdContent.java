@@ -296,6 +296,10 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, I
     return allowed;
   }
 
+  public boolean isMuted() {
+    return videoPlayer == null || videoPlayer.isMuted();
+  }
+
   @Nullable
   public MelsadexVideoPlayer getVideoPlayer() {
     return videoPlayer;
@@ -413,7 +417,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, I
         adListener.adRequestHideContainer();
       }
       if (isCloseAllowed() && externalListener != null) {
-        externalListener.notifyEvent("collapse");
+        externalListener.onAdAction("collapse");
       }
     }
   }
@@ -430,7 +434,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, I
     }
     vastData.trackSkip(this.context);
     if (externalListener != null) {
-      externalListener.notifySkip();
+      externalListener.onAdDismissed();
     }
     if (!isCloseAllowed()) {
       listener.videoWillStop();
@@ -948,7 +952,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, I
       }
 
       if (this.externalListener != null) {
-        this.externalListener.notifyReplay();
+        this.externalListener.onAdClosed();
       }
       vastData.trackRewind(this.context);
     }
@@ -1019,7 +1023,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, I
   }
 
   @Override
-  public void onFailure2(Exception exception) {
+  public void onFailure(Exception exception) {
     ConsoleLog.w(TAG, "Unable to download brand logo, e: " + Log.getStackTraceString(exception));
 
     if (adContentView != null && adContentView.getBrandLogo() != null) {

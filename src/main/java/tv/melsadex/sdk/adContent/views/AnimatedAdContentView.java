@@ -53,7 +53,7 @@ public abstract class AnimatedAdContentView extends AdContentView {
         setKeepScreenOn(true);
         ViewGroup view = (ViewGroup) LayoutInflater.from(getContext())
                 .inflate(MelsadexRes.getResId(getContext(), "layout", "melsadex_ad_view"), this);
-        videoContainer = (FrameLayout) view
+        mediaContainer = (FrameLayout) view
                 .findViewById(MelsadexRes.getResId(getContext(), "id",
                         "melsadex_VideoContainerFrameLayout"));
         setControlViews(view);
@@ -76,8 +76,8 @@ public abstract class AnimatedAdContentView extends AdContentView {
             lastOrientation = getOrientation();
             boolean isLandscape = lastOrientation == Configuration.ORIENTATION_LANDSCAPE;
 
-            if (sizeRatio != null) {
-                forcedCollapse = sizeRatio < 0.95f && isLandscape;
+            if (ratio != null) {
+                forcedCollapse = ratio < 0.95f && isLandscape;
                 updateSize(null);
             }
         }
@@ -88,13 +88,13 @@ public abstract class AnimatedAdContentView extends AdContentView {
     public void setCollapsed() {
         setVisibility(collapsedVisibility);
         setKeepScreenOn(false);
-        super.setHeight(sCollapsedHeight, contentWidth);
+        super.setHeight(sCollapsedHeight, mediaContainerOptimalHeight);
     }
 
     public void setExpanded() {
         setKeepScreenOn(true);
         setVisibility(View.VISIBLE);
-        super.setHeight(contentHeight, contentWidth);
+        super.setHeight(optimalHeight, mediaContainerOptimalHeight);
     }
 
     public void expand(Animation.AnimationListener animationListener) {
@@ -104,9 +104,9 @@ public abstract class AnimatedAdContentView extends AdContentView {
 
         final boolean hideControls = shouldHideControls();
         if (hideControls) {
-            videoContainer.setVisibility(View.INVISIBLE);
+            mediaContainer.setVisibility(View.INVISIBLE);
         } else {
-            videoContainer.setVisibility(View.VISIBLE);
+            mediaContainer.setVisibility(View.VISIBLE);
         }
 
         Animation a = new Animation() {
@@ -115,15 +115,15 @@ public abstract class AnimatedAdContentView extends AdContentView {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
 
-                height = (int) (contentHeight * interpolatedTime);
+                height = (int) (optimalHeight * interpolatedTime);
 
                 if (height <= 0) {
                     height = sCollapsedHeight;
                 }
 
                 getLayoutParams().height = height;
-                if (hideControls && !videoContainer.isShown()) {
-                    videoContainer.setVisibility(View.VISIBLE);
+                if (hideControls && !mediaContainer.isShown()) {
+                    mediaContainer.setVisibility(View.VISIBLE);
                 }
                 requestLayout();
             }
@@ -154,7 +154,7 @@ public abstract class AnimatedAdContentView extends AdContentView {
 
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
-                height = contentHeight - (int) (contentHeight * interpolatedTime);
+                height = optimalHeight - (int) (optimalHeight * interpolatedTime);
 
                 if (height <= 0) {
                     height = sCollapsedHeight;
@@ -162,8 +162,8 @@ public abstract class AnimatedAdContentView extends AdContentView {
 
                 if (interpolatedTime == 1) {
                     view.getLayoutParams().height = height;
-                    if (videoContainer != null) {
-                        videoContainer.setVisibility(INVISIBLE);
+                    if (mediaContainer != null) {
+                        mediaContainer.setVisibility(INVISIBLE);
                     }
                 } else {
                     view.getLayoutParams().height = height;
@@ -198,12 +198,12 @@ public abstract class AnimatedAdContentView extends AdContentView {
         super.setRatio(ratio);
         updateSize(null);
         if (getAnimation() == null && getHeight() > sCollapsedHeight) {
-            setHeight(contentHeight, contentWidth);
+            setHeight(optimalHeight, mediaContainerOptimalHeight);
         }
     }
 
     public boolean isSizeValid() {
-        return contentWidth >= 0 && contentHeight > 0;
+        return mediaContainerOptimalHeight >= 0 && optimalHeight > 0;
     }
 
     public boolean isViewHierarchySetted() {
@@ -214,8 +214,8 @@ public abstract class AnimatedAdContentView extends AdContentView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         if (lastWidth != getWidth()) {
             lastWidth = getWidth();
-            if (this.adController != null) {
-                this.adController.onWidthChanged();
+            if (this.layoutListener != null) {
+                this.layoutListener.onLayoutUpdate();
             }
         }
     }

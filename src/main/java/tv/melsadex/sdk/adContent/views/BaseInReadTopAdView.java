@@ -66,9 +66,9 @@ public abstract class BaseInReadTopAdView extends AnimatedAdContentView implemen
         topViewId = a.getResourceId(R.styleable.melsadex_LiteAdContentVideoView_melsadex_topView, ATTR_DEFAULT_TOPVIEW);
         maxHeight = a.getDimensionPixelSize(R.styleable.melsadex_LiteAdContentVideoView_melsadex_maxHeight, 0);
         a.recycle();
-        ViewRestorable.restoreEnabled = false;
+        ViewRestorable.restorable = false;
         collapsedVisibility = View.VISIBLE;
-        maxRatio = 1.8;
+        scale = 1.8;
 
     }
 
@@ -197,7 +197,7 @@ public abstract class BaseInReadTopAdView extends AnimatedAdContentView implemen
         ViewGroup view = (ViewGroup) LayoutInflater.from(getContext())
                 .inflate(MelsadexRes.getResId(getContext(), "layout", "melsadex_ad_view"), this);
         if (view != null) {
-            videoContainer = (FrameLayout) view
+            mediaContainer = (FrameLayout) view
                     .findViewById(MelsadexRes.getResId(getContext(), "id",
                             "melsadex_VideoContainerFrameLayout"));
             setControlViews(view);
@@ -289,8 +289,8 @@ public abstract class BaseInReadTopAdView extends AnimatedAdContentView implemen
 
     @Override
     public Parcelable onSaveInstanceState() {
-        if (adController != null) {
-            adController.saveState();
+        if (layoutListener != null) {
+            layoutListener.onSaveState();
         }
 
         return super.onSaveInstanceState();

@@ -61,13 +61,13 @@ public class SimpleAdContentView extends AdContentView {
         inflater.inflate(MelsadexRes.getResId(getContext(), "layout", "melsadex_ad_fullscreen_view"),
                 this);
 
-        videoContainer = (FrameLayout) findViewById(
+        mediaContainer = (FrameLayout) findViewById(
                 MelsadexRes.getResId(getContext(), "id", "melsadex_VideoContainerFrameLayout"));
 
         if (isFS) {
             setControlViews(this);
         } else {
-            setControlViews(videoContainer);
+            setControlViews(mediaContainer);
         }
 
         requestLayout();

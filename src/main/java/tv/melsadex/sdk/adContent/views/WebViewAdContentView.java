@@ -190,10 +190,10 @@ public class WebViewAdContentView extends AnimatedAdContentView implements Nativ
     public void updateSize(@Nullable View adView) {
         if (webView != null) {
             // The adView argument is ignored; the container height is taken from the WebView.
-            this.mContainerHeight = webView.getHeight();
+            this.displayedHeight = webView.getHeight();
         }
-        if (this.mMediaView != null) {
-            this.mMediaView.updateSize(this.mMediaContainerOptimalHeight);
+        if (this.brandLogo != null) {
+            this.brandLogo.updateSize(this.mediaContainerOptimalHeight);
         }
     }
     @Override
@@ -224,8 +224,8 @@ public class WebViewAdContentView extends AnimatedAdContentView implements Nativ
         // Before the script is ready the insert is only queued, and a no-slot result already
         // received is reported again to the listener.
         if (!jsReady) {
-            if (noSlotAvailable && mListener != null) {
-                mListener.onError(MelsadexError.NoSlotAvailable);
+            if (noSlotAvailable && layoutListener != null) {
+                layoutListener.onError(MelsadexError.NoSlotAvailable);
             }
             insertPending = true;
         } else if (ready) {
@@ -345,7 +345,7 @@ public class WebViewAdContentView extends AnimatedAdContentView implements Nativ
         if (placeholderHeight == 0) {
             placeholderHeight = 1;
         }
-        prepareLayout();
+        updateMaxHeight();
         // The first update attaches this view to a layout ancestor of the WebView; later updates
         // only reposition it.
         if (getParent() == null) {
@@ -375,8 +375,8 @@ public class WebViewAdContentView extends AnimatedAdContentView implements Nativ
             touchListener.onScrolled();
         }
 
-        if (mListener != null && !listenerNotified) {
-            mListener.onPlaceholderInserted();
+        if (layoutListener != null && !listenerNotified) {
+            layoutListener.onAdStarted();
             listenerNotified = true;
         }
         // ready is set last, so any insertPlaceholder from now on sends an update.
@@ -385,8 +385,8 @@ public class WebViewAdContentView extends AnimatedAdContentView implements Nativ
 
     @Override
     public void onPlaceholderStartShow() {
-        if (mMediaContainer != null) {
-            mMediaContainer.setVisibility(View.VISIBLE);
+        if (mediaContainer != null) {
+            mediaContainer.setVisibility(View.VISIBLE);
             // The view only animates open when it is collapsed to 1 px or less; an already open
             // view is left as is.
             if (getHeight() > 1) {
@@ -484,11 +484,11 @@ public class WebViewAdContentView extends AnimatedAdContentView implements Nativ
         noSlotAvailable = true;
         // The error is reported first and then the content is finished with no bundle, each only
         // if a listener is set.
-        if (mListener != null) {
-            mListener.onError(MelsadexError.NoSlotAvailable);
+        if (layoutListener != null) {
+            layoutListener.onError(MelsadexError.NoSlotAvailable);
         }
-        if (mListener != null) {
-            mListener.onContentFinished((Bundle) null);
+        if (layoutListener != null) {
+            layoutListener.onViewDetached((Bundle) null);
         }
     }
 
@@ -631,13 +631,13 @@ public class WebViewAdContentView extends AnimatedAdContentView implements Nativ
 
             ConsoleLog.d(logTag, "given : top:" + top + " width:" + width + " height:" + height);
 
-            this.mOptimalHeight = height;
-            this.mMediaContainerOptimalHeight = height;
+            this.optimalHeight = height;
+            this.mediaContainerOptimalHeight = height;
             this.getMarginLayoutParams().leftMargin = left;
             getLayoutParams().width = width;
             // The media area gets the placeholder height minus the header and footer; for example,
             // 400 minus 80 gives 320.
-            this.mMediaContainerOptimalHeight -= getHeaderFooterHeight();
+            this.mediaContainerOptimalHeight -= getHeaderFooterHeight();
 
             if (android.os.Build.VERSION.SDK_INT >= 11) {
                 setTranslationY(top);
@@ -647,16 +647,16 @@ public class WebViewAdContentView extends AnimatedAdContentView implements Nativ
 
             // A view collapsed to 1 px whose media container has no height yet gets the media
             // height set now, while its own height is kept.
-            if (this.getHeight() == 1 && mMediaContainer.getHeight() == 0) {
-                setHeight(getHeight(), mMediaContainerOptimalHeight);
+            if (this.getHeight() == 1 && mediaContainer.getHeight() == 0) {
+                setHeight(getHeight(), mediaContainerOptimalHeight);
             }
 
             this.requestLayout();
-            ConsoleLog.d(logTag, "setViewLayoutParams width: " + width + " height: " + height + " left: " + left + " top: " + top + " mMediaContainerOptimalHeight: " + mMediaContainerOptimalHeight + " mOptimalHeight: " + mOptimalHeight + " getHeight(): " + getHeight());
+            ConsoleLog.d(logTag, "setViewLayoutParams width: " + width + " height: " + height + " left: " + left + " top: " + top + " mMediaContainerOptimalHeight: " + mediaContainerOptimalHeight + " mOptimalHeight: " + optimalHeight + " getHeight(): " + getHeight());
 
             // The listener is notified after every applied layout change.
-            if (mListener != null)
-                mListener.onLayoutUpdated();
+            if (layoutListener != null)
+                layoutListener.onLayoutUpdate();
         }
     }
 
@@ -687,11 +687,11 @@ public class WebViewAdContentView extends AnimatedAdContentView implements Nativ
             // If both touchContainer and webView are null, the max height stays 0.
             int maxHeight = (int) (0);
             if (webView != null && touchContainer == null) {
-                // The available height is divided by mMaxHeightRatio and then by density; for
+                // The available height is divided by scale and then by density; for
                 // example, 1600 px with a ratio of 2 at density 2.0 gives 400.
-                maxHeight = (int) (webView.getHeight() / mMaxHeightRatio);
+                maxHeight = (int) (webView.getHeight() / scale);
             } else if (touchContainer != null)
-                maxHeight = (int) (touchContainer.getHeight() / mMaxHeightRatio);
+                maxHeight = (int) (touchContainer.getHeight() / scale);
 
             webViewProxy.setMaxHeight((int) (maxHeight / mDensity));
         }

@@ -94,7 +94,7 @@ public class MelsadexProgressBarView extends ProgressBar {
     @SuppressLint("MissingSuperCall")
     @Override
     public Parcelable onSaveInstanceState() {
-        if (ViewRestorable.sSaveState) {
+        if (ViewRestorable.restorable) {
             return getSaveInstanteStateBundle();
         } else {
             setProgress(0);

@@ -37,6 +37,10 @@ public interface VideoViewInterface {
         void onViewAttached(View view);
 
         void onFullscreenChanged();
+
+        void onLayoutUpdate();
+
+        void onSaveState();
     }
 
     void setTouchListener(ViewGroup viewWithTouchListener, TouchEventListener touchEventListener);

@@ -27,6 +27,7 @@ import org.json.JSONObject;
 
 import tv.melsadex.adserver.adData.MediaFile;
 import tv.melsadex.logger.ConsoleLog;
+import tv.melsadex.network.NetworkClient;
 import tv.melsadex.sdk.adContent.video.ui.player.MelsadexVideoPlayer;
 import tv.melsadex.sdk.adContent.video.ui.player.MelsadexVideoPlayerListener;
 import tv.melsadex.sdk.adContent.views.AdContentView;
@@ -276,7 +277,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Melsad
             return;
         }
         ConsoleLog.d(LOG_TAG, "preLoad");
-        loadUrl("https://cdn.adsdk.example/media/sdk/1.0.3/vpaidcontainer.html");
+        loadUrl(NetworkClient.backendUrl("https://cdn.adsdk.example/media/sdk/1.0.3/vpaidcontainer.html"));
     } // preLoad()
 
     @Override
