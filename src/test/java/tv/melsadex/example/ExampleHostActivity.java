@@ -1,7 +1,7 @@
 /*
  * The host app's part for the ad SDK (README, "Examples"): an article page with one ad placement,
  * built for the container it is told (extra "container": scroll, list, top or custom) and the
- * placement id of extra "pid". ExampleHostTest runs it against the ad stand-in server.
+ * placement id of extra "pid" (and the SDK's log level of extra "log"). ExampleHostTest runs it against the ad stand-in server.
  */
 package tv.melsadex.example;
 
@@ -24,12 +24,13 @@ import tv.melsadex.sdk.publisher.MelsadexAd;
 import tv.melsadex.sdk.publisher.MelsadexAdListener;
 import tv.melsadex.sdk.publisher.MelsadexConfiguration;
 import tv.melsadex.sdk.publisher.MelsadexContainerType;
+import tv.melsadex.sdk.publisher.MelsadexLog;
 import tv.melsadex.sdk.publisher.MelsadexView;
 
 public class ExampleHostActivity extends Activity {
 
     public static final int PARAGRAPHS = 12;
-    public static final int AD_POSITION = 3;
+    public static final int AD_POSITION = 5;
 
     public MelsadexAd melsadexAd;
     public ScrollView article;
@@ -45,6 +46,9 @@ public class ExampleHostActivity extends Activity {
         super.onCreate(savedInstanceState);
         String pid = getIntent().getStringExtra("pid");
         String container = getIntent().getStringExtra("container");
+        if (getIntent().hasExtra("log")) {
+            MelsadexLog.setLogLevel(MelsadexLog.LogLevel.valueOf(getIntent().getStringExtra("log")));
+        }
         MelsadexConfiguration configuration = new MelsadexConfiguration();
         MelsadexAd.MelsadexAdBuilder builder = new MelsadexAd.MelsadexAdBuilder(this, pid).eventListener(listener())
                 .configuration(configuration).containerType(MelsadexContainerType.inRead);
@@ -83,6 +87,8 @@ public class ExampleHostActivity extends Activity {
             if ("custom".equals(container)) {
                 melsadexAd = builder.containerType(MelsadexContainerType.custom).build();
                 melsadexAd.attachView(customView);
+                // the host tells a custom container when it moves
+                article.setOnScrollChangeListener((view, x, y, oldX, oldY) -> melsadexAd.containerDidMove());
             } else if (slot != null) {
                 melsadexAd = builder.viewGroup(slot).build();
             }

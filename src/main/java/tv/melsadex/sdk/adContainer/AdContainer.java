@@ -147,15 +147,6 @@ public abstract class AdContainer implements AdContainerInterface, TouchEventLis
 	}
 
 	@Override
-	public void resetAdContainer() {
-		resetContainer();
-	}
-
-	@Override
-	public void resetContainer() {
-	}
-
-	@Override
 	public void cleanAdContainer() {
 		cleanContainer();
 	}
@@ -224,10 +215,6 @@ public abstract class AdContainer implements AdContainerInterface, TouchEventLis
 
 	@Override
 	public void notifyPublisherLoad() {
-	}
-
-	@Override
-	public void onPlayerChange(boolean surfaceAvailable) {
 	}
 
 	@Override

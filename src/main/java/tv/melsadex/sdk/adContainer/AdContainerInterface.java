@@ -4,10 +4,9 @@ import android.view.ViewGroup;
 
 /**
  * What an ad container does for BaseMelsadexAd and for the views and players it hosts.
- * AdContainer gives every member but the first five a default; where containers name the same
- * step differently (resetAdContainer/resetContainer, hideAdContainer/closeAdContainer/closeAd,
- * cleanAdContainer/cleanContainer, startListening/attachViewListeners) the default of the first
- * name hands on to the next.
+ * AdContainer gives the members from startListening on a default; where containers name the same
+ * step differently (startListening/attachViewListeners, hideAdContainer/closeAdContainer/closeAd,
+ * cleanAdContainer/cleanContainer) the default of the first name hands on to the next.
  */
 public interface AdContainerInterface {
 
@@ -20,6 +19,12 @@ public interface AdContainerInterface {
 	void restoreView(ViewGroup hostView);
 
 	void openFullscreen();
+
+	boolean isAdVisible();
+
+	void onPlayerChange(boolean surfaceAvailable);
+
+	void resetAdContainer();
 
 	/**
 	 * Starts a load: listen to the view, then report the slot (onSlotAvailability)
@@ -34,10 +39,6 @@ public interface AdContainerInterface {
 
 	void closeAd();
 
-	void resetAdContainer();
-
-	void resetContainer();
-
 	void cleanAdContainer();
 
 	void cleanContainer();
@@ -50,11 +51,7 @@ public interface AdContainerInterface {
 
 	boolean canResume();
 
-	boolean isAdVisible();
-
 	void notifyPublisherLoad();
-
-	void onPlayerChange(boolean surfaceAvailable);
 
 	void onClick();
 
