@@ -203,8 +203,7 @@ public class ElectionActivity extends BaseActivity
 								Gson gson = new Gson();
 								if (BaseHomeActivity.mInsertion.mElectionParam.type.equals(ARG_RESULTS_LEGISLATIVE))
 								{
-									LegislativeNationalResults legislativeNationalResults = gson.fromJson(json.optString(RESPONSE), LegislativeNationalResults.class);
-									args.putParcelable(ARG_RESULTS_LEGISLATIVE, legislativeNationalResults);
+									args.putString(ARG_RESULTS_LEGISLATIVE, json.optString(RESPONSE));
 								}
 								else
 								{
@@ -340,8 +339,8 @@ public class ElectionActivity extends BaseActivity
 	public static String cleanZone(String original)
 	{
 		String s;
-		s = original.replace("à ", "a").replace("â ", "a").replace("æ", "ae").replace("ç", "c").replace("è", "e").replace("é", "e").replace("ê ", "e")
-				.replace("ë ", "e").replace("î ", "i").replace("ï ", "i").replace("ô", "o").replace("œ", "oe").replace("ù", "u").replace("û", "u")
+		s = original.replace("à", "a").replace("â", "a").replace("æ", "ae").replace("ç", "c").replace("è", "e").replace("é", "e").replace("ê", "e")
+				.replace("ë", "e").replace("î", "i").replace("ï", "i").replace("ô", "o").replace("œ", "oe").replace("ù", "u").replace("û", "u")
 				.replace("ü", "u").replace(" ", "").replace("-", "").replace("'", "");
 
 		if (s.startsWith("saint"))
@@ -407,7 +406,7 @@ public class ElectionActivity extends BaseActivity
 			RequestOptions requestOptions = new RequestOptions()
 			        .fitCenter();
 			Glide.with(this)
-					.load(BaseHomeActivity.mInsertion.mElectionParam.getUrlImage(this))
+					.load(Parser.backendUrl(BaseHomeActivity.mInsertion.mElectionParam.getUrlImage(this)))
 					.apply(requestOptions)
 					.transition(new DrawableTransitionOptions().crossFade())
 					.into(mBgSearch);
@@ -937,7 +936,7 @@ public class ElectionActivity extends BaseActivity
 		RequestOptions requestOptions = new RequestOptions()
 		        .fitCenter();
 		Glide.with(this)
-				.load(BaseHomeActivity.mInsertion.mElectionParam.getUrlImage(this))
+				.load(Parser.backendUrl(BaseHomeActivity.mInsertion.mElectionParam.getUrlImage(this)))
 				.apply(requestOptions)
 				.transition(new DrawableTransitionOptions().crossFade())
 				.into(mBgSearch);

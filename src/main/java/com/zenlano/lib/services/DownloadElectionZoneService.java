@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.zenlano.lib.App;
 import com.zenlano.lib.R;
+import com.zenlano.lib.tools.Parser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,7 +63,7 @@ public class DownloadElectionZoneService extends Service {
                     Log.i(TAG, "handleMessage: success deleted: " + deleted);
                 }
                 try {
-                    URL urlToOpen = new URL(url);
+                    URL urlToOpen = new URL(Parser.backendUrl(url));
                     HttpURLConnection connection = (HttpURLConnection) urlToOpen.openConnection();
                     connection.setRequestMethod("GET");
 
