@@ -381,6 +381,7 @@ public class ArticleActivity extends FullVideoActivity implements BaseArticleFra
                 fragment = ArticleFragment.newInstance(mList.get(position), mStartPage && position == mCurrentPosition, fromPush, mFromGroupement);
             }
             fragment.setVideoListener(mVideoListener);
+            fragment.mCloseListener = ArticleActivity.this;
             if (mStartPage) {
                 overlayStep(mActivity);
             }

@@ -1425,7 +1425,7 @@ public abstract class BaseArticleFragment extends DialogFragment {
         /**
          * Interface which manage webview content
          */
-        interface MelsadexWebviewClientListener {
+        public interface MelsadexWebviewClientListener {
             void onPageFinished(WebView webView, String url);
 
             boolean shouldOverrideUrlLoading(WebView view, String url);
