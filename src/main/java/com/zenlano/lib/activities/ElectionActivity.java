@@ -1058,6 +1058,7 @@ public class ElectionActivity extends BaseActivity
 						if (!mIsLegislative)
 						{
 							setPresidentialResults(zone, gson.fromJson(response.optString(RESPONSE), ElectionResults.class));
+							progress.dismiss();
 						}
 						else if (zone != null && BaseHomeActivity.mInsertion.mElectionParam != null && BaseHomeActivity.mInsertion.mElectionParam.hasResults())
 						{

@@ -151,8 +151,8 @@ public class LegislativeCityFragment extends BaseElectionFragment {
                 Log.i(TAG, "mElectionCountry.zones" + mElectionCountry.zones.toString());
                 selectedZone = mElectionCountry.zones.get(0);
                 Log.i(TAG, "selectedZone - " + selectedZone.toString());
-                ballotSelected = selectedZone.elections.get(0).getRoundBallot(1);
-                ballotFirstRound = selectedZone.elections.get(0).getRoundBallot(2);
+                ballotSelected = selectedZone.elections.get(0).getRoundBallot(mRound);
+                ballotFirstRound = selectedZone.elections.get(0).getRoundBallot(1);
             }
 
             //Set Candidates
