@@ -229,17 +229,17 @@ public class VideoActivity extends BaseActivity {
             if (mArticle.isTypeVideo()) {
 
                 /** Brightcove **/
-                if (mHtmlVideo != null) {
+                if (!Utils.isBlank(mHtmlVideo)) {
                     // Load the video into the view
                     brightcoveData = mHtmlVideo;
                     isBrightcove = true;
 
                 }
                 /** Dailymotion **/
-                else if (mDailymotionVideo != null) {
+                else if (!Utils.isBlank(mDailymotionVideo)) {
                     // Load the video into the view
                     if (!mDailymotionVideo.contains("http"))
-                        videoUrl = "http" + mDailymotionVideo;
+                        videoUrl = "http:" + mDailymotionVideo;
                     else
                         videoUrl = mDailymotionVideo;
 
@@ -252,10 +252,10 @@ public class VideoActivity extends BaseActivity {
 
                 }
                 /** Youtube **/
-                else if (mYoutubeVideo != null) {
+                else if (!Utils.isBlank(mYoutubeVideo)) {
                     // Load the video into the view
                     if (!mYoutubeVideo.contains("http"))
-                        videoUrl = "http" + mYoutubeVideo;
+                        videoUrl = "http:" + mYoutubeVideo;
                     else
                         videoUrl = mYoutubeVideo;
                 }
