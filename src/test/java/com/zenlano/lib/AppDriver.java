@@ -59,6 +59,8 @@ public final class AppDriver {
     public static Activity follow(Intent intent, long quietMs) {
         Activity current = start(intent);
         for (Intent next; (next = nextStarted(quietMs)) != null; ) {
+            // an intent for another app (browser, store, share sheet) leaves the app where it is
+            if (next.getComponent() == null) continue;
             current = start(next);
         }
         return current;
