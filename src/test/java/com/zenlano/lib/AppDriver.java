@@ -59,6 +59,8 @@ public final class AppDriver {
     public static Activity follow(Intent intent, long quietMs) {
         Activity current = start(intent);
         for (Intent next; (next = nextStarted(quietMs)) != null; ) {
+            // a system screen (a permission request…) is not one of the app's activities
+            if (next.getComponent() == null) continue;
             current = start(next);
         }
         return current;
