@@ -59,7 +59,7 @@ public final class AppDriver {
     public static Activity follow(Intent intent, long quietMs) {
         Activity current = start(intent);
         for (Intent next; (next = nextStarted(quietMs)) != null; ) {
-            // an intent for another app (browser, store, share sheet) leaves the app where it is
+            // a system screen (a permission request…) is not one of the app's activities
             if (next.getComponent() == null) continue;
             current = start(next);
         }
