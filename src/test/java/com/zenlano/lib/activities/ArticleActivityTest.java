@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.Backends;
 import standin.RemoteConfigRoute;
@@ -106,6 +107,15 @@ public class ArticleActivityTest {
         OneArticleActivity activity = ArticleRun.openLink("gament://goto:content:une:1101", OneArticleActivity.class);
         assertTrue(mServer.requests().toString(), mServer.requests().toString().contains("/api/contents/une/1101"));
         assertEquals("Gaz : les stocks européens au plus haut", ((TextView) activity.findViewById(R.id.article_title)).getText().toString());
+        assertTrue(html(activity.findViewById(R.id.article_frame)).contains("Les opérateurs restent prudents."));
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void tabletPageShowsTheArticleInItsCard() {
+        OneArticleActivity activity = ArticleRun.openLink("gament://goto:content:une:1101", OneArticleActivity.class);
+        View card = activity.findViewById(R.id.item_card_info);
+        assertEquals("Gaz : les stocks européens au plus haut", ((TextView) card.findViewById(R.id.item_title)).getText().toString());
         assertTrue(html(activity.findViewById(R.id.article_frame)).contains("Les opérateurs restent prudents."));
     }
 }

@@ -1,6 +1,7 @@
 package com.zenlano.lib.views;
 
 import static com.zenlano.lib.activities.ArticleRun.await;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
@@ -56,11 +57,13 @@ public class MelsadexInReadWebviewTest {
     public void articleWithATeadParagraphRequestsTheInReadAdOnceOnScreen() {
         OneArticleActivity activity = ArticleRun.openLink("gament://goto:content:une:1001", OneArticleActivity.class);
         WebView body = activity.findViewById(R.id.article_webview);
-        shadowOf(body).performSuccessfulPageLoadClientCallbacks();
-        // the body on screen, as a browser lays it out (Robolectric's webview has no content height)
+        // the browser has laid the body out (Robolectric loads nothing): page finished, body on screen
+        shadowOf(body).getWebViewClient().onPageFinished(body, "https://www.news.example/");
         shadowOf((View) body).setGlobalVisibleRect(new Rect(0, 0, 320, 400));
         ((NestedScrollView) activity.findViewById(R.id.article_scroll)).scrollTo(0, 50);
-        // the SDK's script in the page (Robolectric runs no script): ready, then the placeholder at the tead paragraph
+        // the SDK's script is put in the page already loaded; it tells (Robolectric runs no script) it is ready,
+        // then places the placeholder at the tead paragraph
+        assertTrue(shadowOf(body).getLastLoadedUrl().contains("bootstrap.min.js"));
         NativeWebViewProxy page = (NativeWebViewProxy) shadowOf(body).getJavascriptInterface(NativeWebViewProxy.JAVASCRIPT_INTERFACE_TAG);
         page.onMelsadexJsLibReady();
         await(() -> String.valueOf(shadowOf(body).getLastLoadedUrl()).contains("insertPlaceholder('p.tead')"));
