@@ -59,7 +59,7 @@ public final class AppDriver {
     public static Activity follow(Intent intent, long quietMs) {
         Activity current = start(intent);
         for (Intent next; (next = nextStarted(quietMs)) != null; ) {
-            current = start(next);
+            if (next.getComponent() != null) current = start(next); // not another app's screen (permission dialog)
         }
         return current;
     }
