@@ -69,5 +69,9 @@ public class AppWidgetTest {
         runQueuedWork(null);
         assertTrue(AppDriver.runUntil(() -> text(widgets.getViewFor(id)).startsWith("France - Italie"), 10000));
         assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.appwidget_left).getVisibility());
+
+        // a tap opens the app on that article
+        widgets.getViewFor(id).findViewById(R.id.appwidget_text).performClick();
+        assertEquals("appwidget_gament://goto:content:id:1002", AppDriver.nextStarted(5000).getStringExtra("scheme"));
     }
 }
