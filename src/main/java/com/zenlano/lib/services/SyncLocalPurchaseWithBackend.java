@@ -104,8 +104,9 @@ public class SyncLocalPurchaseWithBackend extends IntentService {
                     }
                     Utils.setLocalPurchases(getApplicationContext(), localPurchases);
 
-                    if(position + 1 < localPurchases.size())
-                        syncPurchase(position + 1);
+                    // l'achat a quitté cette position (déplacé en fin de liste ou retiré) : le suivant est maintenant ici
+                    if(position < localPurchases.size())
+                        syncPurchase(position);
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -119,6 +120,8 @@ public class SyncLocalPurchaseWithBackend extends IntentService {
                         syncPurchase(position + 1);
                 }
             }, Utils.getUserToken(getApplicationContext()));
+        } else if(position + 1 < localPurchases.size()) {
+            syncPurchase(position + 1);
         }
     }
 }
