@@ -25,7 +25,7 @@ import standin.StandInServer;
 /**
  * The start command (see README): starts the stand-in servers and the app from LauncherActivity (or, with
  * -Dlink=goto:..., from SchemeActivity with that deep link in the app's scheme), follows the activities it
- * starts until a screen waits for the user, prints that screen and writes target/start-screen.png.
+ * starts until a screen waits for the user (with -Dtap=TEXT[|TEXT…], taps each text in turn where it shows and follows on), prints that screen and writes target/start-screen.png.
  * Not a test: surefire runs it only when asked (-Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +49,14 @@ public class StartApp {
             Activity screen = AppDriver.follow(intent, 4000);
             // let the screen load its content
             AppDriver.runUntil(() -> false, 3000);
+            for (String tap : System.getProperty("tap", "").split("\\|")) {
+                if (tap.isEmpty()) continue;
+                if (!AppDriver.tap(screen.getWindow().getDecorView(), tap)) throw new IllegalStateException("No \"" + tap + "\" to tap on " + screen);
+                Intent next = AppDriver.nextStarted(4000);
+                if (next != null && next.getComponent() == null) System.out.println("=== Another app: " + next.toUri(0));
+                else if (next != null) screen = AppDriver.follow(next, 4000);
+                AppDriver.runUntil(() -> false, 3000);
+            }
 
             View root = screen.getWindow().getDecorView();
             System.out.println("=== Screen: " + screen.getClass().getName());
