@@ -71,8 +71,14 @@ public final class AppDriver {
 
     /** Taps the middle of the shown text view with this text, as a finger would; false when none shows it. */
     public static boolean tap(View root, String text) {
-        View view = find(root, text);
-        if (view == null) return false;
+        View view;
+        // further down a list, swiped up half a screen at a time until it shows
+        for (int swipes = 0; (view = find(root, text)) == null; swipes++) {
+            View list = scrollable(root);
+            if (list == null || swipes == 20) return false;
+            list.scrollBy(0, root.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         // scrolled into view first, clear of a bar at the bottom, as the user would
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight() + root.getHeight() / 3), true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -92,6 +98,18 @@ public final class AppDriver {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View scrollable(View view) {
+        if (!view.isShown()) return null;
+        if (view.canScrollVertically(1)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = scrollable(((ViewGroup) view).getChildAt(i));
                 if (found != null) return found;
             }
         }

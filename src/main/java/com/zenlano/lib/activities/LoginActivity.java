@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.zenlano.lib.App;
 import com.zenlano.lib.R;
 import com.zenlano.lib.enums.RegexFormat;
+import com.zenlano.lib.managers.ProfilManager;
 import com.zenlano.lib.managers.TagsManager;
 import com.zenlano.lib.tools.Utils;
 import com.zenlano.lib.tools.Xiti;
@@ -150,6 +151,7 @@ public class LoginActivity extends ChBaseActivity {
                             Intent intent = new Intent(LoginActivity.this, mGoToConfirm);
                             intent.putExtra("ANIMATION_TYPE", "FROM_PROCESS");
                             intent.putExtra("ENTRY_POINT", entryPoint);
+                            intent.putExtra(AccountCreationConfirmationBase.USER_NAME, ProfilManager.getProfil(LoginActivity.this).getFirstName());
                             startActivity(intent);
                         } else {
                             onBackPressed();

@@ -400,7 +400,7 @@ public class SmartphoneListAdapter extends BaseListAdapter {
                         Article article = listArticle.get(i);
                         blockIt.addArticle(article);
                         i++;
-                        if (blockIt.mItems.size() == blockIt.mMaxItems) {
+                        if (blockIt.mItems.size() == blockIt.mMaxItems || i == listArticle.size()) {
                             for (Object art : blockIt.mItems) {
                                 if (((Article) art).mId.equals("article_marketing") && !listInsertion.isEmpty()) {
                                     // La marketing doit être une pub

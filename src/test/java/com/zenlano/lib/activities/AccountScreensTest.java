@@ -154,11 +154,23 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void j20ConfirmationButtonsGoWhereTheCodeSays() {
+    public void j20ConfirmationGreetsTheUserAndItsButtonsGoWhereTheCodeSays() {
         assertNext(AboAccountCreationConfirmation.class, R.id.accountCreationButtonNeedMore, LoginActivity.class);
         assertNext(AboAccountCreationConfirmation.class, R.id.accountCreationButonConfirm, HomeActivity.class);
         assertNext(NoAboAccountCreationConfirmation.class, R.id.accountCreationButtonNeedMore, LandingPagerOffers.class);
         assertNext(PaperAccountCreationConfirmation.class, R.id.accountCreationButtonNeedMore, HomeActivity.class);
+
+        ConfirmSubscribeActivity purchased = open(ConfirmSubscribeActivity.class);
+        click(purchased, R.id.confirm_already);
+        Intent toLogin = shadowOf(purchased).getNextStartedActivity();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        fill(login, R.id.login_edit_text, CustomerRoute.TEST_EMAIL);
+        fill(login, R.id.password_edit_text, CustomerRoute.TEST_PASSWORD);
+        click(login, R.id.login_validate);
+        Intent next = waitForNext(login);
+        assertEquals(AboAccountCreationConfirmation.class.getName(), next.getComponent().getClassName());
+        Activity welcome = Robolectric.buildActivity(AboAccountCreationConfirmation.class, next).setup().get();
+        assertTrue(text(welcome, R.id.accountCreationTitle).contains("Jean"));
         logIn("{\"firstName\":\"Jean\"}");
         assertNext(AboAccountCreationConfirmation.class, R.id.accountCreationButtonNeedMore, MyAccountActivity.class);
         assertNext(PaperAccountCreationConfirmation.class, R.id.accountCreationButonConfirm, MyAccountActivity.class);

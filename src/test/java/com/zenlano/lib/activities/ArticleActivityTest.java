@@ -51,7 +51,9 @@ public class ArticleActivityTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
-        list.getChildAt(0).findViewById(R.id.item_touch).performClick();
+        int row = 0;
+        while (list.getChildAt(row).findViewById(R.id.item_touch) == null) row++; // past the banner and section title
+        list.getChildAt(row).findViewById(R.id.item_touch).performClick();
         return ArticleRun.follow(ArticleActivity.class);
     }
 

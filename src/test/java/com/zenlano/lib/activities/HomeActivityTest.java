@@ -53,7 +53,11 @@ public class HomeActivityTest {
 
     /** The title of the first article the server lists for the section. */
     private static String firstTitle(String section) throws Exception {
-        String id = json("content/sections.json").getAsJsonObject().getAsJsonArray(section).get(0).getAsString();
+        return title(section, 0);
+    }
+
+    private static String title(String section, int index) throws Exception {
+        String id = json("content/sections.json").getAsJsonObject().getAsJsonArray(section).get(index).getAsString();
         for (JsonElement article : json("content/articles.json").getAsJsonArray()) {
             if (article.getAsJsonObject().get("id").getAsString().equals(id)) return article.getAsJsonObject().get("title").getAsString();
         }
@@ -120,5 +124,7 @@ public class HomeActivityTest {
         assertEquals(2, pager.getCurrentItem());
         assertEquals(2, ((MenuAdapter) ((ListView) home.findViewById(R.id.menu_list)).getAdapter()).mSelectedPosition);
         assertTrue(shows(home, firstTitle("sport")));
+        // its last article, alone on the two-article line, is listed too
+        assertTrue(shows(home, title("sport", 1)));
     }
 }

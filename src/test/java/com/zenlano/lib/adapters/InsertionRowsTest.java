@@ -55,9 +55,9 @@ public class InsertionRowsTest {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         server = Backends.start();
         server.route(RemoteConfigRoute.class).set("and_mob_display_smart_interstitiel", "true")
-                .set("and_mob_display_marketing", "true").set("and_mob_infeed_marketing", "3")
-                .set("and_mob_display_infeed", "true").set("and_mob_infeed_ads", "0-4")
-                .set("and_mob_display_smartpave", "true");
+                .set("and_mob_display_marketing", "true").set("and_mob_infeed_sectioned_marketing", "1:2")
+                .set("and_mob_display_infeed", "true").set("and_mob_infeed_sectioned_ads", "1:0")
+                .set("and_mob_display_smartpave", "true").set("and_mob_infeed_sectioned_smartpave", "last");
         app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putInt("pref_number_of_session", 5).apply();
         // on wifi: the interstitial is only asked for on a fast network
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -78,12 +78,14 @@ public class InsertionRowsTest {
         SmartphoneListAdapter rows = (SmartphoneListAdapter) list.getAdapter();
         int[] formats = new int[rows.getItemCount()];
         for (int i = 0; i < formats.length; i++) formats[i] = rows.getItemViewType(i);
-        assertEquals("[2, 3, 10, 16, 4, 12]", java.util.Arrays.toString(formats));
+        // the home is sectioned: banner, then per section its title and rows; in the 2nd section AdMob first
+        // and the rating after its two articles, then the images' gallery, the pave after the last section
+        assertEquals("[14, 0, 2, 3, 1, 16, 4, 4, 10, 1, 5, 1, 4, 4, 12]", java.util.Arrays.toString(formats));
 
         // the pave row asks the SmartAdServer stand-in (no ad); the AdMob row got no ad either
-        list.scrollToPosition(5);
-        assertTrue(AppDriver.runUntil(() -> list.findViewHolderForAdapterPosition(5) != null, 5000));
-        SASAdView pave = (SASAdView) ((ViewGroup) list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.smartpave)).getChildAt(0);
+        list.scrollToPosition(14);
+        assertTrue(AppDriver.runUntil(() -> list.findViewHolderForAdapterPosition(14) != null, 5000));
+        SASAdView pave = (SASAdView) ((ViewGroup) list.findViewHolderForAdapterPosition(14).itemView.findViewById(R.id.smartpave)).getChildAt(0);
         assertTrue(pave.getLastRequest().contains("page=800003 format=13"));
     }
 }

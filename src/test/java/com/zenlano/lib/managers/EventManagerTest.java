@@ -49,11 +49,12 @@ public class EventManagerTest {
     }
 
     @Test
-    public void aChangedEventNodeUpdatesTheBanner() throws Exception {
+    public void theBannerShowsAtLaunchAndFollowsTheEventNode() throws Exception {
         server = Backends.start();
         AppDriver.start(new Intent(app, LauncherActivity.class));
         Activity home = AppDriver.start(AppDriver.nextStarted(20000));
-        assertTrue(AppDriver.runUntil(() -> home.findViewById(R.id.items_list) != null, 10000));
+        // the node is active from the start: the sectioned home lists the banner first
+        assertTrue(AppDriver.runUntil(() -> banner(home, "En direct : le sommet européen"), 10000));
 
         server.route(RealtimeDatabaseRoute.class).set("encart_evenementiel", node("En direct : le sommet s'ouvre"));
         assertTrue(AppDriver.runUntil(() -> banner(home, "En direct : le sommet s'ouvre"), 15000));
