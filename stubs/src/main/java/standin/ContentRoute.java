@@ -35,8 +35,8 @@ import java.util.Map;
  * any path on static.news.example  a placeholder PNG
  * </pre>
  * A groupement's {@code articles} are article ids in the data, served as the articles. Election results
- * of a zone are the national template scaled to the zone's population; legislative departments and towns
- * list their circonscriptions (circonscriptions.json) with the circonscription template.
+ * of a town are its own (presidential_towns.json), of another zone the national ones scaled to its population;
+ * a circonscription has its own (circonscriptions.json), and legislative departments and towns list theirs.
  */
 public final class ContentRoute implements StandInServer.Route {
 
@@ -148,13 +148,16 @@ public final class ContentRoute implements StandInServer.Route {
             res.addProperty("slug", circ.get("slug").getAsString());
             res.addProperty("type", 60);
             res.add("zone", zoneOf(circ, 60));
+            res.add("elections", circ.get("elections"));
             return res;
         }
         if (zone == null) return null;
         if (legislative && (level.equals("department") || level.equals("town"))) return circonscriptions(zone);
         JsonObject res = read(legislative ? "content/elections/legislative_country.json" : "content/elections/presidential.json").getAsJsonObject();
         long country = zoneByInsee.get("FR").get("population").getAsLong();
-        scale(res.get("elections"), zone.get("population").getAsDouble() / country);
+        JsonObject towns = read("content/elections/presidential_towns.json").getAsJsonObject();
+        if (!legislative && level.equals("town") && towns.has(insee)) res.add("elections", towns.get(insee));
+        else scale(res.get("elections"), zone.get("population").getAsDouble() / country);
         res.addProperty("slug", zone.get("slug").getAsString());
         res.addProperty("inseeCode", insee);
         res.addProperty("type", zone.get("type").getAsInt());
@@ -177,7 +180,7 @@ public final class ContentRoute implements StandInServer.Route {
             info.add("inseeCodeParent", c.get("inseeCodeParent"));
             info.addProperty("type", 60);
             info.add("zone", zoneOf(c, 60));
-            info.add("elections", template.get("elections").deepCopy());
+            info.add("elections", c.get("elections"));
             infos.add(info);
             JsonObject text = new JsonObject();
             text.add("inseeCode", c.get("inseeCode"));

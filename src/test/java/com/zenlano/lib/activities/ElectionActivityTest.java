@@ -133,7 +133,7 @@ public class ElectionActivityTest {
         LegislativeCityFragment town1 = page(activity, LegislativeCityFragment.class, 0);
         assertEquals(2, ((Spinner) town1.getView().findViewById(R.id.circonscriptions_spinner)).getCount());
         assertTrue(((TextView) town1.getView().findViewById(R.id.head_text)).getText().toString().startsWith("Paris compte 2 circonscriptions"));
-        assertEquals(asList("Thomas Faure,", "Nadia Blanc,", "Sophie Lambert,", "Yves Leroy,"),
+        assertEquals(asList("Camille Durand,", "Julien Mercier,", "Léa Fontaine,", "Hugo Garnier,"),
                 texts(town1, R.id.legislative_city_candidate_result_container, R.id.city_party_name));
 
         search(activity, "Ren", 1);
