@@ -169,7 +169,7 @@ public final class ContentRoute implements StandInServer.Route {
     private JsonObject circonscriptions(JsonObject zone) {
         String insee = zone.get("inseeCode").getAsString();
         boolean department = zone.get("type").getAsInt() == 30;
-        JsonObject template = read("content/elections/legislative_circonscription.json").getAsJsonObject();
+        JsonObject config = read("content/elections/legislative_circonscription.json").getAsJsonObject();
         JsonArray infos = new JsonArray(), texts = new JsonArray();
         for (JsonElement e : read("content/elections/circonscriptions.json").getAsJsonArray()) {
             JsonObject c = e.getAsJsonObject();
@@ -191,7 +191,7 @@ public final class ContentRoute implements StandInServer.Route {
         JsonObject res = new JsonObject();
         res.add("zones", infos);
         res.add("texts", texts);
-        res.add("config", template.get("config"));
+        res.add("config", config.get("config"));
         return res;
     }
 

@@ -16,6 +16,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,9 +73,10 @@ public final class AppDriver {
     /** Taps the middle of the shown text view with this text, as a finger would; false when none shows it. */
     public static boolean tap(View root, String text) {
         View view;
+        Predicate<View> hasText = v -> v instanceof TextView && text.contentEquals(((TextView) v).getText());
         // further down a list, swiped up half a screen at a time until it shows
-        for (int swipes = 0; (view = find(root, text)) == null; swipes++) {
-            View list = scrollable(root);
+        for (int swipes = 0; (view = first(root, hasText)) == null; swipes++) {
+            View list = first(root, v -> v.canScrollVertically(1));
             if (list == null || swipes == 20) return false;
             list.scrollBy(0, root.getHeight() / 2);
             shadowOf(Looper.getMainLooper()).idle();
@@ -92,24 +94,13 @@ public final class AppDriver {
         return true;
     }
 
-    private static View find(View view, String text) {
+    /** The first shown view, in layout order, that matches. */
+    private static View first(View view, Predicate<View> match) {
         if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (match.test(view)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static View scrollable(View view) {
-        if (!view.isShown()) return null;
-        if (view.canScrollVertically(1)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = scrollable(((ViewGroup) view).getChildAt(i));
+                View found = first(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) return found;
             }
         }
