@@ -1,6 +1,7 @@
 package com.cyratra.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,7 +95,7 @@ public class HostExampleTest {
   }
 
   @Test
-  public void scrollingTheWidgetHalfIntoSightBroadcastsThatItIsVisible() {
+  public void scrollingTheWidgetHalfIntoSightAndOutAgainBroadcastsItsVisibility() {
     Activity activity = activity();
     ScrollView scroll = HostExample.openArticle(activity, recorder(TaboolaVisibilityManager.OnTaboolaVisibilityListener.class));
     idleFor(0);
@@ -109,5 +110,12 @@ public class HostExampleTest {
     assertTrue(last.getBooleanExtra(TaboolaVisibilityManager.ARG_VISIBILITY_EVENT, false));
     assertEquals(((ViewGroup) scroll.getChildAt(0)).getChildAt(1).getId(), last.getIntExtra(TaboolaVisibilityManager.ARG_TABOOLA_ID, 0));
     assertEquals("[onVisible]", mEvents.toString());
+    scroll.scrollTo(0, 0);
+    ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+    idleFor(3000);
+    sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+    assertEquals(2, sent.size());
+    assertFalse(sent.get(1).getBooleanExtra(TaboolaVisibilityManager.ARG_VISIBILITY_EVENT, true));
+    assertEquals("[onVisible, onInvisible]", mEvents.toString());
   }
 }

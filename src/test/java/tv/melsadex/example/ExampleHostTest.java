@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -59,6 +60,9 @@ public class ExampleHostTest {
 
     private StandInServer server;
     private Application app;
+    /** The running tracking service, and the last start id it was given. */
+    private ServiceController<EventService> service;
+    private int startId;
 
     @Before
     public void setUp() throws Exception {
@@ -278,11 +282,20 @@ public class ExampleHostTest {
         runServices();
     }
 
-    /** Runs the tracking service as Android does for each startService. */
+    /**
+     * Runs the tracking service as Android does: one running service gets each startService,
+     * and is created again only once it has stopped itself.
+     */
     private void runServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            Robolectric.buildService(EventService.class, intent).create().startCommand(0, 1);
+            if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
+                if (service != null) {
+                    service.destroy();
+                }
+                service = Robolectric.buildService(EventService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
         }
     }
 

@@ -268,7 +268,7 @@ public class TaboolaVisibilityManager {
 
     if (mTaboolaWidget.isShown()) {
       final Rect visibleBounds = new Rect();
-      mTaboolaWidget.getGlobalVisibleRect(visibleBounds);
+      if (!mTaboolaWidget.getGlobalVisibleRect(visibleBounds)) visibleBounds.setEmpty();
       // Example: a 200x100 widget with a 200x50 visible rect gives 10000 / 20000, i.e. 50;
       // fractions truncate, so 33.9 becomes 33.
       final double sVisible = visibleBounds.width() * visibleBounds.height();
