@@ -155,8 +155,9 @@ public final class ContentRoute implements StandInServer.Route {
         if (legislative && (level.equals("department") || level.equals("town"))) return circonscriptions(zone);
         JsonObject res = read(legislative ? "content/elections/legislative_country.json" : "content/elections/presidential.json").getAsJsonObject();
         long country = zoneByInsee.get("FR").get("population").getAsLong();
-        JsonObject towns = read("content/elections/presidential_towns.json").getAsJsonObject();
-        if (!legislative && level.equals("town") && towns.has(insee)) res.add("elections", towns.get(insee));
+        JsonElement town = !legislative && level.equals("town")
+                ? read("content/elections/presidential_towns.json").getAsJsonObject().get(insee) : null;
+        if (town != null) res.add("elections", town);
         else scale(res.get("elections"), zone.get("population").getAsDouble() / country);
         res.addProperty("slug", zone.get("slug").getAsString());
         res.addProperty("inseeCode", insee);
