@@ -100,7 +100,9 @@ public class LorlerexTrackingPlugin {
 	{
 		// Entries end up in the a.opt value of the full URL only; putting an existing key replaces
 		// its value.
-		this._customParameters.put(key, value);
+		synchronized (this._customParameters) {
+			this._customParameters.put(key, value);
+		}
 	}
 	
 	public void conversionPing(Boolean repeatEveryTime)
@@ -207,7 +209,12 @@ public class LorlerexTrackingPlugin {
 		String valueString = "";
 		Boolean hasHandledFirstParameter = false;
 		
-		for (Map.Entry<String, Object> entry : this._customParameters.entrySet())
+		Map<String, Object> customParameters;
+		synchronized (this._customParameters) {
+			customParameters = new HashMap<String, Object>(this._customParameters);
+		}
+		
+		for (Map.Entry<String, Object> entry : customParameters.entrySet())
 		{
 			try {
 				valueString = entry.getValue().toString();
@@ -321,6 +328,8 @@ public class LorlerexTrackingPlugin {
 				// Either exception shuts the client's connection manager down and yields false.
 				client.getConnectionManager().shutdown();
 			} catch (IOException e) {
+				client.getConnectionManager().shutdown();
+			} finally {
 				client.getConnectionManager().shutdown();
 			}
 			return false;
