@@ -90,6 +90,7 @@ public class ArticleActivity extends FullVideoActivity implements BaseArticleFra
      */
     public static void displayArticleActivity(final View view, final Activity context, final String channel, final String id, final boolean fromPush) {
         try {
+            dismissProgress();
             progress = new ProgressDialog(context, R.style.AppCompatDialogStyle);
             UIHandler.post(new Runnable() {
                 @Override
@@ -130,11 +131,8 @@ public class ArticleActivity extends FullVideoActivity implements BaseArticleFra
                     args.putBoolean("from_push", fromPush);
                     oneArticleIntent.putExtras(args);
                     context.startActivity(oneArticleIntent);
-
-                    if (progress != null) {
-                        progress.dismiss();
-                    }
                 }
+                dismissProgress();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -149,7 +147,7 @@ public class ArticleActivity extends FullVideoActivity implements BaseArticleFra
                     final Article article = gson.fromJson(json.optString("response"), Article.class);
                     article.setmContext(context);
                     article.changeTags();
-                    final Intent oneArticleIntent = new Intent(context, OneArticleActivity.class);
+                    final Intent oneArticleIntent = new Intent(context, article.isTypeGroupement() ? GroupementActivity.class : OneArticleActivity.class);
                     final Bundle args = new Bundle();
                     args.putParcelable(ARG_ARTICLE_ID, article);
                     args.putBoolean("from_push", fromPush);
@@ -167,12 +165,21 @@ public class ArticleActivity extends FullVideoActivity implements BaseArticleFra
                         }, -1, null);
                     }
                 } finally {
-                    if (progress != null) {
-                        progress.dismiss();
-                    }
+                    dismissProgress();
                 }
             }
         });
+    }
+
+    private static void dismissProgress() {
+        if (progress != null) {
+            try {
+                progress.dismiss();
+            } catch (final RuntimeException e) {
+                Log.e(TAG, "dismissProgress: ", e);
+            }
+            progress = null;
+        }
     }
 
     @Override
@@ -373,7 +380,7 @@ public class ArticleActivity extends FullVideoActivity implements BaseArticleFra
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            boolean fromPush = false;
+            boolean fromPush = getIntent().getBooleanExtra(ARG_ARTICLE_PUSH, false);
             BaseArticleFragment fragment;
             if (Constant.IS_TABLET) {
                 fragment = TabletArticleFragment.newInstance(mList.get(position), mStartPage && position == mCurrentPosition, fromPush, mFromGroupement);
