@@ -237,6 +237,11 @@ public abstract class BaseHomeActivity extends BaseActivity implements Observer 
 
         List<MenuEntry> menuList = mMenuIndex.getListEntry(this);
         if(mMenuIndex.hasNewListMenu) {
+            String previousSlug = mSlug;
+            String previousChannel = mChannel;
+            setMenu();
+            mSlug = previousSlug;
+            mChannel = previousChannel;
             int entryPos = 0;
             for(MenuEntry me : menuList) {
                 if(me.mSlug.equals(mSlug)) {
@@ -246,7 +251,6 @@ public abstract class BaseHomeActivity extends BaseActivity implements Observer 
                 }
                 entryPos++;
             }
-            setMenu();
         }
 
         // Menu might be null depending on activity lifecycle life time
