@@ -184,6 +184,9 @@ public class ElectionActivity extends BaseActivity
 							}
 							electionIntent.putExtras(args);
 							context.startActivity(electionIntent);
+						}
+						if (!Utils.isActivityDestroyed(context))
+						{
 							progress.dismiss();
 						}
 					}
@@ -218,7 +221,7 @@ public class ElectionActivity extends BaseActivity
 						{
 							// No cache available at the moment, display error.
 							Parser.displayError(error);
-							Snackbar.make(context.getCurrentFocus(), R.string.event_not_loaded, Snackbar.LENGTH_LONG).show();
+							Snackbar.make(context.findViewById(android.R.id.content), R.string.event_not_loaded, Snackbar.LENGTH_LONG).show();
 						}
 						finally
 						{
@@ -229,7 +232,7 @@ public class ElectionActivity extends BaseActivity
 			}
 			else
 			{
-				Snackbar.make(context.getCurrentFocus(), R.string.event_not_loaded, Snackbar.LENGTH_LONG).show();
+				Snackbar.make(context.findViewById(android.R.id.content), R.string.event_not_loaded, Snackbar.LENGTH_LONG).show();
 			}
 		}
 		else
@@ -374,10 +377,11 @@ public class ElectionActivity extends BaseActivity
 			else if (BaseHomeActivity.mInsertion != null)
 			{
 				setToolBar("  " + BaseHomeActivity.mInsertion.mElectionParam.title.toUpperCase());
-				if (BaseHomeActivity.mInsertion.mElectionParam.type != null)
-				{
-					mIsLegislative = BaseHomeActivity.mInsertion.mElectionParam.type.equals(ARG_RESULTS_LEGISLATIVE);
-				}
+			}
+			if (BaseHomeActivity.mInsertion != null && BaseHomeActivity.mInsertion.mElectionParam != null
+					&& BaseHomeActivity.mInsertion.mElectionParam.type != null)
+			{
+				mIsLegislative = BaseHomeActivity.mInsertion.mElectionParam.type.equals(ARG_RESULTS_LEGISLATIVE);
 			}
 
 			Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -747,7 +751,8 @@ public class ElectionActivity extends BaseActivity
 	{
 		mPagerAdapter = pagerAdapter;
 		mPager.setAdapter(mPagerAdapter);
-		currentPosition = mIsLegislative ? mLegislativeNationalResults.getLastBallotNb() : mElectionResults.getLastBallotNb();
+		currentPosition = mIsLegislative ? (mLegislativeNationalResults != null ? mLegislativeNationalResults.getLastBallotNb() : 0)
+				: (mElectionResults != null ? mElectionResults.getLastBallotNb() : 0);
 		mPager.setCurrentItem(currentPosition);
 		sendTagXiti(null);
 
@@ -859,7 +864,7 @@ public class ElectionActivity extends BaseActivity
 
 			if (!mIsLegislative)
 			{
-				if (i + 1 < mElectionResults.getRoundNb())
+				if (mElectionResults != null && i + 1 < mElectionResults.getRoundNb())
 				{
 					tour = mElectionResults.elections.get(0).ballots.get(i).round;
 				}
@@ -870,7 +875,7 @@ public class ElectionActivity extends BaseActivity
 			}
 			else
 			{
-				if (i + 1 < mLegislativeNationalResults.getRoundNb())
+				if (mLegislativeNationalResults != null && i + 1 < mLegislativeNationalResults.getRoundNb())
 				{
 					tour = mLegislativeNationalResults.elections.get(0).ballots.get(i).round;
 				}
@@ -1083,6 +1088,10 @@ public class ElectionActivity extends BaseActivity
 							}
 						}
 					}
+					else if (!Utils.isActivityDestroyed(ElectionActivity.this))
+					{
+						progress.dismiss();
+					}
 				}
 
 				private void nationalResults(JSONObject response, Gson gson)
@@ -1150,6 +1159,7 @@ public class ElectionActivity extends BaseActivity
 	private void setLegislativeNationalResults(Zone zone, int roundNb)
 	{
 		mPagerAdapter.notifyDataSetChanged();
+		progress.dismiss();
 
 		if (roundNb < MAX_TAB)
 		{
