@@ -104,6 +104,7 @@ public class GalleryActivity extends BaseActivity implements GalleryFragment.Cal
         Parser.getJsonObjectFromServer(urlArticle, true, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                progress.dismiss();
                 if (!ActivityLifecycle.get().isBackground()) {
                     Article article = new Gson().fromJson(response.optString("response"), Article.class);
                     article.setmContext(context);
@@ -124,6 +125,7 @@ public class GalleryActivity extends BaseActivity implements GalleryFragment.Cal
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
+                    progress.dismiss();
                     if (!ActivityLifecycle.get().isBackground()) {
                         Cache.Entry entry = Parser.getCache(urlArticle);
                         JSONObject json = new JSONObject(new String(entry.data));
@@ -284,7 +286,7 @@ public class GalleryActivity extends BaseActivity implements GalleryFragment.Cal
         mCreditView.setText(image.credits);
         mCaptionView.setText(image.caption);
         mScrollView.setScrollY(0);
-        if (!firstStart) {
+        if (!firstStart && mArticle.mType != null) {
             Xiti.getInstance(this).sendScreenArticle(mArticle, mArticle.mType.slug, false);
         }
     }
