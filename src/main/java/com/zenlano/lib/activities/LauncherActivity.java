@@ -165,7 +165,7 @@ public class LauncherActivity extends BaseActivity {
             return;
         }
 
-        App.getRemoteConfig().getLong("and_cache_duration");
+        cacheExpiration = App.getRemoteConfig().getLong("and_cache_duration");
 
         // If your app is using developer mode, cacheExpiration is set to 0, so each fetch will
         // retrieve values from the service.
@@ -227,28 +227,31 @@ public class LauncherActivity extends BaseActivity {
         new GlideThread(this, handler).start();
     }
 
+    private static final ValueEventListener sEncartListener = new ValueEventListener() {
+        @Override
+        public void onDataChange(DataSnapshot dataSnapshot) {
+            EventManager eventManager = EventManager.getInstance();
+            try {
+                eventManager.changeEventValues(dataSnapshot.getValue(EventInfeed.class));
+            } catch (DatabaseException dbe) {
+                Log.e(TAG, "Erreur de parsing du json realtime db", dbe);
+            }
+        }
+
+        @Override
+        public void onCancelled(DatabaseError error) {
+            Log.w(TAG, "Failed to read value.", error.toException());
+        }
+    };
+
     /**
      * Listens to the event insert values of the realtime database.
      */
     private void getEncartEvenementiel() {
         if (BaseHomeActivity.mInsertion != null && BaseHomeActivity.mInsertion.mRealtimeDb) {
             DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference("encart_evenementiel");
-            mDatabase.addValueEventListener(new ValueEventListener() {
-                @Override
-                public void onDataChange(DataSnapshot dataSnapshot) {
-                    EventManager eventManager = EventManager.getInstance();
-                    try {
-                        eventManager.changeEventValues(dataSnapshot.getValue(EventInfeed.class));
-                    } catch (DatabaseException dbe) {
-                        Log.e(TAG, "Erreur de parsing du json realtime db", dbe);
-                    }
-                }
-
-                @Override
-                public void onCancelled(DatabaseError error) {
-                    Log.w(TAG, "Failed to read value.", error.toException());
-                }
-            });
+            mDatabase.removeEventListener(sEncartListener);
+            mDatabase.addValueEventListener(sEncartListener);
         }
     }
 

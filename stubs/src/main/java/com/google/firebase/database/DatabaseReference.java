@@ -19,12 +19,16 @@ import standin.StandInFetch;
  * node's value, or {@code onCancelled} when there is no backend or no answer. Like the real
  * database, it then keeps the listener told of the node's changes: it reads the node again every
  * {@link #POLL_MS} ms (on the main looper's clock) and calls {@code onDataChange} when the value
- * differs; a failed later read changes nothing. It stops when the application is gone.
+ * differs; a failed later read changes nothing. It stops when the application is gone, or when
+ * {@link #removeEventListener} takes the listener off the node.
  */
 public class DatabaseReference {
 
     /** How often a listened node is read again (the real database pushes its changes). */
     public static final long POLL_MS = 2000;
+
+    /** The listeners kept told, on any reference to their node. */
+    private static final java.util.List<Listening> LISTENING = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private final String path;
 
@@ -33,8 +37,16 @@ public class DatabaseReference {
     }
 
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
-        new Listening(listener).read();
+        Listening listening = new Listening(listener);
+        LISTENING.add(listening);
+        listening.read();
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        for (Listening listening : LISTENING) {
+            if (listening.listener == listener && listening.path().equals(path)) LISTENING.remove(listening);
+        }
     }
 
     /** One listener: its reads, and the value it was last told. */
@@ -46,6 +58,10 @@ public class DatabaseReference {
 
         Listening(ValueEventListener listener) {
             this.listener = listener;
+        }
+
+        String path() {
+            return path;
         }
 
         void read() {
@@ -69,7 +85,7 @@ public class DatabaseReference {
             main.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (PerApp.application() != app) return;
+                    if (PerApp.application() != app || !LISTENING.contains(Listening.this)) return;
                     boolean first = last == null;
                     if (failure != null) {
                         if (first) {
@@ -83,7 +99,7 @@ public class DatabaseReference {
                     main.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (PerApp.application() == app) read();
+                            if (PerApp.application() == app && LISTENING.contains(Listening.this)) read();
                         }
                     }, POLL_MS);
                 }
