@@ -279,7 +279,7 @@ public class MyAccountActivity extends ChBaseActivity {
 	public void onValidateClick(View view) {
 		Utils.hideSoftKeyboard(this);
 		validateButton.startLoadingMode();
-		JSONObject jsonObject = new JSONObject();
+		final JSONObject jsonObject = new JSONObject();
 		try {
 			if (pseudo.hasChange()) {
 				jsonObject.put("pseudo", pseudo.getText().toString());
@@ -322,6 +322,9 @@ public class MyAccountActivity extends ChBaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.i(TAG, "onResponse: error");
+						if (jsonObject.has("pseudo")) pseudo.hasChange(true);
+						if (jsonObject.has("lastName")) lastName.hasChange(true);
+						if (jsonObject.has("firstName")) firstName.hasChange(true);
 						validateButton.stopLoadingMode();
 						ValidTextInputEditText.setViolations(params, error, new WebserviceCallback() {
 							@Override
@@ -342,12 +345,20 @@ public class MyAccountActivity extends ChBaseActivity {
 
 	@OnClick(R.id.my_account_my_id_text_2)
 	public void onChangeEmailClick(View view) {
-		ChromeCustomTabs.launchStandardTab(this, App.getRemoteConfig().getString("all_account_email_link"));
+		try {
+			ChromeCustomTabs.launchStandardTab(this, App.getRemoteConfig().getString("all_account_email_link"));
+		} catch (Exception e) {
+			Log.e(TAG, "onChangeEmailClick: ", e);
+		}
 	}
 
 	@OnClick(R.id.my_account_my_id_text_3)
 	public void onChangePasswordClick(View view) {
-		ChromeCustomTabs.launchStandardTab(this, App.getRemoteConfig().getString("all_account_password_link"));
+		try {
+			ChromeCustomTabs.launchStandardTab(this, App.getRemoteConfig().getString("all_account_password_link"));
+		} catch (Exception e) {
+			Log.e(TAG, "onChangePasswordClick: ", e);
+		}
 	}
 
 	@OnClick(R.id.my_account_my_abo_text_5)
