@@ -56,7 +56,9 @@ public class PaperSignInActivity extends ChBaseActivity {
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 handleValidateButton();
-                validateFormAndGoToConfirm();
+                if (!mValidateButton.isLoadingMode() && !mNumber.getText().toString().isEmpty() && !mZipCode.getText().toString().isEmpty()) {
+                    validateFormAndGoToConfirm();
+                }
             }
             return false;
         }
@@ -86,7 +88,7 @@ public class PaperSignInActivity extends ChBaseActivity {
             if (event.getAction() != MotionEvent.ACTION_UP) {
                 return lReturn;
             }
-            if (event.getX() >= (mNumber.getRight() - mNumber.getCompoundDrawables()[2].getBounds().width() * 1.5)) {
+            if (event.getX() >= (mNumber.getWidth() - mNumber.getCompoundDrawables()[2].getBounds().width() * 1.5)) {
                 // info button has been pressed
                 AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, R.style.BaseDialogStyle);
                 builder.setMessage(R.string.paper_sign_in_dialog_message);
@@ -137,8 +139,7 @@ public class PaperSignInActivity extends ChBaseActivity {
         public void afterTextChanged (Editable s){}
         public void beforeTextChanged(CharSequence s, int start, int count, int after){ }
         public void onTextChanged(CharSequence s, int start, int before, int count){
-            if (s.length() > 0)
-                handleValidateButton();
+            handleValidateButton();
         }
     };
 
