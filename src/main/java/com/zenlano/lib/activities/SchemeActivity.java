@@ -16,8 +16,8 @@ public class SchemeActivity extends BaseActivity {
         if (bundle != null) {
             for (String key : bundle.keySet()) {
                 Object value = bundle.get(key);
-                if (value instanceof Bundle) {
-                    return getFromPushValue((Bundle) value);
+                if (value instanceof Bundle && getFromPushValue((Bundle) value)) {
+                    return true;
                 }
                 if ("fromPush".equals(key)) {
                     result = Boolean.valueOf(value.toString());
@@ -33,7 +33,10 @@ public class SchemeActivity extends BaseActivity {
             for (String key : bundle.keySet()) {
                 Object value = bundle.get(key);
                 if (value instanceof Bundle) {
-                    return getPushIdValue((Bundle) value);
+                    String nestedPushId = getPushIdValue((Bundle) value);
+                    if (!nestedPushId.isEmpty()) {
+                        return nestedPushId;
+                    }
                 }
                 if ("pushId".equals(key)) {
                     return String.valueOf(value.toString());
