@@ -404,7 +404,7 @@ public class SignInActivity extends ChBaseActivity {
 		if (!hasFocus) {
 			if (v instanceof ValidTextInputEditText) {
 				ValidTextInputEditText editText = (ValidTextInputEditText) v;
-				if (!editText.isEmpty(getString(R.string.empty_password))) {
+				if (!editText.isEmpty(getString(R.string.empty_password)) && App.getRemoteConfig() != null) {
 					editText.updateValidityShowErrorPassword(App.getRemoteConfig().getString("and_regex_password_register"),
 							 getString(R.string.invalid_password), true, validityCallback);
 				} else {
@@ -418,7 +418,7 @@ public class SignInActivity extends ChBaseActivity {
 	public boolean onPasswordEditorAction(TextView v, int actionId, KeyEvent event) {
 		if (v instanceof ValidTextInputEditText && actionId == EditorInfo.IME_ACTION_DONE) {
 			ValidTextInputEditText editText = (ValidTextInputEditText) v;
-			if (!editText.isEmpty(getString(R.string.empty_password))) {
+			if (!editText.isEmpty(getString(R.string.empty_password)) && App.getRemoteConfig() != null) {
 				editText.updateValidityShowErrorPassword(App.getRemoteConfig().getString("and_regex_password_register"),
 						getString(R.string.invalid_password), true, validityCallback);
 			} else {
