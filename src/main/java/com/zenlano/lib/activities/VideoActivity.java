@@ -70,6 +70,7 @@ public class VideoActivity extends BaseActivity {
                 true, new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        progress.dismiss();
                         if (!ActivityLifecycle.get().isBackground()) {
                             Gson gson = new Gson();
                             Article article = gson.fromJson(
@@ -92,6 +93,7 @@ public class VideoActivity extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         try {
+                            progress.dismiss();
                             if (!ActivityLifecycle.get().isBackground()) {
                                 com.android.volley.Cache.Entry entry = Parser.getCache(urlArticle);
                                 JSONObject json = new JSONObject(new String(entry.data));
@@ -181,7 +183,7 @@ public class VideoActivity extends BaseActivity {
 
         mVideoWebView.onResume();
 
-        if (mArticle != null) {
+        if (mArticle != null && mArticle.mType != null) {
             Xiti.getInstance(this).sendScreenArticle(mArticle, mArticle.mType.slug, false);
         }
     }
