@@ -57,6 +57,7 @@ import com.zenlano.lib.tools.Xiti;
 import com.zenlano.lib.views.SmartPaveView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -129,15 +130,16 @@ public class SmartphoneListAdapter extends BaseListAdapter {
                 for (int j = 0, k = 0; j < listArticle.size(); j++) {
                     Article article = listArticle.get(j);
                     i++;
-                    if (!article.mSection.equalsIgnoreCase(currentSection) || i == listArticle.size()) {
+                    if (!article.mSection.equalsIgnoreCase(currentSection)) {
                         listArticlesMap.put(k, listArticleSsList);
                         k++;
-                        if (i < listArticle.size()) {
-                            currentSection = article.mSection;
-                            listArticleSsList = new ArrayList<>();
-                        }
+                        currentSection = article.mSection;
+                        listArticleSsList = new ArrayList<>();
                     }
                     listArticleSsList.add(article);
+                    if (i == listArticle.size()) {
+                        listArticlesMap.put(k, listArticleSsList);
+                    }
                 }
                 // Insertions marketing, admob et push inscription dans chaque section
                 for (int k : listArticlesMap.keySet()) {
@@ -341,7 +343,7 @@ public class SmartphoneListAdapter extends BaseListAdapter {
                     listMarketing = BaseHomeActivity.mInsertion.mInFeedSmartphone.getMarketingIndex();
                     listAd = BaseHomeActivity.mInsertion.mInFeedSmartphone.getAdmobIndex();
                     listAdGroupement = BaseHomeActivity.mInsertion.mInFeedSmartphone.getAdmobGroupementIndex();
-                    inFeedPush = BaseHomeActivity.mInsertion.mPushInscription;
+                    inFeedPush = BaseHomeActivity.mInsertion.mPushInscription != null ? BaseHomeActivity.mInsertion.mPushInscription : inFeedPush;
                 }
                 if (groupement == null) {
                     // Pour chaque position d'insertion publicitaire, insert un Article vide (de type marketing)
@@ -373,7 +375,9 @@ public class SmartphoneListAdapter extends BaseListAdapter {
                         }
                     }
                     // Construction de la liste d'insertion push inscription
-                    Map<String, Insertion.RubricPushInscription> pushIndex = inFeedPush.getPushInscriptionIndex(mContext, mMenuEntry.mSlug);
+                    Map<String, Insertion.RubricPushInscription> pushIndex = mMenuEntry != null
+                            ? inFeedPush.getPushInscriptionIndex(mContext, mMenuEntry.mSlug)
+                            : new HashMap<String, Insertion.RubricPushInscription>();
                     if (inFeedPush.active && !Utils.isBlank(inFeedPush.batch_tag) && !prefs.contains("push_inscription_" + inFeedPush.batch_tag)) {
                         for (String position : pushIndex.keySet()) {
                             if (!Utils.isBlank(position)) {
@@ -985,7 +989,18 @@ public class SmartphoneListAdapter extends BaseListAdapter {
             containerLaterSubscribed = v.findViewById(R.id.container_later_subscribed);
         }
 
+        private void removeBlock(Block block) {
+            for (int i = 0; i < mListBlock.size(); i++) {
+                if (mListBlock.get(i) == block) {
+                    mListBlock.remove(i);
+                    notifyItemRemoved(i);
+                    return;
+                }
+            }
+        }
+
         private void displayModuleInscription(int position) {
+            final Block block = mListBlock.get(position);
             SharedPreferences prefs = mContext.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
 
             // Le titre est mis à jour selon la préférence positionnée ou non
@@ -1011,8 +1026,7 @@ public class SmartphoneListAdapter extends BaseListAdapter {
                         @Override
                         public void run() {
                             if (mListBlock != null && !mListBlock.isEmpty()) {
-                                mListBlock.remove(position);
-                                notifyItemRemoved(position);
+                                removeBlock(block);
                             }
                         }
                     }, 5000);
@@ -1035,8 +1049,7 @@ public class SmartphoneListAdapter extends BaseListAdapter {
                         @Override
                         public void run() {
                             if (mListBlock != null && !mListBlock.isEmpty()) {
-                                mListBlock.remove(position);
-                                notifyItemRemoved(position);
+                                removeBlock(block);
                             }
                         }
                     }, 5000);
@@ -1062,8 +1075,7 @@ public class SmartphoneListAdapter extends BaseListAdapter {
                             @Override
                             public void run() {
                                 if (mListBlock != null && !mListBlock.isEmpty()) {
-                                    mListBlock.remove(position);
-                                    notifyItemRemoved(position);
+                                    removeBlock(block);
                                 }
                             }
                         }, 5000);
