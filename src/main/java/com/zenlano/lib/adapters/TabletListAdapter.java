@@ -185,7 +185,7 @@ public class TabletListAdapter extends BaseListAdapter {
                     inFeed = new Insertion.InFeed();
                 }
 
-                if (BaseHomeActivity.mInsertion != null) {
+                if (BaseHomeActivity.mInsertion != null && BaseHomeActivity.mInsertion.mPushInscription != null) {
                     inFeedPush = BaseHomeActivity.mInsertion.mPushInscription;
                 } else {
                     inFeedPush = new Insertion.PushInscription();
@@ -199,9 +199,13 @@ public class TabletListAdapter extends BaseListAdapter {
                     if (!currentArticle.mSection.equalsIgnoreCase(section) || (i + 1) == listArticle.size()) {
                         linkedHashMap.put(indexGroup, subList);
                         indexGroup++;
-                        if ((i + 1) < listArticle.size()) {
+                        if (!currentArticle.mSection.equalsIgnoreCase(section)) {
                             section = currentArticle.mSection;
                             subList = new ArrayList<>();
+                            if ((i + 1) == listArticle.size()) {
+                                linkedHashMap.put(indexGroup, subList);
+                                indexGroup++;
+                            }
                         }
                     }
                     subList.add(currentArticle);
@@ -500,7 +504,7 @@ public class TabletListAdapter extends BaseListAdapter {
                         insertionGroupement = BaseHomeActivity.mInsertion.mInFeedTabletPortrait.getAdmobGroupementIndex();
                     }
 
-                    inFeedPush = BaseHomeActivity.mInsertion.mPushInscription;
+                    inFeedPush = BaseHomeActivity.mInsertion.mPushInscription != null ? BaseHomeActivity.mInsertion.mPushInscription : inFeedPush;
                 }
 
                 //  Not a groupement
@@ -574,7 +578,9 @@ public class TabletListAdapter extends BaseListAdapter {
                     }
 
                     //  Display push inscription insertion
-                    Map<String, Insertion.RubricPushInscription> insertionPushInscription = inFeedPush.getPushInscriptionIndex(mContext, mMenuEntry.mSlug);
+                    Map<String, Insertion.RubricPushInscription> insertionPushInscription = mMenuEntry != null
+                            ? inFeedPush.getPushInscriptionIndex(mContext, mMenuEntry.mSlug)
+                            : new HashMap<String, Insertion.RubricPushInscription>();
                     if (inFeedPush.active && !Utils.isBlank(inFeedPush.batch_tag) && !prefs.contains("push_inscription_" + inFeedPush.batch_tag)) {
 
                         //  Parse insertions positions list
