@@ -69,6 +69,9 @@ public class BaseDialog extends DialogFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mActivity = activity;
+		if(activity instanceof OnCloseDialogClickListener) {
+			mCloseListener = (OnCloseDialogClickListener) activity;
+		}
 	}
 	
 	@Override
