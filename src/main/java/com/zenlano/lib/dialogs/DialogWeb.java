@@ -135,6 +135,7 @@ public class DialogWeb extends BaseDialog {
 		if(mWebview != null) {
 			mWebview.onPause();
 			mWebview.loadUrl("about:blank");
+			mWebview.destroy();
 			mWebview = null;
 		}
 	}
