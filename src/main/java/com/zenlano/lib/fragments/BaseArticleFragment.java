@@ -233,6 +233,7 @@ public abstract class BaseArticleFragment extends DialogFragment {
     public View.OnClickListener onLiveRefreshClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            final Activity activity = mActivity;
             final ProgressDialog progress = new ProgressDialog(mActivity, R.style.AppCompatDialogStyle);
             progress.setMessage(mActivity.getString(R.string.loading));
             progress.setCancelable(true);
@@ -245,13 +246,22 @@ public abstract class BaseArticleFragment extends DialogFragment {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            if (!ActivityLifecycle.get().isBackground()) {
+                            if (!ActivityLifecycle.get().isBackground() && mActivity != null) {
                                 Gson gson = new Gson();
                                 mArticle = gson.fromJson(response.optString("response"), Article.class);
                                 mArticle.setmContext(mActivity);
                                 mArticle.changeTags();
                                 setArticleToDisplay();
+                                setHeader(rootView);
+                                if (mArticle.isTypeLive()) {
+                                    liveWebviewContainer.removeAllViews();
+                                    livePagination = 1;
+                                    paginationFinishload = true;
+                                    paginationLive();
+                                }
                                 displayWebview();
+                            }
+                            if (!Utils.isActivityDestroyed(activity)) {
                                 progress.dismiss();
                             }
                         }
@@ -437,6 +447,9 @@ public abstract class BaseArticleFragment extends DialogFragment {
     public void setTimerForBatch() {
         // Setup Batch counter:
         // Launch runnable after 10sec (read article during 10 sec)
+        if (myHandler != null) {
+            myHandler.removeCallbacks(myRunnable);
+        }
         myHandler = new Handler();
         myHandler.postDelayed(myRunnable, 10000);
         mRunBatch = true;
@@ -459,7 +472,7 @@ public abstract class BaseArticleFragment extends DialogFragment {
         ReadManager.getInstance().setRead(mActivity, mArticle);
         if (mArticle != null && "video".equals(mArticle.mSubtype.slug)) {
             Xiti.getInstance(mActivity).sendScreenArticle(mArticle, mArticle.mSubtype.slug, mFromPush);
-        } else if (mArticle != null) {
+        } else if (mArticle != null && mArticle.mType != null) {
             Xiti.getInstance(mActivity).sendScreenArticle(mArticle, mArticle.mType.slug, mFromPush);
         }
     }
@@ -476,7 +489,7 @@ public abstract class BaseArticleFragment extends DialogFragment {
         final ConstraintLayout containerLaterSubscribed = rootView.findViewById(R.id.container_later_subscribed);
 
         final SharedPreferences prefs = getActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
-        if (mArticle != null && mArticle.mAppetence.equals(BaseHomeActivity.mInsertion.mPushInscription.appetence) && prefs.getBoolean("push_inscription_" + BaseHomeActivity.mInsertion.mPushInscription.batch_tag, true)) {
+        if (mArticle != null && mArticle.mAppetence != null && mArticle.mAppetence.equals(BaseHomeActivity.mInsertion.mPushInscription.appetence) && prefs.getBoolean("push_inscription_" + BaseHomeActivity.mInsertion.mPushInscription.batch_tag, true)) {
             if (prefs.getBoolean("notifications", true)) {
                 title.setText(String.format(getActivity().getString(R.string.push_inscription_title_optin), BaseHomeActivity.mInsertion.mPushInscription.title));
             } else {
@@ -1493,6 +1506,9 @@ public abstract class BaseArticleFragment extends DialogFragment {
          * Listener
          */
         FontSizeListener mListener;
+
+        public FontSizeDialogFragment() {
+        }
 
         public FontSizeDialogFragment(Context context, FontSizeListener listener) {
             mContext = context;
