@@ -165,7 +165,14 @@ public class ElectionFragment extends BaseElectionFragment
 				Glide.with(mActivity).load(urlImage).apply(requestOptions).transition(new DrawableTransitionOptions().crossFade()).into(image);
 
 				ImageView check = (ImageView) viewCandidat.findViewById(R.id.candidat_check);
-				check.setColorFilter(Color.parseColor(Utils.getColorHexa(mElectionCountry.config.color, candidat.party.color)));
+				try
+				{
+					check.setColorFilter(Color.parseColor(Utils.getColorHexa(mElectionCountry.config.color, candidat.party.color)));
+				}
+				catch (IllegalArgumentException ex)
+				{
+					check.setColorFilter(Color.parseColor("#000000"));
+				}
 				if (candidat.isElected)
 					check.setVisibility(View.VISIBLE);
 				else
