@@ -161,7 +161,7 @@ public class LegislativeCityFragment extends BaseElectionFragment {
             View circonscriptionView = mActivity.getLayoutInflater().inflate(R.layout.insertion_legislative_city_layout, null);
 
             if(ballotSelected != null) {
-                if(ballotSelected.result.registeredNumber > 0){
+                if(ballotSelected.result.registeredNumber != null && ballotSelected.result.registeredNumber > 0){
                     mRootview.findViewById(R.id.legislative_city__stats_container).setVisibility(View.VISIBLE);
                     if (ballotSelected.result.registeredNumber != null) {
                         mRootview.findViewById(R.id.legislative_city__nb_inscrit_libelle).setVisibility(View.VISIBLE);
@@ -243,7 +243,11 @@ public class LegislativeCityFragment extends BaseElectionFragment {
                     candidatView.setLayoutParams(linearLayout);
 
                     ImageView check = (ImageView) candidatView.findViewById(R.id.city_party_check);
-                    check.setColorFilter(Color.parseColor(Utils.getColorHexa(mElectionCountry.config.color, cityCandidat.party.color)));
+                    try {
+                        check.setColorFilter(Color.parseColor(Utils.getColorHexa(mElectionCountry.config.color, cityCandidat.party.color)));
+                    }catch (IllegalArgumentException e){
+                        check.setColorFilter(Color.parseColor("#000000"));
+                    }
 
                     if(cityCandidat.isElected) {
                         check.setVisibility(View.VISIBLE);
