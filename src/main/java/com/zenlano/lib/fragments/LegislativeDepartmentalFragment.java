@@ -175,7 +175,11 @@ public class LegislativeDepartmentalFragment extends BaseElectionFragment {
 
                                 // Elected icon
                                 ImageView check = (ImageView) viewCandidat.findViewById(R.id.departmental_party_check);
-                                check.setColorFilter(Color.parseColor(Utils.getColorHexa(mElectionCountry.config.color, departmentalCandidat.party.color)));
+                                try {
+                                    check.setColorFilter(Color.parseColor(Utils.getColorHexa(mElectionCountry.config.color, departmentalCandidat.party.color)));
+                                } catch (IllegalArgumentException ex) {
+                                    check.setColorFilter(Color.parseColor("#000000"));
+                                }
                                 if (departmentalCandidat.isElected) check.setVisibility(View.VISIBLE);
 
                                 // Percent score
@@ -196,7 +200,7 @@ public class LegislativeDepartmentalFragment extends BaseElectionFragment {
                                 // Party name
                                 TextView party = (TextView) viewCandidat.findViewById(R.id.departmental_party_chair);
                                 temp.setLength(0);
-                                temp.append(departmentalCandidat != null && !"".equals(departmentalCandidat.party.acronym) ? departmentalCandidat.party.acronym : departmentalCandidat.party.name);
+                                temp.append(departmentalCandidat != null && departmentalCandidat.party.acronym != null && !"".equals(departmentalCandidat.party.acronym) ? departmentalCandidat.party.acronym : departmentalCandidat.party.name);
                                 party.setText(temp.toString());
 
                                 // Progress bar
@@ -273,19 +277,25 @@ public class LegislativeDepartmentalFragment extends BaseElectionFragment {
                     ImageView silouhette = (ImageView) viewCandidat.findViewById(R.id.elected_silouhette);
                     Drawable drawable = mActivity.getResources().getDrawable(R.drawable.ic_test);
                     drawable = drawable.mutate();
-                    drawable.setColorFilter(Color.parseColor(Utils.getColorHexa(mElectionCountry.config.color, result.color)), PorterDuff.Mode.SRC_IN);
+                    int partyColor;
+                    try {
+                        partyColor = Color.parseColor(Utils.getColorHexa(mElectionCountry.config.color, result.color));
+                    } catch (IllegalArgumentException ex) {
+                        partyColor = Color.parseColor("#000000");
+                    }
+                    drawable.setColorFilter(partyColor, PorterDuff.Mode.SRC_IN);
                     silouhette.setImageDrawable(drawable);
 
                     TextView electedX = (TextView) viewCandidat.findViewById(R.id.elected_x);
-                    electedX.setTextColor(Color.parseColor(Utils.getColorHexa(mElectionCountry.config.color, result.color)));
+                    electedX.setTextColor(partyColor);
 
                     TextView electedNumber = (TextView) viewCandidat.findViewById(R.id.elected_number);
-                    electedNumber.setTextColor(Color.parseColor(Utils.getColorHexa(mElectionCountry.config.color, result.color)));
+                    electedNumber.setTextColor(partyColor);
                     electedNumber.setText(""+result.electedNumbers);
 
                     TextView electedNames = (TextView) viewCandidat.findViewById(R.id.elected_names);
                     final SpannableString tempSpan = new SpannableString(result.party + ": "+result.electedNames);
-                    tempSpan.setSpan(new ForegroundColorSpan(Color.parseColor(Utils.getColorHexa(mElectionCountry.config.color, result.color))), 0,result.party.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    tempSpan.setSpan(new ForegroundColorSpan(partyColor), 0,result.party.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     electedNames.setText(tempSpan);
 
                     candidatContainer.addView(viewCandidat);
