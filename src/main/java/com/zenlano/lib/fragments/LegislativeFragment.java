@@ -155,7 +155,7 @@ public class LegislativeFragment extends BaseElectionFragment {
         if (object != null) {
             LegislativeNationalResults.LegislativeNationalBallot mBallot = (LegislativeNationalResults.LegislativeNationalBallot) object;
             // datas
-            if (mBallot.result.registeredNumber > 0) {
+            if (mBallot.result.registeredNumber != null && mBallot.result.registeredNumber > 0) {
                 if (mBallot.result.registeredNumber != null) {
                     mRootview.findViewById(R.id.legislative_nb_inscrit_libelle).setVisibility(View.VISIBLE);
                     setTextView(R.id.legislative_nb_inscrit_value, UITools.addSeparatorsToNumber(mBallot.result.registeredNumber), mRootview);
@@ -237,7 +237,11 @@ public class LegislativeFragment extends BaseElectionFragment {
 
                 // CHECK FOR DEPUTES WINNER
                 ImageView check = (ImageView) viewCandidat.findViewById(R.id.party_check);
-                check.setColorFilter(Color.parseColor(Utils.getColorHexa(mElectionCountry.config.color, candidat.party.color)));
+                try {
+                    check.setColorFilter(Color.parseColor(Utils.getColorHexa(mElectionCountry.config.color, candidat.party.color)));
+                } catch (IllegalArgumentException e) {
+                    check.setColorFilter(Color.parseColor("#000000"));
+                }
                 if (candidat.isElected) {
                     check.setVisibility(View.VISIBLE);
                 } else {
@@ -285,7 +289,7 @@ public class LegislativeFragment extends BaseElectionFragment {
                             }
                         }
 
-                        if (candidat.nbSeat > 1) {
+                        if (finalNbSeat > 1) {
                             party.setText(String.format(getString(R.string.even_result_legislative_chair_number), finalNbSeat.toString()));
                         } else {
                             party.setText(String.format(getString(R.string.even_result_legislative_chair_number_singular), finalNbSeat.toString()));
