@@ -144,6 +144,7 @@ public class ListFragment extends BaseListFragment implements SwipeRefreshLayout
 	
 	@Override
 	public void onFragmentHide() {
+		mHandler.removeCallbacks(mRunGetToaster);
 		cancelRequest();
 	}
 
@@ -215,6 +216,7 @@ public class ListFragment extends BaseListFragment implements SwipeRefreshLayout
 						displayArticles(getArticleListFromJson(response, mActivity));
 					} catch (NullPointerException e) {
 						Log.e(TAG, "loadList: null pointer exception", e);
+						displayArticles(null);
 					}
 				}
 			}, new Response.ErrorListener() {
