@@ -119,6 +119,7 @@ public class BookmarkManager extends Observable {
                 ret = true;
             } catch (Exception e) {
                 Log.e(TAG, "Erreur lors de la sauvegarde d'un favoris", e);
+                removeValue(Article);
             }
         }
         return ret;
@@ -137,6 +138,7 @@ public class BookmarkManager extends Observable {
                 ret = true;
             } catch (Exception e) {
                 Log.e(TAG, "Erreur lors de la suppression d'un favoris", e);
+                addValue(article);
             }
         }
         return ret;
@@ -162,6 +164,7 @@ public class BookmarkManager extends Observable {
             notifyChanged();
         } catch (Exception e) {
             Log.e(TAG, "Erreur lors de la sauvegarde d'un favoris", e);
+            throw new RuntimeException(e);
         } finally {
             Utils.close(writer);
             Utils.close(out);
