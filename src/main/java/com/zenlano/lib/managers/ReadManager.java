@@ -49,13 +49,13 @@ public class ReadManager {
         return mInstance;
     }
 
-    public void onDestroy(){
+    public synchronized void onDestroy(){
         mListArticles.clear();
         mListArticles = null;
         destroyInstance();
     }
 
-    public void setRead(final Context context, Article article){
+    public synchronized void setRead(final Context context, Article article){
         if(article != null) {
             article.mIsRead = true;
             for(ReadArticle item : mListArticles){
@@ -87,7 +87,7 @@ public class ReadManager {
 
     }
 
-    public void cleanRead(Context mContext){
+    public synchronized void cleanRead(Context mContext){
         Log.d(TAG, "cleanRead mListArticles: "+mListArticles.size());
         if(mListArticles.size() < 50)
             return;
@@ -123,7 +123,7 @@ public class ReadManager {
     }
 
 
-    public void saveArticlesToFile(Context mContext){
+    public synchronized void saveArticlesToFile(Context mContext){
 
         File f = mContext.getFilesDir();
         File fileRead = new File(f, FILE_READ);
