@@ -81,6 +81,10 @@ public class SmartAdManager {
                 }
             }
         }
+        else{
+            mListener = listener;
+            closeListener();
+        }
     }
 
 
