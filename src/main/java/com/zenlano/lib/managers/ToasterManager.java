@@ -147,7 +147,7 @@ public class ToasterManager {
         }
     }
 
-    private boolean campaignIdAlreadyExist(String ref) {
+    private synchronized boolean campaignIdAlreadyExist(String ref) {
         for (Campaign c : mCampaignReadList) {
             if (c.mId.equals(ref)) {
                 return true;
@@ -275,7 +275,7 @@ public class ToasterManager {
         }
     }
 
-    private void setCampaignRead(final String ref) {
+    private synchronized void setCampaignRead(final String ref) {
         Campaign c = new Campaign();
         c.mId = ref;
         c.mTimeSaved = System.currentTimeMillis();
@@ -295,7 +295,7 @@ public class ToasterManager {
 
     private static final long ONE_MONTH = 30L * 24L * 60L * 60L * 1000L; // 30 days
 
-    public boolean cleanRead(Context context) {
+    public synchronized boolean cleanRead(Context context) {
         // supprimer les campagnes lues depuis plus d'un mois
         List<Campaign> removedCampaign = new ArrayList<>();
         for (Campaign c : mCampaignReadList) {
@@ -315,7 +315,7 @@ public class ToasterManager {
         return true;
     }
 
-    private void saveCampagnReadToFile(Context context) {
+    private synchronized void saveCampagnReadToFile(Context context) {
         File dir = context.getFilesDir();
         File cache = new File(dir, FILE_TOASTER); // ouvrir le fichier cache en écriture
 
@@ -332,13 +332,14 @@ public class ToasterManager {
             out.close();
         } catch (Exception e) {
             Log.e(TAG, "Erreur lors de la sauvegarde d'une campagne Toaster");
+            throw new RuntimeException(e);
         } finally {
             Utils.close(fw);
             Utils.close(out);
         }
     }
 
-    public void readCampagnReadFromFile(Context context) {
+    public synchronized void readCampagnReadFromFile(Context context) {
         File dir = context.getFilesDir();
         File cache = new File(dir, FILE_TOASTER); // ouvrir le fichier cache en lecture
 
@@ -436,7 +437,7 @@ public class ToasterManager {
                 try {
                     mHeadline = json.optString("headline");
                     mTitle = json.optString("title");
-                    Object nextObject = json.get("text");
+                    Object nextObject = json.opt("text");
                     if (nextObject != null) {
                         if (nextObject instanceof String) {
                             mText = nextObject.toString();
@@ -446,14 +447,14 @@ public class ToasterManager {
                     mCallToAction = json.optString("call_to_action");
                     mUri = json.optString("uri");
                     mImageRef = json.optString("image_ref");
-                    nextObject = json.get("date_start");
+                    nextObject = json.opt("date_start");
                     if (nextObject != null) {
                         if (nextObject instanceof String) {
                             mDateStart = nextObject.toString();
                         }
                     }
 
-                    nextObject = json.get("date_end");
+                    nextObject = json.opt("date_end");
                     if (nextObject != null) {
                         if (nextObject instanceof String) {
                             mDateEnd = nextObject.toString();
@@ -462,7 +463,7 @@ public class ToasterManager {
 
                     mHeadlineCampaign2 = json.optString("headline_campaign_2");
                     mTitleCampaign2 = json.optString("title_campaign_2");
-                    nextObject = json.get("text_campaign_2");
+                    nextObject = json.opt("text_campaign_2");
                     if (nextObject != null) {
                         if (nextObject instanceof String) {
                             mTextCampaign2 = nextObject.toString();
@@ -472,20 +473,20 @@ public class ToasterManager {
                     mCallToActionCampaign2 = json.optString("call_to_action_campaign_2");
                     mUriCampaign2 = json.optString("uri_campaign_2");
                     mImageRefCampaign2 = json.optString("image_ref_campaign_2");
-                    nextObject = json.get("date_start_campaign_2");
+                    nextObject = json.opt("date_start_campaign_2");
                     if (nextObject != null) {
                         if (nextObject instanceof String) {
                             mDateStartCampaign2 = nextObject.toString();
                         }
                     }
 
-                    nextObject = json.get("date_end_campaign_2");
+                    nextObject = json.opt("date_end_campaign_2");
                     if (nextObject != null) {
                         if (nextObject instanceof String) {
                             mDateEndCampaign2 = nextObject.toString();
                         }
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     Log.e(TAG, "Erreur lors de la lecture du json du Toaster");
                 }
             }
@@ -513,7 +514,7 @@ public class ToasterManager {
 
         private String getImagePath(String url) {
             // Image au nouveau format : insérer le dossier et les dimensions de recadrage dans l'URL
-            if (url.startsWith("https://static.news.example/medias")) {
+            if (url.startsWith("https://static.news.example/medias") && url.lastIndexOf('/') >= "https://static.news.example/medias/".length()) {
                 int sizePicture = UITools.getPixelDensity(mContext, 100);
 
                 int lastSlash = url.lastIndexOf('/');
