@@ -40,13 +40,13 @@ public class Article implements Parcelable {
 
     public static final DateFormat FORMAT_DATE_FROM = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
 
-    private final transient DateFormat FORMAT_DATE_UPDATE = new SimpleDateFormat("dd'/'MM'/'yyyy '\u00e0' kk':'mm",
+    private final transient DateFormat FORMAT_DATE_UPDATE = new SimpleDateFormat("dd'/'MM'/'yyyy '\u00e0' HH':'mm",
             Locale.getDefault());
 
-    private static final DateFormat FORMAT_DATE_DETAIL = new SimpleDateFormat("dd'/'MM'/'yyyy '\u00e0' kk':'mm",
+    private static final DateFormat FORMAT_DATE_DETAIL = new SimpleDateFormat("dd'/'MM'/'yyyy '\u00e0' HH':'mm",
             Locale.getDefault());
 
-    private static final DateFormat FORMAT_TIME_UPDATE = new SimpleDateFormat("kk':'mm", Locale.getDefault());
+    private static final DateFormat FORMAT_TIME_UPDATE = new SimpleDateFormat("HH':'mm", Locale.getDefault());
 
     public static final String IMAGE_TYPE_PORTRAIT = "portrait";
     public static final String IMAGE_TYPE_PANORAMIQUE = "panoramique";
@@ -475,9 +475,9 @@ public class Article implements Parcelable {
             Calendar updatedCal = Calendar.getInstance();
             updatedCal.setTimeInMillis(stringToLong(mEditedAt));
 
-            int publishedDay = publishedCal.get(Calendar.DAY_OF_MONTH);
-            int updatedDay = updatedCal.get(Calendar.DAY_OF_MONTH);
-            if (publishedDay != updatedDay) {
+            int publishedDay = publishedCal.get(Calendar.DAY_OF_YEAR);
+            int updatedDay = updatedCal.get(Calendar.DAY_OF_YEAR);
+            if (publishedDay != updatedDay || publishedCal.get(Calendar.YEAR) != updatedCal.get(Calendar.YEAR)) {
                 result = false;
             }
         }
@@ -1292,7 +1292,7 @@ public class Article implements Parcelable {
         }
 
         public void setAvatar(String url) {
-            if (url == null || url.length() == 0 || !url.startsWith("http") || url.charAt(url.length() - 3) != '.') return;
+            if (url == null || url.length() == 0 || !url.startsWith("http") || url.charAt(url.length() - 4) != '.') return;
 
             this.caption = "Avatar par d\u00e9fault";
             this.media_id = "default-0";
