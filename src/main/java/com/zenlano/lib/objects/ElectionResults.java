@@ -293,21 +293,30 @@ public class ElectionResults implements Parcelable {
 		}
 
 		public ElectionStat(Parcel in) {
-			registeredNumber = in.readLong();
-			votedNumber = in.readLong();
-			votedByRegisteredRatio = in.readFloat();
-			abstainedNumber = in.readLong();
-			abstainedByRegisteredRatio = in.readFloat();
+			registeredNumber = longOrNull(in.readLong());
+			votedNumber = longOrNull(in.readLong());
+			votedByRegisteredRatio = floatOrNull(in.readFloat());
+			abstainedNumber = longOrNull(in.readLong());
+			abstainedByRegisteredRatio = floatOrNull(in.readFloat());
 			blankAndNullNumber = in.readLong();
 			blankAndNullByVotedRatio = in.readFloat();
             blankNumber = in.readLong();
             blankByVotedRatio = in.readFloat();
             nullNumber = in.readLong();
             nullByVotedRatio = in.readFloat();
-            validNumber = in.readLong();
-			validByVotedRatio = in.readFloat();
-			validByRegisteredRatio = in.readFloat();
+            validNumber = longOrNull(in.readLong());
+			validByVotedRatio = floatOrNull(in.readFloat());
+			validByRegisteredRatio = floatOrNull(in.readFloat());
 			in.readTypedList(candidatures, ElectionCandidat.CREATOR);
+		}
+
+		// A figure written as -1 was missing (null) before the parcel.
+		private static Long longOrNull(long value) {
+			return value == -1 ? null : value;
+		}
+
+		private static Float floatOrNull(float value) {
+			return value == -1f ? null : value;
 		}
 
 		@Override
@@ -317,11 +326,11 @@ public class ElectionResults implements Parcelable {
 
 		@Override
 		public void writeToParcel(Parcel out, int flags) {
-			out.writeLong(registeredNumber);
-			out.writeLong(votedNumber);
-			out.writeFloat(votedByRegisteredRatio);
-			out.writeLong(abstainedNumber);
-			out.writeFloat(abstainedByRegisteredRatio);
+			out.writeLong(registeredNumber != null ? registeredNumber : -1);
+			out.writeLong(votedNumber != null ? votedNumber : -1);
+			out.writeFloat(votedByRegisteredRatio != null ? votedByRegisteredRatio : -1f);
+			out.writeLong(abstainedNumber != null ? abstainedNumber : -1);
+			out.writeFloat(abstainedByRegisteredRatio != null ? abstainedByRegisteredRatio : -1f);
 			if (blankAndNullNumber != null && blankAndNullByVotedRatio != null) {
 				out.writeLong(blankAndNullNumber);
 				out.writeFloat(blankAndNullByVotedRatio);
@@ -340,9 +349,9 @@ public class ElectionResults implements Parcelable {
                 out.writeLong(-1);
                 out.writeFloat(-1f);
             }
-            out.writeLong(validNumber);
-			out.writeFloat(validByVotedRatio);
-			out.writeFloat(validByRegisteredRatio);
+            out.writeLong(validNumber != null ? validNumber : -1);
+			out.writeFloat(validByVotedRatio != null ? validByVotedRatio : -1f);
+			out.writeFloat(validByRegisteredRatio != null ? validByRegisteredRatio : -1f);
 			out.writeTypedList(candidatures);
 		}
 
@@ -508,8 +517,8 @@ public class ElectionResults implements Parcelable {
 
 		@Override
 		public void writeToParcel(Parcel out, int flags) {
-			out.writeLong(votesNumber);
-			out.writeFloat(votesByValidRatio);
+			out.writeLong(votesNumber != null ? votesNumber : -1);
+			out.writeFloat(votesByValidRatio != null ? votesByValidRatio : -1f);
 		}
 
 		@Override
