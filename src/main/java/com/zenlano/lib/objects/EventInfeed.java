@@ -47,6 +47,6 @@ public class EventInfeed {
     }
 
     public boolean isDisplayable(){
-        return (isDynamicContent()) || (static_content != null && !Utils.isBlank(static_content.image_portrait_url));
+        return (isDynamicContent()) || (static_content != null && !Utils.isBlank(Constant.IS_TABLET ? static_content.image_portrait_url : static_content.image_mobile_url));
     }
 }
