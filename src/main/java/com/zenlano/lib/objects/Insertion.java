@@ -117,7 +117,11 @@ public class Insertion
         mDisplay.smartad_interstitiel.tablet_portrait       = remoteConfig.getBoolean("and_tab_port_display_smart_interstitiel");
         mDisplay.smartad_interstitiel.tablet_paysage        = remoteConfig.getBoolean("and_tab_lands_display_smart_interstitiel");
         mDisplay.smartad_interstitiel.interstitiel_session_before_display             = remoteConfig.getString("and_sessions_before_interstitiel");
-        mDisplay.smartad_interstitiel.interstitiel_timeout  = Integer.valueOf(remoteConfig.getString("and_display_smart_interstitiel_timeout"));
+        try {
+            mDisplay.smartad_interstitiel.interstitiel_timeout  = Integer.valueOf(remoteConfig.getString("and_display_smart_interstitiel_timeout"));
+        } catch (NumberFormatException e) {
+            Log.d(TAG, "Exception : " + e.getMessage());
+        }
         mDisplay.melsadex                                      = new DeviceConfig();
         mDisplay.melsadex.smartphone                           = remoteConfig.getBoolean("and_mob_display_melsadex");
         mDisplay.melsadex.tablet_portrait                      = remoteConfig.getBoolean("and_tab_port_display_melsadex");
@@ -137,17 +141,38 @@ public class Insertion
         // Push inscription
         mPushInscription = new PushInscription();
         Type pushInscrip = new TypeToken<PushInscription>() {}.getType();
-        mPushInscription = gson.fromJson(remoteConfig.getString("and_push_inscription"), pushInscrip);
+        try {
+            PushInscription pushInscription = gson.fromJson(remoteConfig.getString("and_push_inscription"), pushInscrip);
+            if (pushInscription != null) {
+                mPushInscription = pushInscription;
+            }
+        } catch (Exception e) {
+            Log.d(TAG, "Exception : " + e.getMessage());
+        }
 
         // Elections results
         mElectionParam = new ElectionParam();
         Type eventParam = new TypeToken<ElectionParam>() {}.getType();
-        mElectionParam = gson.fromJson(remoteConfig.getString("all_results"), eventParam);
+        try {
+            ElectionParam electionParam = gson.fromJson(remoteConfig.getString("all_results"), eventParam);
+            if (electionParam != null) {
+                mElectionParam = electionParam;
+            }
+        } catch (Exception e) {
+            Log.d(TAG, "Exception : " + e.getMessage());
+        }
 
         //Shortcuts
         mShortcutsInfos = new ArrayList<>();
         Type listShortcuts = new TypeToken<ArrayList<Shortut>>(){}.getType();
-        mShortcutsInfos = gson.fromJson(remoteConfig.getString("and_shortcuts"), listShortcuts);
+        try {
+            List<Shortut> shortcuts = gson.fromJson(remoteConfig.getString("and_shortcuts"), listShortcuts);
+            if (shortcuts != null) {
+                mShortcutsInfos = shortcuts;
+            }
+        } catch (Exception e) {
+            Log.d(TAG, "Exception : " + e.getMessage());
+        }
 
         // Purchase id list
         mPurchaseIdList = new ArrayList<>();
@@ -327,7 +352,7 @@ public class Insertion
             for (String position : admob)
             {
                 String[] tabStr = position.split(":");
-                if (tabStr.length >= 1) {
+                if (tabStr.length > 1) {
                     if ("last".equalsIgnoreCase(tabStr[0])) {
                         if (pLastSection == pCurrentSection) {
                             listIndex.add(tabStr[1]);
@@ -446,7 +471,7 @@ public class Insertion
                     {
                         String[] tabStr = p.position_sectioned.split(":");
 
-                        if (tabStr.length >= 1)
+                        if (tabStr.length > 1)
                         {
                             if ("last".equalsIgnoreCase(tabStr[0])) {
                                 if (pLastSection == pCurrentSection) {
