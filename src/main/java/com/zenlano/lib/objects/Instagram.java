@@ -1,5 +1,6 @@
 package com.zenlano.lib.objects;
 
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -26,7 +27,7 @@ public class Instagram implements Parcelable {
     @SerializedName("type") public String mType;
 
     public static String getUrlEmbedInstagram(String urlToEmbed) {
-        return "https://api.instagram.com/oembed?url=".concat(urlToEmbed);
+        return "https://api.instagram.com/oembed?url=".concat(Uri.encode(urlToEmbed));
     }
 
     public Instagram(Parcel in) {
