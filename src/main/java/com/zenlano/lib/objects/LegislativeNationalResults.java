@@ -241,21 +241,30 @@ public class LegislativeNationalResults implements Parcelable{
         }
 
         public LegislativeNationalStat(Parcel in) {
-            registeredNumber = in.readLong();
-            votedNumber = in.readLong();
-            votedByRegisteredRatio = in.readFloat();
-            abstainedNumber = in.readLong();
-            abstainedByRegisteredRatio = in.readFloat();
+            registeredNumber = longOrNull(in.readLong());
+            votedNumber = longOrNull(in.readLong());
+            votedByRegisteredRatio = floatOrNull(in.readFloat());
+            abstainedNumber = longOrNull(in.readLong());
+            abstainedByRegisteredRatio = floatOrNull(in.readFloat());
             blankAndNullNumber = in.readLong();
             blankAndNullByVotedRatio = in.readFloat();
             blankNumber = in.readLong();
             blankByVotedRatio = in.readFloat();
             nullNumber = in.readLong();
             nullByVotedRatio = in.readFloat();
-            validNumber = in.readLong();
-            validByVotedRatio = in.readFloat();
-            validByRegisteredRatio = in.readFloat();
+            validNumber = longOrNull(in.readLong());
+            validByVotedRatio = floatOrNull(in.readFloat());
+            validByRegisteredRatio = floatOrNull(in.readFloat());
             in.readTypedList(candidatures, LegislativeNationalCandidat.CREATOR);
+        }
+
+        // A figure written as -1 was missing (null) before the parcel.
+        private static Long longOrNull(long value) {
+            return value == -1 ? null : value;
+        }
+
+        private static Float floatOrNull(float value) {
+            return value == -1f ? null : value;
         }
 
         public static final Creator<LegislativeNationalStat> CREATOR = new Creator<LegislativeNationalStat>() {
@@ -277,11 +286,11 @@ public class LegislativeNationalResults implements Parcelable{
 
         @Override
         public void writeToParcel(Parcel out, int i) {
-            out.writeLong(registeredNumber);
-            out.writeLong(votedNumber);
-            out.writeFloat(votedByRegisteredRatio);
-            out.writeLong(abstainedNumber);
-            out.writeFloat(abstainedByRegisteredRatio);
+            out.writeLong(registeredNumber == null ? -1L : registeredNumber);
+            out.writeLong(votedNumber == null ? -1L : votedNumber);
+            out.writeFloat(votedByRegisteredRatio == null ? -1F : votedByRegisteredRatio);
+            out.writeLong(abstainedNumber == null ? -1L : abstainedNumber);
+            out.writeFloat(abstainedByRegisteredRatio == null ? -1F : abstainedByRegisteredRatio);
             if(blankAndNullNumber == null ||blankAndNullByVotedRatio == null) {
                 out.writeLong(-1);
                 out.writeFloat(-1);
@@ -301,9 +310,9 @@ public class LegislativeNationalResults implements Parcelable{
                 out.writeFloat(nullByVotedRatio);
             }
 
-            out.writeLong(validNumber);
-            out.writeFloat(validByVotedRatio);
-            out.writeFloat(validByRegisteredRatio);
+            out.writeLong(validNumber == null ? -1L : validNumber);
+            out.writeFloat(validByVotedRatio == null ? -1F : validByVotedRatio);
+            out.writeFloat(validByRegisteredRatio == null ? -1F : validByRegisteredRatio);
 
             out.writeTypedList(candidatures);
         }
@@ -473,8 +482,8 @@ public class LegislativeNationalResults implements Parcelable{
 
         @Override
         public void writeToParcel(Parcel out, int i) {
-            out.writeLong(votesNumber);
-            out.writeFloat(votesByValidRatio);
+            out.writeLong(votesNumber == null ? -1L : votesNumber);
+            out.writeFloat(votesByValidRatio == null ? -1F : votesByValidRatio);
         }
 
         @Override
