@@ -96,7 +96,7 @@ public class Taboola implements Parcelable {
         // Clear the current active List
         mListEntry.clear();
         final JSONArray jsonArrayEntry = pJsonObject.optJSONArray("list");
-        for (int i = 0; i < jsonArrayEntry.length(); i++) {
+        for (int i = 0; jsonArrayEntry != null && i < jsonArrayEntry.length(); i++) {
             final Entry entry = gson.fromJson(jsonArrayEntry.optString(i), Entry.class);
             mListEntry.add(entry);
         }
