@@ -58,10 +58,6 @@ public class DownloadElectionZoneService extends Service {
 
                 File file = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name), name);
 
-                if(file.exists()) {
-                    boolean deleted = file.delete();
-                    Log.i(TAG, "handleMessage: success deleted: " + deleted);
-                }
                 try {
                     URL urlToOpen = new URL(Parser.backendUrl(url));
                     HttpURLConnection connection = (HttpURLConnection) urlToOpen.openConnection();
@@ -76,7 +72,8 @@ public class DownloadElectionZoneService extends Service {
                         Log.i(TAG, "handleMessage: success creation: " + oks);
                     }
                     file = new File(dir, name);
-                    output = new FileOutputStream(file);
+                    File temp = new File(dir, name + ".tmp");
+                    output = new FileOutputStream(temp);
 
                     input = connection.getInputStream();
                     int count;
@@ -86,8 +83,16 @@ public class DownloadElectionZoneService extends Service {
                     }
 
                     output.close();
+                    if(file.exists()) {
+                        boolean deleted = file.delete();
+                        Log.i(TAG, "handleMessage: success deleted: " + deleted);
+                    }
+                    if (!temp.renameTo(file)) {
+                        throw new IOException("Renommage impossible : " + temp);
+                    }
                 } catch (Exception e) {
                     Log.e(TAG, "Erreur lors de la récupération du fichier zones", e);
+                    prefs.edit().remove("temp_version_zones").apply();
                 }
             } finally {
                 try {
