@@ -58,7 +58,8 @@ public class HtmlParser {
     public static String getTag(String data, String field, int index) {
         Log.i (TAG, "getTag data: " + data);
         Document doc = Jsoup.parse (data);
-        Element element = doc.select (field).get (index);
+        Elements elements = doc.select (field);
+        Element element = index < elements.size () ? elements.get (index) : null;
 
         if (element == null) {
             return null;
@@ -72,7 +73,7 @@ public class HtmlParser {
         String tagData = null;
         Document doc = Jsoup.parse (data);
         Elements allElements = doc.select (field);
-        if (allElements != null && allElements.size () > 0) {
+        if (allElements != null && allElements.size () > index) {
             Element element = doc.select (field).get (index);
             if (element != null) {
                 element.remove ();
