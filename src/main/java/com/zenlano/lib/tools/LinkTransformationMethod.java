@@ -24,13 +24,17 @@ public class LinkTransformationMethod implements TransformationMethod {
 
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
-            Linkify.addLinks(textView, Linkify.WEB_URLS);
+            if (!Linkify.addLinks(textView, Linkify.WEB_URLS)) {
+                return charSequence;
+            }
             Spannable spans = (Spannable) textView.getText();
             URLSpan[] urlspan = spans.getSpans(0, textView.length(), URLSpan.class);
             String url = urlspan[0].getURL();
+            int start = spans.getSpanStart(urlspan[0]);
+            int end = spans.getSpanEnd(urlspan[0]);
             spans.removeSpan(urlspan[0]);
             try {
-                spans.setSpan(new CustomTabsUrlSpan(url, context), 0, url.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                spans.setSpan(new CustomTabsUrlSpan(url, context), start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             } catch (Exception e) {
                 Log.e(TAG, "getTransformation: exception: ", e);
             }
