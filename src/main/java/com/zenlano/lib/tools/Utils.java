@@ -828,7 +828,7 @@ public class Utils {
     {
         final Intent i = new Intent(Intent.ACTION_VIEW);
 
-        Uri data = Uri.parse("mailto:" + to + "?subject=" + object + "&body=" + message);
+        Uri data = Uri.parse("mailto:" + to + "?subject=" + Uri.encode(object) + "&body=" + Uri.encode(message));
 
         i.setData(data);
         ctx.startActivity(i);
@@ -1045,7 +1045,7 @@ public class Utils {
         // get all the articles on the page
         Elements select = doc.select("article");
         // if the page we want is not available
-        if ((pageNumber-1)*liveBLockNumber > select.size()) {
+        if (pageNumber > 1 && (pageNumber-1)*liveBLockNumber >= select.size()) {
             // No more pagination so nothing else to display
             throw new IndexOutOfBoundsException("No more Live pagination. Page: "+pageNumber);
         }
@@ -1313,7 +1313,7 @@ public class Utils {
         } else {
             Utils.setUserToken(mActivity, token);
         }
-        if (refreshToken == null || token.isEmpty()) {
+        if (refreshToken == null || refreshToken.isEmpty()) {
             throw new JSONException("Refreshtoken required to set user credentials");
         } else {
             Utils.setUserRefreshToken(mActivity, refreshToken);
@@ -1578,7 +1578,8 @@ public class Utils {
             dataEditor.removeAttribute(SUBSCRIPTION_SOURCE);
             dataEditor.removeAttribute("subscription_start_date");
         } else {
-            if (isUserConnected(activity) && ProfilManager.getProfil(activity).getSubscription() != null) {
+            if (isUserConnected(activity) && ProfilManager.getProfil(activity).getSubscription() != null
+                    && ProfilManager.getProfil(activity).getSubscription().getType() != null) {
                 if (ProfilManager.getProfil(activity).getSubscription().getType().equalsIgnoreCase(Profil.Type.MOBILE.name())) {
                     dataEditor.setAttribute(SUBSCRIPTION_SOURCE, "in-app");
                 } else {
