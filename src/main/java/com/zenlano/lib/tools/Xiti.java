@@ -39,16 +39,18 @@ public class Xiti {
                 }
             });
         } catch (Exception e) {
-            Log.e(TAG, "Erreur lors de l'initialisation de Xiti");
+            Log.e(TAG, "Erreur lors de l'initialisation de Xiti", e);
+            mTracker = null;
         }
     }
 
     public static Xiti getInstance(Context context) {
-        if (mInstance == null) {
-            mInstance = new Xiti(context);
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (mInstance == null || mInstance.mTracker == null) {
+            mInstance = new Xiti(appContext);
         }
 
-        mContext = context;
+        mContext = appContext;
         return mInstance;
     }
 
