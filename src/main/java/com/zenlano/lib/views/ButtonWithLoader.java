@@ -72,6 +72,8 @@ public class ButtonWithLoader extends ConstraintLayout {
     }
 
     public void startLoadingMode() {
+        if (loadingMode)
+            return;
         loadingMode = true;
         loadingView.setVisibility(VISIBLE);
         currentText = text.getText();
