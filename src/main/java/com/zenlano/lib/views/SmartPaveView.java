@@ -81,14 +81,15 @@ public class SmartPaveView extends RelativeLayout implements SASAdView.AdRespons
                     if (adElement.getHtmlContents() != null && (adElement.getHtmlContents().contains(".jpg") || adElement.getHtmlContents().contains(".gif"))) {
                         double ratio = creativeHeight / (double) creativeWidth;
                         Log.i(TAG, "PAVE ratio: " + ratio + " getWidth: " + getWidth() + " getHeight: " + getHeight());
-                        lp.width = getWidth();
-                        lp.height = (int) Math.round(getWidth() * ratio);
+                        lp.width = getWidth() > 0 ? getWidth() : creativeWidth;
+                        lp.height = (int) Math.round(lp.width * ratio);
                     } else {
-                        int ratio = getWidth() / creativeWidth;
+                        int ratio = Math.max(1, getWidth() / creativeWidth);
                         Log.i(TAG, "PAVE ratio: " + ratio);
                         lp.width = ratio * creativeWidth;
                         lp.height = ratio * creativeHeight;
                     }
+                    mAdView.setVisibility(View.VISIBLE);
                     mAdView.setLayoutParams(lp);
                 } else {
                     hideBanner();
@@ -108,6 +109,7 @@ public class SmartPaveView extends RelativeLayout implements SASAdView.AdRespons
             public void run() {
                 mAdView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 mAdView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                mAdView.setVisibility(View.GONE);
             }
         });
     }
