@@ -118,6 +118,7 @@ public class ValidTextInputEditText extends TextInputEditText {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
+                                valid = false;
                                 if (callback!=null)
                                 callback.isInvalide();
                                 try {
@@ -157,7 +158,8 @@ public class ValidTextInputEditText extends TextInputEditText {
 
     public void updateValidityPassword(String regex, final ValidityAnswer callback) {
         if (regex != null && getText() != null && RegexUtils.isValid(regex, getText().toString())) {
-            ((TextInputLayout) getParent().getParent()).setError(null);
+            if (getParent().getParent() instanceof TextInputLayout)
+                ((TextInputLayout) getParent().getParent()).setError(null);
             valid = true;
             if (callback!=null)
             callback.isValide();
