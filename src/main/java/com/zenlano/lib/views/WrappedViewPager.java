@@ -17,6 +17,7 @@ public class WrappedViewPager extends ViewPager {
 
     public WrappedViewPager(Context context) {
         super(context);
+        swipeable = true;
     }
 
     public WrappedViewPager(Context context, AttributeSet attrs) {
