@@ -238,10 +238,10 @@ public class AppWidget extends AppWidgetProvider {
         private static Queue<Integer> sAppWidgetIds    = new LinkedList<>();
         private static boolean        sUpdateInProgress = false;
         private static RemoteViews    sRemoteViews     = null;
-        private static boolean        sDoUpdate        = false;
+        private static volatile boolean sDoUpdate      = false;
         private static Handler        mHandler         = new Handler();
         private static Index          mMenuIndex       = null;
-        private static List<Article>  articles;
+        private static volatile List<Article> articles;
 
         private static FirebaseRemoteConfig mRemoteConfig;
 
@@ -290,15 +290,16 @@ public class AppWidget extends AppWidgetProvider {
             }
             // Update the widgets asynchronously
 
-            sDoUpdate = false;
-            if (intent != null && ACTION_DO_UPDATE.equals(intent.getAction())) {
-                if (!sUpdateInProgress) {
-                    sDoUpdate = true;
-                }
-            }
-
             // Only allow one instance of the thread to run at a time.
             synchronized (sLock) {
+                if (!sThreadRunning) {
+                    sDoUpdate = false;
+                }
+                if (intent != null && ACTION_DO_UPDATE.equals(intent.getAction())) {
+                    if (!sUpdateInProgress) {
+                        sDoUpdate = true;
+                    }
+                }
                 if (!sThreadRunning) {
                     sThreadRunning = true;
                     new Thread(this).start();
@@ -368,6 +369,10 @@ public class AppWidget extends AppWidgetProvider {
                     setRemoteViews(sRemoteViews, false);
                 } else {
                     int currentPosition = AppWidgetPrefs.loadPosition(getApplicationContext(), appWidgetId);
+                    if (currentPosition > nbArticles - 1) {
+                        currentPosition = nbArticles - 1;
+                        AppWidgetPrefs.savePosition(getApplicationContext(), appWidgetId, currentPosition);
+                    }
 
                     // Left widget
                     if (currentPosition <= 0) {
@@ -403,6 +408,7 @@ public class AppWidget extends AppWidgetProvider {
                     // Default image until the lead image is loaded
                     sRemoteViews.setImageViewResource(R.id.appwidget_image, R.drawable.img_default);
 
+                    final RemoteViews remoteViews = sRemoteViews;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -421,7 +427,7 @@ public class AppWidget extends AppWidgetProvider {
                                 Log.e(TAG, "run: ", e);
                             }
 
-                            AppWidgetTarget appWidgetTarget = new AppWidgetTarget(getApplicationContext(), R.id.appwidget_image, sRemoteViews, appWidgetId);
+                            AppWidgetTarget appWidgetTarget = new AppWidgetTarget(getApplicationContext(), R.id.appwidget_image, remoteViews, appWidgetId);
                             if (imageUrl != null) {
                                 Glide.with(getApplicationContext())
                                         .asBitmap()
@@ -568,7 +574,12 @@ public class AppWidget extends AppWidgetProvider {
                         sUpdateInProgress = false;
                         JSONArray response = json.optJSONArray("response");
 
-                        articles = BaseListFragment.getArticleListFromJson(response, getApplicationContext());
+                        try {
+                            articles = BaseListFragment.getArticleListFromJson(response, getApplicationContext());
+                        } catch (NullPointerException e) {
+                            Log.e(TAG, "updateArticles: incomplete article data", e);
+                            articles = loadFromCache();
+                        }
 
                         refresh(appWidgetManager, widgetId);
                     }
@@ -581,6 +592,8 @@ public class AppWidget extends AppWidgetProvider {
                         refresh(appWidgetManager, widgetId);
                     }
                 });
+            } else {
+                sUpdateInProgress = false;
             }
         }
 
