@@ -375,9 +375,10 @@ public class AdServerClient implements AdContentDataListener, AsynchronousParame
 
     @Override
     public void onResponse(NetworkCall call, final NetworkResponse response) throws IOException {
-        // A response is processed only while the timer exists and has not timed out; otherwise its
-        // body is closed unread. processResponse runs on the callback's thread, not the handler's.
-        if (countdownTimer != null && !countdownTimer.isTimeout()) {
+        // A response is processed only while the request is not cancelled and the timer exists and
+        // has not timed out; otherwise its body is closed unread. processResponse runs on the
+        // callback's thread, not the handler's.
+        if (!cancelled && countdownTimer != null && !countdownTimer.isTimeout()) {
             if (response.isSuccessful()) {
                 processResponse(response.body().bytes());
             } else {
@@ -444,7 +445,7 @@ public class AdServerClient implements AdContentDataListener, AsynchronousParame
 
         // Success is delivered only before the timeout; the timer is cancelled first so it cannot
         // also report a failure.
-        if (countdownTimer != null && !countdownTimer.isTimeout()) {
+        if (!cancelled && countdownTimer != null && !countdownTimer.isTimeout()) {
             vastParsing = false;
             countdownTimer.cancel();
             handler.post(new Runnable() {
@@ -459,7 +460,7 @@ public class AdServerClient implements AdContentDataListener, AsynchronousParame
     @Override
     public void onFailure(final MelsadexError error) {
         // Uses the same gate as onAdAvailable, so a parser failure after a timeout is dropped.
-        if (countdownTimer != null && !countdownTimer.isTimeout()) {
+        if (!cancelled && countdownTimer != null && !countdownTimer.isTimeout()) {
             vastParsing = false;
             countdownTimer.cancel();
             handler.post(new Runnable() {
