@@ -82,7 +82,7 @@ public abstract class XmlParser {
             if (document != null) {
                 model = createModel(document);
 
-                if (document == null) {
+                if (model == null) {
                     return XmlParseError.XmlParse;
                 }
                 if (!validateModel(model, picker)) {
