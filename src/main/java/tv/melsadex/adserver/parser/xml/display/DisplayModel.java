@@ -138,6 +138,7 @@ public class DisplayModel extends XmlParseResult {
             }
         } catch (Exception e) {
             ConsoleLog.e(tag, e.getMessage(), e);
+            this.mediaFiles = null;
             return null;
         }
 
