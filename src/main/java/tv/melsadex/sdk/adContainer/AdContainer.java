@@ -111,7 +111,7 @@ public abstract class AdContainer implements AdContainerInterface, TouchEventLis
 	public void onPause() {
 		active = false;
 		if (getAdContent() != null) {
-			setVisible(visible, true);
+			setVisible(false, true);
 		}
 	}
 
