@@ -173,21 +173,21 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
     if (!resolved) {
       ViewParent parent = containerView.getParent();
       // Else we iterate on all his parent view to find the one we need, ScrollView or WebView
-      while (parent.getParent() != null) {
-        parent = parent.getParent();
+      while (parent != null) {
         if (resolveContainerType(parent)) {
           break;
         }
+        parent = parent.getParent();
       }
     }
     switch (containerType) {
       case WebView:
         try {
-          // The WebView branch casts containerView itself, since a WebView host is only accepted
-          // when it is the view passed in.
+          // The WebView branch uses the resolved WebView host, whether it is the view passed in
+          // or one of its parents.
           adContentView =
             new WebViewAdContentView(context);
-          ((WebViewAdContentView) adContentView).init((WebView) containerView, configuration,
+          ((WebViewAdContentView) adContentView).init(webView, configuration,
             webViewClient, primaryGroup, secondaryGroup);
           adContentView.setMaxHeight(configuration.maxHeight);
           adContentView.setViewHierarchy();
@@ -865,6 +865,9 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
       if (scrollView != null){
           scrollView.getLocationOnScreen(location);
       }
+      if (nestedScrollView != null){
+          nestedScrollView.getLocationOnScreen(location);
+      }
       if (webView != null) {
           // A wrap_content WebView grows with its page, so the top of its visible rectangle
           // replaces its own screen position.
@@ -878,7 +881,8 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
       }
 
       // Only media files of type "parallax" receive the scroll position.
-      if (adContentView != null && getAdContent() != null && getAdContent().getContentData().getMediaFile().type.equals("parallax")) {
+      if (adContentView != null && getAdContent() != null && getAdContent().getContentData().getMediaFile() != null
+          && getAdContent().getContentData().getMediaFile().type.equals("parallax")) {
           adContentView.scrollVisibleOccured(location[1]);
       }
   }
