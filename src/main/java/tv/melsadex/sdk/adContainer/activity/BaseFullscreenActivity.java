@@ -55,8 +55,10 @@ public abstract class BaseFullscreenActivity extends Activity implements Externa
     }
 
     if (adContent == null) {
-      // The exception is only printed, not thrown, so creation carries on with a null adContent.
+      // The exception is only printed, not thrown; the activity finishes, though creation still
+      // carries on with a null adContent.
       new NullPointerException("Unable to get AdContent from Registry : null AdContent #" + Integer.toString(adContentId)).printStackTrace();
+      finish();
     }
 
     // Window features can only be requested before content is set, so this first pass runs before
@@ -77,7 +79,9 @@ public abstract class BaseFullscreenActivity extends Activity implements Externa
   protected void onPostCreate(Bundle savedInstanceState) {
     // The ad content is told it is shown once creation has finished, before the superclass
     // post-create step.
-    adContent.onAdShown();
+    if (adContent != null) {
+      adContent.onAdShown();
+    }
     super.onPostCreate(savedInstanceState);
   }
 
@@ -105,11 +109,13 @@ public abstract class BaseFullscreenActivity extends Activity implements Externa
   public void onDestroy() {
     // The external listener is cleared first so no ad callbacks reach a dying activity; dismissing
     // is reported before the view is cleaned, dismissed only after.
-    adContent.setExternalListener(null);
-    adContent.onFullscreenDismissing();
-    videoPlayer.removePlayerListener(this);
-    adContentView.cleanView();
-    adContent.onFullscreenDismissed();
+    if (adContent != null) {
+      adContent.setExternalListener(null);
+      adContent.onFullscreenDismissing();
+      videoPlayer.removePlayerListener(this);
+      adContentView.cleanView();
+      adContent.onFullscreenDismissed();
+    }
     super.onDestroy();
   }
 
