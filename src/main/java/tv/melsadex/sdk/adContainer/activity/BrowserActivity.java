@@ -180,7 +180,7 @@ public class BrowserActivity extends Activity implements ProgressEventHandler.Li
     } else if (adContent != null && adContent.getConfiguration().activityTransition == 0) {
       overridePendingTransition(noAnimationId, MelsadexRes.getResId(this, "anim", "slide_top_to_bottom"));
     } else {
-      overridePendingTransition(MelsadexRes.getResId(this, "anim", "fade_out"), noAnimationId);
+      overridePendingTransition(noAnimationId, MelsadexRes.getResId(this, "anim", "fade_out"));
     }
   }
 
