@@ -145,7 +145,6 @@ public abstract class BaseRecyclerViewAdapter<VH extends RecyclerView.ViewHolder
       if (adPosition >= position) {
          this.notifyItemInserted(position);
          adPosition++;
-         this.notifyItemInserted(position);
       } else {
          this.notifyItemInserted(position + 1);
       }
