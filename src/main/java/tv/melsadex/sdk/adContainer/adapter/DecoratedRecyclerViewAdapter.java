@@ -35,9 +35,9 @@ public class DecoratedRecyclerViewAdapter extends BaseRecyclerViewAdapter {
 
    @Override
    public void notifyDataSetChangedDelegated() {
-      // Notifies this wrapper's own observable. Observers are registered on the delegate through
+      // Notifies through the delegate, since observers are registered on the delegate through
       // the override below.
-      notifyDataSetChanged();
+      delegate.notifyDataSetChanged();
    }
 
    @Override
@@ -119,8 +119,9 @@ public class DecoratedRecyclerViewAdapter extends BaseRecyclerViewAdapter {
 
    @Override
    public void setHasStableIds(boolean hasStableIds) {
-      // Only the delegate's flag is set.
+      // Both this wrapper's flag and the delegate's flag are set.
       delegate.setHasStableIds(hasStableIds);
+      super.setHasStableIds(hasStableIds);
    }
 
    @Override
