@@ -219,7 +219,10 @@ public class MelsadexListViewAdapter extends BaseAdapter implements SectionIndex
     */
    @Override
    public int getItemViewType(int position) {
-      return wrappedAdapter.getItemViewType(position);
+      if (position == adPosition) {
+         return wrappedAdapter.getViewTypeCount();
+      }
+      return wrappedAdapter.getItemViewType(position > adPosition ? position - 1 : position);
    }
 
    /**
@@ -252,7 +255,7 @@ public class MelsadexListViewAdapter extends BaseAdapter implements SectionIndex
     */
    @Override
    public boolean isEnabled(int position) {
-      return wrappedAdapter.isEnabled(position);
+      return position == adPosition || wrappedAdapter.isEnabled(position > adPosition ? position - 1 : position);
    }
 
    /**
@@ -318,9 +321,10 @@ public class MelsadexListViewAdapter extends BaseAdapter implements SectionIndex
     */
    @Override
    public int getPositionForSection(int section) {
-      // Positions and sections go to the wrapped indexer unshifted. Without an indexer, every
-      // lookup returns 0.
-      return wrappedAdapter instanceof SectionIndexer ? ((SectionIndexer) wrappedAdapter).getPositionForSection(section) : 0;
+      // Positions are shifted around the ad row on the way to and from the wrapped indexer.
+      // Without an indexer, every lookup returns 0.
+      int wrappedPosition = wrappedAdapter instanceof SectionIndexer ? ((SectionIndexer) wrappedAdapter).getPositionForSection(section) : 0;
+      return wrappedAdapter instanceof SectionIndexer && wrappedPosition >= adPosition ? wrappedPosition + 1 : wrappedPosition;
    }
 
    /**
@@ -328,7 +332,8 @@ public class MelsadexListViewAdapter extends BaseAdapter implements SectionIndex
     */
    @Override
    public int getSectionForPosition(int position) {
-      return wrappedAdapter instanceof SectionIndexer ? ((SectionIndexer) wrappedAdapter).getSectionForPosition(position) : 0;
+      int wrappedPosition = (position >= adPosition && position > 0) ? position - 1 : position;
+      return wrappedAdapter instanceof SectionIndexer ? ((SectionIndexer) wrappedAdapter).getSectionForPosition(wrappedPosition) : 0;
    }
 
    /**
