@@ -58,12 +58,11 @@ public class MelsadexSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
    @Override
    public int getSpanGroupIndex(int position, int spanCount) {
-      // Uses the same ad-position mapping as getSpanIndex.
-      return (position == adPosition)
-            ? super.getSpanIndex(position, spanCount)
-            : (position > adPosition)
-                  ? delegate.getSpanIndex(position - 1, spanCount)
-                  : delegate.getSpanIndex(position, spanCount);
+      // The ad row and every later position take their row from the base-class calculation, which
+      // calls getSpanSize on this lookup; earlier positions use the delegate directly.
+      return (position >= adPosition)
+            ? super.getSpanGroupIndex(position, spanCount)
+            : delegate.getSpanGroupIndex(position, spanCount);
    }
 
    /**
