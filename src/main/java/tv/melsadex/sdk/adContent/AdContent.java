@@ -121,7 +121,7 @@ public abstract class AdContent implements AdContentInterface {
     }
 
     public void startCountdown() {
-        if (adContentView != null) {
+        if (adContentView != null && adContentView.getCloseButton() != null) {
             adContentView.getCloseButton().getCountDownView().setVisibility(View.VISIBLE);
             countdownManager = new CountdownManager(getContentData().getContentComponents().getCloseButton().getCountdown(), adContentView.getCloseButton().getCountDownView(), closeCountdownListener);
         } else {
