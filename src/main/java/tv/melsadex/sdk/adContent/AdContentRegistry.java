@@ -24,7 +24,7 @@ public class AdContentRegistry {
     }
 
     public static Integer register(AdContent adContent) {
-        Integer result = nextId;
+        Integer result;
         StringBuilder builder = new StringBuilder();
         builder.append("Add adContent").append(" registry size #").append(Integer.toString(registry.size())).append("  contain :");
         for (Map.Entry<Integer, AdContent> entry : registry.entrySet()) {
@@ -38,10 +38,11 @@ public class AdContentRegistry {
                     return entry.getKey();
                 }
             }
+            result = nextId;
+            ConsoleLog.d("AdContentRegistry", "add adContent #" + Integer.toString(result));
+            registry.put(result, adContent);
+            nextId++;
         }
-        ConsoleLog.d("AdContentRegistry", "add adContent #" + Integer.toString(result));
-        registry.put(result, adContent);
-        nextId++;
         return result;
     }
 
