@@ -172,7 +172,7 @@ public class FullscreenAdContent extends FullVideoAdContent {
         if (videoPlayer != null) {
             int duration = (int) videoPlayer.getDuration() / 1000;
             if (duration <= 0) duration = 1;
-            adListener.adDidCollapse((elapsedSeconds / duration) * 100);
+            adListener.adDidCollapse((elapsedSeconds * 100) / duration);
         } else {
             adListener.adDidCollapse(0);
         }
