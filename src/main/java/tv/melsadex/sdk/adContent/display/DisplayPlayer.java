@@ -47,6 +47,15 @@ public class DisplayPlayer implements View.OnTouchListener {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (DisplayPlayer.this.context == null) {
+                                    // Player was released while the download was pending
+                                    if (DisplayPlayer.this.bitmap != null && !DisplayPlayer.this.bitmap.isRecycled()) {
+                                        DisplayPlayer.this.bitmap.recycle();
+                                    }
+                                    DisplayPlayer.this.bitmap = null;
+                                    return;
+                                }
+
                                 if (DisplayPlayer.this.listener != null) {
                                     DisplayPlayer.this.listener.onImageLoaded();
                                 }
