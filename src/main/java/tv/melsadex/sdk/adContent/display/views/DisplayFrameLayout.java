@@ -56,7 +56,8 @@ public class DisplayFrameLayout extends FrameLayout {
     }
 
     public void recycleBackground() {
-        if (getBackground() != null && ((BitmapDrawable) getBackground()).getBitmap() != null) {
+        if (getBackground() != null && ((BitmapDrawable) getBackground()).getBitmap() != null
+                && ((BitmapDrawable) getBackground()).getBitmap() != backgroundBitmap) {
             ((BitmapDrawable) getBackground()).getBitmap().recycle();
         }
     }
