@@ -35,7 +35,7 @@ public class ProgressEventHandler {
 
         if (!running) {
             running = true;
-            handler.post(tickRunnable);
+            handler.postDelayed(tickRunnable, intervalMillis);
         }
     }
 
