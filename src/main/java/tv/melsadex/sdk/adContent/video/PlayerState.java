@@ -126,7 +126,7 @@ public class PlayerState {
         }
 
         // PLAY
-        if (adContent.getContentData().getContentBehavior().getVideoStart().equals("threshold")) {
+        if (adContent.getContentData().getContentBehavior().getVideoStart().equals("threshold") && isOnScreen) {
             playState = 0;
         }
 
