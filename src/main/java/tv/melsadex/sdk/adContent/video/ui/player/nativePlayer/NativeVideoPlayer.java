@@ -46,6 +46,8 @@ public class NativeVideoPlayer implements MelsadexVideoPlayer, MediaPlayer.OnPre
     protected TextureView textureView;
     @Nullable
     protected ViewGroup container;
+    @Nullable
+    private Surface surface;
 
     protected boolean prepared;
     protected boolean released;
@@ -383,7 +385,12 @@ public class NativeVideoPlayer implements MelsadexVideoPlayer, MediaPlayer.OnPre
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         if (mediaPlayer != null) {
-            mediaPlayer.setSurface(new Surface(surfaceTexture));
+            Surface previous = surface;
+            surface = new Surface(surfaceTexture);
+            mediaPlayer.setSurface(surface);
+            if (previous != null) {
+                previous.release();
+            }
         }
     }
 
@@ -395,6 +402,10 @@ public class NativeVideoPlayer implements MelsadexVideoPlayer, MediaPlayer.OnPre
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         if (mediaPlayer != null) {
             mediaPlayer.setSurface(null);
+        }
+        if (surface != null) {
+            surface.release();
+            surface = null;
         }
         for (MelsadexVideoPlayerListener listener : listeners) {
             listener.onSurfaceDestroyed();
