@@ -2,6 +2,7 @@ package tv.melsadex.sdk.adContent.video.ui.player.vpaidPlayer;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Handler;
@@ -180,7 +181,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Melsad
         vpaidLoaded = false;
         hasError = false;
         getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19 && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -197,6 +198,9 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Melsad
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, final WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 ConsoleLog.w(LOG_TAG, "onReceivedError");
                 hasError = true;
                 handler.post(new Runnable() {
@@ -243,6 +247,10 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Melsad
             videoContainer.requestLayout();
         }
 
+        if (videoRatio == 0 && mediaFile != null && mediaFile.height != 0) {
+            videoRatio = (float) mediaFile.width / mediaFile.height;
+        } // if : not video ratio
+
         if (videoRatio != 0) {
             updateVideoRatio();
         } // if : videoRatio != 0
@@ -250,10 +258,6 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Melsad
         if (autoPlay) {
             ConsoleLog.d(LOG_TAG, "AutoPlay after attach called");
         } // if : autoPlay
-
-        if (videoRatio == 0 && mediaFile != null && mediaFile.height != 0) {
-            videoRatio = (float) mediaFile.width / mediaFile.height;
-        } // if : not video ratio
 
         attached = true;
         initAdIfReady();
@@ -458,6 +462,17 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Melsad
     @JavascriptInterface
     public void loadError(String data) {
         ConsoleLog.d(LOG_TAG, "error: " + data);
+        final String message = data;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listeners != null) {
+                    for (MelsadexVideoPlayerListener playerListener : listeners) {
+                        playerListener.onPlayerError(new VPAIDException(message));
+                    }
+                }
+            }
+        });
     }
 
     @JavascriptInterface
@@ -499,6 +514,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Melsad
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (listeners == null) return;
                             listeners.get(0).onFirstQuartile();
                         }
                     });
@@ -510,6 +526,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Melsad
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (listeners == null) return;
                             listeners.get(0).onMidpoint();
                         }
                     });
@@ -522,6 +539,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Melsad
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (listeners == null) return;
                             listeners.get(0).onThirdQuartile();
                         }
                     });
@@ -562,6 +580,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Melsad
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (listeners == null) return;
                             for (MelsadexVideoPlayerListener listener : listeners) {
                                 listener.onPlayerPaused();
                             }
@@ -578,6 +597,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Melsad
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (listeners == null) return;
                                 for (MelsadexVideoPlayerListener listener : listeners) {
                                     listener.onPlayerResumed();
                                 }
@@ -603,11 +623,12 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Melsad
                     this.adDuration = adDuration;
                 }
 
-                if (listeners != null && listeners.get(0) != null && adDuration != null && adRemainingTime != null && (adDuration - adRemainingTime)*1000 != elapsedTime) {
+                if (listeners != null && listeners.size() > 0 && listeners.get(0) != null && adDuration != null && adRemainingTime != null && (adDuration - adRemainingTime)*1000 != elapsedTime) {
                     elapsedTime = (adDuration - adRemainingTime)*1000;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (listeners == null) return;
                             listeners.get(0).onPlayerProgress(elapsedTime);
                         }
                     });
@@ -625,6 +646,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Melsad
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (listeners == null) return;
                                 for (MelsadexVideoPlayerListener listener : listeners) {
                                     listener.onVpaidEvent(type, new String[0]);
                                 }
@@ -661,6 +683,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Melsad
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (listeners == null) return;
                             for (MelsadexVideoPlayerListener listener : listeners) {
                                 listener.onVpaidEvent(type, new String[]{url, String.valueOf(handledByPlayer)});
                             }
@@ -680,6 +703,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Melsad
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (listeners == null) return;
                             for (MelsadexVideoPlayerListener listener : listeners) {
                                 listener.onVpaidEvent(jsType, new String[0]);
                             }
@@ -706,15 +730,15 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Melsad
         return adVolume;
     }
 
-    protected void initAdIfReady() {
+    protected synchronized void initAdIfReady() {
 
         if (vpaidLoaded && attached && !adInitialized) {
             if (adParameters != null) {
                 // escape for use inside a double-quoted JS string literal
-                adParameters = adParameters.replace("\\", "\\\\").replace("\"", "\\\"");
+                adParameters = adParameters.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
             }
             adInitialized = true;
-            evaluateJs("initAd(\"" + adParameters + "\");");
+            evaluateJs("initAd(\"" + (adParameters != null ? adParameters : "") + "\");");
         }
 
     }
@@ -725,7 +749,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Melsad
             if (muted) {
                 mute(0);
             } else {
-                mute(1);
+                unMute(1);
             }
             playing = true;
         }
