@@ -256,7 +256,7 @@ public abstract class AdContentView extends RelativeLayout implements VideoViewI
             setRatio(defaultRatio);
         } else {
             newRatio = (float) mediaFile.width / (float) mediaFile.height;
-            if (newRatio == 0) {
+            if (newRatio == 0 || Float.isInfinite(newRatio) || Float.isNaN(newRatio)) {
                 newRatio = defaultRatio;
             }
 
@@ -477,11 +477,11 @@ public abstract class AdContentView extends RelativeLayout implements VideoViewI
             int previousHeight = bundle.getInt(BUNDLE_HEIGHT);
             int previousVideoHeight = bundle.getInt(BUNDLE_VIDEOCONTAINERHEIGHT);
             this.ratio = bundle.getFloat(BUNDLE_RATIO);
+            // This is assigned before setHeight, so the width set inside setHeight uses the
+            // restored media height.
+            mediaContainerOptimalHeight = previousVideoHeight;
 
             setHeight(previousHeight, previousVideoHeight);
-            // This is assigned after setHeight, so the width set inside setHeight uses the media
-            // height held before the restore.
-            mediaContainerOptimalHeight = previousVideoHeight;
 
             // Hands the wrapped superclass state to super instead of the Bundle itself.
             state = bundle.getParcelable("instanceState");
@@ -691,8 +691,8 @@ public abstract class AdContentView extends RelativeLayout implements VideoViewI
      * Slides the display image so it scrolls within the ad. For example, width 1080 with
      * imageRatio 1.5 gives an image 1620 tall; with displayedHeight 600 the centre offset is (1620
      * - 600) / 2 = 510, and the image top is moved to -(scrollOffset + 510). A negative centre
-     * offset is clamped to 0. This needs addImage to have run first, because imageRatio is read
-     * here.
+     * offset is clamped to 0. The image is moved only once addImage has run, because imageRatio
+     * is read here.
      */
     public void scrollVisibleOccured(int mListViewY) {
         getLocationOnScreen(location);
@@ -701,7 +701,7 @@ public abstract class AdContentView extends RelativeLayout implements VideoViewI
             scrollOffset += label.getHeight();
         }
 
-        if (displayImageLayout != null && this.displayedHeight > 0 && Build.VERSION.SDK_INT >= 11) {
+        if (displayImageLayout != null && imageRatio != null && this.displayedHeight > 0 && Build.VERSION.SDK_INT >= 11) {
             centerOffset = (int) ((this.getWidth() * imageRatio) - this.displayedHeight) / 2;
             if (centerOffset < 0) {
                 centerOffset = 0;
