@@ -244,6 +244,8 @@ public abstract class BaseInReadTopAdView extends AnimatedAdContentView implemen
             return;
         }
 
+        topView = null;
+
         // Walk up the parents until the view with the given top view id is found
         if (topViewId != ATTR_DEFAULT_TOPVIEW) {
             ViewParent parent = getParent();
@@ -265,6 +267,7 @@ public abstract class BaseInReadTopAdView extends AnimatedAdContentView implemen
         if (!TextUtils.isEmpty(pid)) {
             if (getContext() instanceof Activity) {
                 ConsoleLog.i(TAG, "Instantiate MelsadexVideo");
+                clean();
                 melsadexAd = createMelsadexAd((Activity) getContext(), pid, this);
                 if (autoLoad) {
                     ConsoleLog.i(TAG, "Autoloading MelsadexVideo");
