@@ -83,6 +83,7 @@ public class AttachedCountdownView extends FrameLayout {
         mIsShowing = false;
         mButton.setVisibility(View.INVISIBLE);
         setBackgroundColor(Color.TRANSPARENT);
+        mButton.clearAnimation();
         clearAnimation();
     }
 
@@ -90,7 +91,7 @@ public class AttachedCountdownView extends FrameLayout {
     public void setOnClickListener(View.OnClickListener pListener) {
         // Wraps the listener so that clicks on the whole frame are dropped while the button is not
         // visible.
-        super.setOnClickListener(new OnClickComponentListener(pListener));
+        super.setOnClickListener(pListener == null ? null : new OnClickComponentListener(pListener));
     }
 
     private class OnClickComponentListener implements View.OnClickListener {
