@@ -41,7 +41,7 @@ public class CloseButtonView extends CountdownImageButtonView {
 
     @Override
     public void setOnClickListener(View.OnClickListener pListener) {
-        super.setOnClickListener(new OnClickComponentListener(pListener));
+        super.setOnClickListener(pListener == null ? null : new OnClickComponentListener(pListener));
     }
 
     private class OnClickComponentListener implements View.OnClickListener {
