@@ -74,6 +74,7 @@ public abstract class DetachedCountdownView extends FrameLayout {
 
     public void resetView() {
         clearAnimation();
+        mButtonView.clearAnimation();
         mClickable = false;
         mCountDownView.setVisibility(View.INVISIBLE);
         mButtonView.setVisibility(View.INVISIBLE);
@@ -100,6 +101,7 @@ public abstract class DetachedCountdownView extends FrameLayout {
             mVisibleCountdown = bundle.getBoolean("mVisibleCountdown");
 
             if (mClickable) {
+                showCountdown(false);
                 mButtonView.setVisibility(View.VISIBLE);
                 setBackgroundResource(MelsadexRes.getResId(getContext(), "drawable", "melsadex_button_selector"));
             } else {
