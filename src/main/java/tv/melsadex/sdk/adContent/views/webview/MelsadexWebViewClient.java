@@ -259,10 +259,13 @@ public class MelsadexWebViewClient extends WebViewClient {
     @TargetApi(Build.VERSION_CODES.N)
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        // With an external client the request goes straight to it, so the state listener is not
-        // notified; without one the base class passes the URL string to the overload above, which
+        // With an external client the state listener is told the URL and the request then goes to
+        // that client; without one the base class passes the URL string to the overload above, which
         // notifies the listener and returns false.
         if (mExternalWebViewClient != null) {
+            if (mWebViewStateListener != null) {
+                mWebViewStateListener.shouldOverrideUrlLoading(view, request.getUrl().toString());
+            }
             return mExternalWebViewClient.shouldOverrideUrlLoading(view, request);
         } else {
             return super.shouldOverrideUrlLoading(view, request);
