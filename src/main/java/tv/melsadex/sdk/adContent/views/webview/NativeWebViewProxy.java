@@ -25,7 +25,7 @@ public class NativeWebViewProxy implements MelsadexJavascriptInterface, Melsadex
     @Nullable
     private WebView mWebView;
     private ViewGroup mViewGroup;
-    private boolean mIsBootstrapJsReady = false;
+    private volatile boolean mIsBootstrapJsReady = false;
 
     // Set once the JS side has reported the placeholder position
     private volatile boolean mPlaceholderReceived = false;
@@ -81,6 +81,11 @@ public class NativeWebViewProxy implements MelsadexJavascriptInterface, Melsadex
             }
             if (mPageLoadFinished && !mIsBootstrapJsReady) {
                 msg = msg + " injectMelsadexBootstrap";
+                if (null == mTimeoutCountdownTimer) {
+                    initTimeoutCountdown();
+                }
+                // Start timer waiting for onMelsadexJsLibReady or handleError
+                mTimeoutCountdownTimer.start();
                 WebViewUtils.loadBootstrapScript(mWebView);
             }
             ConsoleLog.i(LOG_TAG, msg);
@@ -262,6 +267,7 @@ public class NativeWebViewProxy implements MelsadexJavascriptInterface, Melsadex
                     if (mWebView instanceof MelsadexObservableWebView) {
                         ((MelsadexObservableWebView) mWebView).setOnScrollChangedCallback(null);
                     }
+                    mWebView.removeJavascriptInterface(JAVASCRIPT_INTERFACE_TAG);
                 }
             } catch (RuntimeException e) {
                 // Failures while restoring the WebView are ignored
@@ -377,6 +383,7 @@ public class NativeWebViewProxy implements MelsadexJavascriptInterface, Melsadex
 
     @Override
     public void onPageFinished(WebView view, String url) {
+        mPageLoadFinished = !url.equals("about:blank");
         if (url.equals("about:blank")) {
             ConsoleLog.w(LOG_TAG, "onPageFinished with about:blank url cannot inject bootstrap, url:" + url);
         } else if (mIsBootstrapJsReady) {
