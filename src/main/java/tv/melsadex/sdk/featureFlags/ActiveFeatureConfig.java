@@ -44,7 +44,7 @@ class ActiveFeatureConfig {
     private Context context;
 
     ActiveFeatureConfig(Context context) {
-        this.context = context;
+        this.context = context != null ? context.getApplicationContext() : null;
         // readStoredConfig returns null when there is no context or no stored JSON, the case
         // handled below.
         this.features = readStoredConfig();
