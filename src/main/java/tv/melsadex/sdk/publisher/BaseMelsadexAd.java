@@ -883,6 +883,9 @@ public abstract class BaseMelsadexAd implements AdServerListener, AdContainerCal
                             // The content is built only while the activity is present. loaded
                             // stays false until the content reports back through adDidLoad.
                             if (activity != null) {
+                                if (adContent != null) {
+                                    adContent.release();
+                                }
                                 adContent = createAdContent(activity, configuration, adContentData);
                             }
                             if (adContent != null) {
