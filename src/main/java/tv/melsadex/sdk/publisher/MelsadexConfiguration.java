@@ -36,8 +36,13 @@ public class MelsadexConfiguration implements Parcelable {
         adPosition = in.readInt();
         activityTransition = in.readInt();
         isTitleHidden = in.readByte() != 0;
-        actionBarBackgroundColor = Color.WHITE;
+        actionBarBackgroundColor = in.readInt();
         screenLockingReceiver = in.readByte() != 0;
+        endScreenMode = in.readInt();
+        maxHeight = (Integer) in.readValue(Integer.class.getClassLoader());
+        disableChromeCustomTab = in.readByte() != 0;
+        persistentView = in.readByte() != 0;
+        preventWebViewAutoClean = in.readByte() != 0;
     }
 
     public MelsadexConfiguration() {
@@ -80,6 +85,12 @@ public class MelsadexConfiguration implements Parcelable {
         dest.writeInt(adPosition);
         dest.writeInt(activityTransition);
         dest.writeByte((byte) (isTitleHidden ? 1 : 0));
+        dest.writeInt(actionBarBackgroundColor);
         dest.writeByte((byte) (screenLockingReceiver ? 1 : 0));
+        dest.writeInt(endScreenMode);
+        dest.writeValue(maxHeight);
+        dest.writeByte((byte) (disableChromeCustomTab ? 1 : 0));
+        dest.writeByte((byte) (persistentView ? 1 : 0));
+        dest.writeByte((byte) (preventWebViewAutoClean ? 1 : 0));
     }
 }
