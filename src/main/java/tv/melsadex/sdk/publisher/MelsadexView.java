@@ -106,7 +106,7 @@ public class MelsadexView extends AnimatedAdContentView {
     public void onRestoreInstanceState(Parcelable state) {
         super.onRestoreInstanceState(state);
         if (state instanceof Bundle) {
-            Bundle bundle = getSaveInstanteStateBundle();
+            Bundle bundle = (Bundle) state;
             restorable = bundle.getBoolean("restorableView");
         }
     }
