@@ -68,7 +68,7 @@ public class GroupementActivity extends BaseActivity {
             // update ad positions after read articles
             mArticleFragment.updateAdList();
         }
-        if (mGroupement != null) {
+        if (mGroupement != null && mGroupement.mType != null) {
             Xiti.getInstance(this).sendScreenArticle(mGroupement, mGroupement.mType.slug, false);
         }
     }
