@@ -206,7 +206,7 @@ public class CommentActivity extends BaseActivity {
                         if (!ActivityLifecycle.get().isBackground()) {
                             List<Article.Comment> listComments = new ArrayList<>();
                             JSONArray json = response.optJSONObject("response").optJSONArray("comments");
-                            for (int i = 0; i < json.length(); i++) {
+                            for (int i = 0; json != null && i < json.length(); i++) {
                                 Article.Comment comment = new Gson().fromJson(json.optString(i), Article.Comment.class);
                                 listComments.add(comment);
                             }
