@@ -365,7 +365,7 @@ public class ExpandableAdapterAdContainer extends FullAdContainer
                     isLandscape = true;
                 }
                 MediaFile mediaFile = getAdContent().getContentData().getMediaFile();
-                if (mediaFile.width / mediaFile.height < 0.95f) {
+                if (mediaFile.height != 0 && mediaFile.width / mediaFile.height < 0.95f) {
                     // media taller than wide: collapse while in landscape
                     collapsedByRatio = isLandscape;
                 } else {
@@ -443,6 +443,7 @@ public class ExpandableAdapterAdContainer extends FullAdContainer
                 && adContentView != null
                 && adHostView != null
                 && getAdContent() != null
+                && getAdContent().getContentData().getMediaFile() != null
                 && getAdContent().getContentData().getMediaFile().type.equals("parallax")) {
             adHostView.getLocationOnScreen(locationOnScreen);
             adContentView.scrollVisibleOccured(locationOnScreen[1]);
