@@ -54,12 +54,12 @@ public class TouchController implements View.OnTouchListener {
         if (this.view instanceof WebView) {
             if (this.view.getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT && this.view.getParent() != null) {
                 ViewParent parent = this.view.getParent();
-                while (parent.getParent() != null) {
-                    parent = parent.getParent();
+                while (parent != null) {
                     if (parent instanceof ScrollView || parent instanceof NestedScrollView) {
                         this.view = (ViewGroup) parent;
                         break;
                     }
+                    parent = parent.getParent();
                 }
             }
         }
