@@ -56,6 +56,9 @@ public class FullscreenActivity extends BaseFullscreenActivity {
 
     if (adContent == null) {
       new NullPointerException("Unable to get AdContent from Registry : null AdContent #" + Integer.toString(adContentId)).printStackTrace();
+      // The base class finds no content either and finishes the activity.
+      super.onCreate(savedInstanceState);
+      return;
     }
 
     // Must be read before super.onCreate, because the base onCreate calls configureFullscreenMode,
