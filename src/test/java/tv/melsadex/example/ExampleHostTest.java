@@ -252,6 +252,14 @@ public class ExampleHostTest {
         assertEquals(1, server.requests().stream().filter(request -> request.startsWith("POST /r.adserver.example/rich/")).count());
     }
 
+    @Test
+    public void aFullscreenScreenWithoutItsAdFinishes() {
+        Intent intent = new Intent(app, FullscreenActivity.class).putExtra("adcontent_id", 9999);
+        ActivityController<FullscreenActivity> controller = Robolectric.buildActivity(FullscreenActivity.class, intent).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+    }
+
     /** A scroll placement scrolled into view: expanded and playing */
     private ExampleHostActivity playing(String pid) throws Exception {
         ExampleHostActivity host = host("scroll", pid);

@@ -105,6 +105,16 @@ public class ArticleActivityTest {
     }
 
     @Test
+    public void theDateLineShowsTheHourAfterMidnightAsZeroAndTellsAnUpdateInAnotherMonth() {
+        Article article = new Article();
+        article.mPublishedAt = "2024-02-12 00:30:00";
+        article.mEditedAt = "2024-03-12 00:45:00";
+        assertEquals("12/02/2024 \u00e0 00:30", article.getPublishedDate());
+        assertEquals("00:45", article.getUpdateTime());
+        assertFalse(article.isPublishedDayEqualToUpdateDay());
+    }
+
+    @Test
     public void contentLinkLoadsOneArticleFromTheServer() {
         OneArticleActivity activity = ArticleRun.openLink("gament://goto:content:une:1101", OneArticleActivity.class);
         assertTrue(mServer.requests().toString(), mServer.requests().toString().contains("/api/contents/une/1101"));

@@ -153,6 +153,14 @@ public class ElectionActivityTest {
         assertEquals(asList("PO", "PB", "PR", "PV"), texts(country1, R.id.legislative_candidat_container, R.id.party_name));
     }
 
+    @Test
+    public void aLegislativeElectionWithABlankTitleShowsItsLegislativeResults() throws Exception {
+        useLegislativeResults();
+        BaseHomeActivity.mInsertion.mElectionParam.title = "";
+        LegislativeFragment country1 = page(openResults(), LegislativeFragment.class, 0);
+        assertEquals(asList("PO", "PB", "PR", "PV"), texts(country1, R.id.legislative_candidat_container, R.id.party_name));
+    }
+
     /** The remote config of a legislative election: type "legislatives" and the legislative result APIs. */
     private static void useLegislativeResults() {
         String param = App.getRemoteConfig().getString("all_results").replace("/presidential/", "/legislative/")

@@ -42,6 +42,7 @@ public class GroupementActivityTest {
     @After
     public void stop() {
         server.stop();
+        System.clearProperty(StandInServer.SETTING);
         ArticleActivity.mList.clear();
     }
 
@@ -72,6 +73,18 @@ public class GroupementActivityTest {
         groupement.onBackPressed();
         assertEquals(previous, ArticleActivity.mList);
         assertTrue(groupement.isFinishing());
+    }
+
+    @Test
+    public void aGroupementOpensFromTheCacheWhenTheServerIsDown() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Utils.openLink(host, "article:actualite:1005");
+        AppDriver.nextStarted(10000);
+        String url = server.url();
+        server.stop();
+        System.setProperty(StandInServer.SETTING, url);
+        Utils.openLink(host, "article:actualite:1005");
+        assertEquals(GroupementActivity.class.getName(), AppDriver.nextStarted(10000).getComponent().getClassName());
     }
 
     @Test

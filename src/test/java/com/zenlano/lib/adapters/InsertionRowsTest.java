@@ -21,6 +21,7 @@ import com.zenlano.lib.activities.BaseHomeActivity;
 import com.zenlano.lib.activities.HomeActivity;
 import com.zenlano.lib.activities.LauncherActivity;
 import com.zenlano.lib.managers.SmartAdManager;
+import com.zenlano.lib.objects.Insertion;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class InsertionRowsTest {
 
     @After
     public void stop() {
-        server.stop();
+        if (server != null) server.stop();
         BaseHomeActivity.mMenuIndex = null;
         BaseHomeActivity.mInsertion = null;
         BaseHomeActivity.mMag = null;
@@ -87,5 +88,14 @@ public class InsertionRowsTest {
         assertTrue(AppDriver.runUntil(() -> list.findViewHolderForAdapterPosition(14) != null, 5000));
         SASAdView pave = (SASAdView) ((ViewGroup) list.findViewHolderForAdapterPosition(14).itemView.findViewById(R.id.smartpave)).getChildAt(0);
         assertTrue(pave.getLastRequest().contains("page=800003 format=13"));
+    }
+
+    @Test
+    public void anAdPositionWithoutItsSectionIsSkipped() {
+        Insertion.InFeed inFeed = new Insertion.InFeed();
+        inFeed.admob.add("last");
+        inFeed.admob.add("1");
+        inFeed.admob.add("1:3");
+        assertEquals(java.util.Collections.singletonList("3"), inFeed.getAdmobIndexHome(1, 1));
     }
 }

@@ -9,12 +9,14 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.batch.android.Batch;
 import com.batch.android.BatchPushPayload;
 import com.zenlano.lib.AppDriver;
 import com.zenlano.lib.R;
+import com.zenlano.lib.activities.SchemeActivity;
 import com.zenlano.lib.managers.BookmarkManager;
 import com.zenlano.lib.objects.Article;
 
@@ -38,7 +40,7 @@ public class PushReceiverTest {
 
     @After
     public void stop() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     @Test
@@ -70,5 +72,15 @@ public class PushReceiverTest {
         Article saved = new Article();
         saved.mId = "1003";
         assertTrue(bookmarks.isExist(saved));
+    }
+
+    @Test
+    public void thePushFlagAndIdAreReadBesideANestedBundle() {
+        Bundle extras = new Bundle();
+        extras.putBundle("extras", new Bundle());
+        extras.putBoolean("fromPush", true);
+        extras.putString("pushId", "push-1");
+        assertTrue(SchemeActivity.getFromPushValue(extras));
+        assertEquals("push-1", SchemeActivity.getPushIdValue(extras));
     }
 }

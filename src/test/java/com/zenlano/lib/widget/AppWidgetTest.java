@@ -73,5 +73,11 @@ public class AppWidgetTest {
         // a tap opens the app on that article
         widgets.getViewFor(id).findViewById(R.id.appwidget_text).performClick();
         assertEquals("appwidget_gament://goto:content:id:1002", AppDriver.nextStarted(5000).getStringExtra("scheme"));
-    }
-}
+
+        // a position saved while the list was longer: a tap back shows the last article
+        AppWidgetPrefs.savePosition(app, id, 99);
+        widgets.getViewFor(id).findViewById(R.id.appwidget_left).performClick();
+        AppDriver.runUntil(() -> false, 200);
+        runQueuedWork(null);
+        assertTrue(AppDriver.runUntil(() -> widgets.getViewFor(id).findViewById(R.id.appwidget_right).getVisibility() == View.INVISIBLE, 10000));
+    }}
