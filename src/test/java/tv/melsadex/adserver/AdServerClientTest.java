@@ -35,7 +35,7 @@ import tv.melsadex.adserver.adData.VastAdContentData;
 import tv.melsadex.adserver.playservices.ShadowAdvertisingIdClient;
 import tv.melsadex.utils.MelsadexError;
 
-/** J33–J38 ad request: AdServerClient.getAd against the ad stand-in, as BaseMelsadexAd makes it. */
+/** AdServerClient.getAd against the ad stand-in, as BaseMelsadexAd makes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAdvertisingIdClient.class)
 public class AdServerClientTest {

@@ -53,7 +53,7 @@ import tv.melsadex.sdk.featureFlags.FeatureConfigManager;
 import tv.melsadex.sdk.publisher.BaseMelsadexAd;
 import tv.melsadex.teadsevent.service.EventService;
 
-/** J34–J40, J42: the example host's placements against the ad stand-in server. */
+/** The example host's placements against the ad stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAdvertisingIdClient.class)
 public class ExampleHostTest {
@@ -88,7 +88,7 @@ public class ExampleHostTest {
     }
 
     @Test
-    public void j34InReadInScrollViewExpandsWhenScrolledIntoViewAndTracks() throws Exception {
+    public void inReadInScrollViewExpandsWhenScrolledIntoViewAndTracks() throws Exception {
         ExampleHostActivity host = host("scroll", "article-inread");
         waitFor(() -> host.events.contains("melsadexAdDidLoad"));
         idle(1000);
@@ -109,7 +109,7 @@ public class ExampleHostTest {
     }
 
     @Test
-    public void j35InReadInRecyclerViewInsertsTheAdRowAndKeepsTheOtherRows() throws Exception {
+    public void inReadInRecyclerViewInsertsTheAdRowAndKeepsTheOtherRows() throws Exception {
         ExampleHostActivity host = host("list", "article-list");
         waitFor(() -> host.events.contains("melsadexAdDidLoad"));
         ((LinearLayoutManager) host.list.getLayoutManager()).scrollToPositionWithOffset(ExampleHostActivity.AD_POSITION - 1, 0);
@@ -125,7 +125,7 @@ public class ExampleHostTest {
     }
 
     @Test
-    public void j36InReadTopViewLoadsOnAttach() throws Exception {
+    public void inReadTopViewLoadsOnAttach() throws Exception {
         ExampleHostActivity host = host("top", "article-top");
         waitFor(() -> host.topView.isLoaded());
         idle(1000);
@@ -135,7 +135,7 @@ public class ExampleHostTest {
     }
 
     @Test
-    public void j37CustomMelsadexViewReceivesTheAd() throws Exception {
+    public void customMelsadexViewReceivesTheAd() throws Exception {
         ExampleHostActivity host = host("custom", "article-custom");
         waitFor(() -> host.events.contains("melsadexAdDidLoad"));
         assertTrue(host.customView.getMediaContainer().getChildAt(0) instanceof TextureView);
@@ -148,7 +148,7 @@ public class ExampleHostTest {
     }
 
     @Test
-    public void j38DisplayCreativeShowsItsImageAndTracksVisibleTime() throws Exception {
+    public void displayCreativeShowsItsImageAndTracksVisibleTime() throws Exception {
         ExampleHostActivity host = host("scroll", "display");
         waitFor(() -> host.events.contains("melsadexAdDidLoad"));
         host.article.scrollTo(0, host.slot.getTop());
@@ -161,7 +161,7 @@ public class ExampleHostTest {
     }
 
     @Test
-    public void j39PlayerClickOpensFullscreenAndBackReturnsToTheSlot() throws Exception {
+    public void playerClickOpensFullscreenAndBackReturnsToTheSlot() throws Exception {
         ExampleHostActivity host = playing("article-fullscreen");
         AdContentView adView = (AdContentView) host.slot.getChildAt(0);
         View player = adView.getMediaContainer().getChildAt(0);
@@ -180,7 +180,7 @@ public class ExampleHostTest {
     }
 
     @Test
-    public void j40CallToActionOpensTheBrowserAndItsCloseIsTracked() throws Exception {
+    public void callToActionOpensTheBrowserAndItsCloseIsTracked() throws Exception {
         ExampleHostActivity host = playing("article-cta");
         AdContentView adView = (AdContentView) host.slot.getChildAt(0);
         adView.getCallToActionButton().performClick();
@@ -200,7 +200,7 @@ public class ExampleHostTest {
     }
 
     @Test
-    public void j42RemoteConfigFlagIsStoredAndReadAndTheLogLevelApplies() throws Exception {
+    public void remoteConfigFlagIsStoredAndReadAndTheLogLevelApplies() throws Exception {
         // a VPAID flag left by an earlier remote config
         FeatureConfigManager.getInstance(app).updateConfig("{\"featureAndroid\":{\"VPAID\":{\"*\":true}}}");
         Intent intent = new Intent(app, ExampleHostActivity.class).putExtra("container", "scroll").putExtra("pid", "article-inread").putExtra("log", "info");

@@ -16,7 +16,7 @@ import standin.MelsadexTrackingRoute;
 import standin.StandInServer;
 import tv.melsadex.sdk.publisher.MelsadexLog;
 
-/** J42: the SDK's logs, on the console at the level set by the publisher, and to the log server. */
+/** The SDK's logs, on the console at the level set by the publisher, and to the log server. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteLogTest {
 

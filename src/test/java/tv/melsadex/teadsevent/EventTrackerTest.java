@@ -31,7 +31,7 @@ import tv.melsadex.teadsevent.service.EventService;
 import tv.melsadex.teadsevent.storage.EventStorage;
 import tv.melsadex.teadsevent.utils.Config;
 
-/** J41: tracking URLs reach the tracking server through EventTracker, EventService and the alarm. */
+/** Tracking URLs reach the tracking server through EventTracker, EventService and the alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTrackerTest {
 

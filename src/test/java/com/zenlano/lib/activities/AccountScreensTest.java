@@ -38,7 +38,7 @@ import standin.Backends;
 import standin.CustomerRoute;
 import standin.StandInServer;
 
-/** J15–J20: the account screens against the customer stand-in. */
+/** The account screens against the customer stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 
@@ -52,7 +52,7 @@ public class AccountScreensTest {
     public void stop() { server.stop(); }
 
     @Test
-    public void j15LoginRefusesABadPasswordAndLogsInWithAGoodOne() {
+    public void loginRefusesABadPasswordAndLogsInWithAGoodOne() {
         LoginActivity login = open(LoginActivity.class);
         fill(login, R.id.login_edit_text, CustomerRoute.TEST_EMAIL);
         fill(login, R.id.password_edit_text, "Mauvais1");
@@ -71,7 +71,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void j16SignUpRefusesAnEmptyFieldThenRegistersLogsInAndConfirms() {
+    public void signUpRefusesAnEmptyFieldThenRegistersLogsInAndConfirms() {
         SignInActivity signIn = open(SignInActivity.class);
         fill(signIn, R.id.last_name_edit_text, "");
         assertEquals(signIn.getString(R.string.empty_lastname), error(signIn, R.id.last_name_edit_text));
@@ -92,7 +92,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void j16PaperSignUpGoesOnToAttachThePrintSubscription() {
+    public void paperSignUpGoesOnToAttachThePrintSubscription() {
         SignInActivity signIn = open(SignInActivity.class, SignInActivity.IS_PAPER, true);
         assertEquals(signIn.getString(R.string.subscribe_title_paper), text(signIn, R.id.subscribe_title));
         click(signIn, R.id.radio_man);
@@ -106,7 +106,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void j17PasswordRequestShowsTheConfirmation() {
+    public void passwordRequestShowsTheConfirmation() {
         ForgotPasswordActivity forgot = open(ForgotPasswordActivity.class);
         fill(forgot, R.id.forgot_password_email, CustomerRoute.TEST_EMAIL);
         click(forgot, R.id.forgot_password_send);
@@ -117,7 +117,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void j18MyAccountLogsOutThenSavesAnEditedPseudo() {
+    public void myAccountLogsOutThenSavesAnEditedPseudo() {
         logIn("{\"firstName\":\"Jean\",\"lastName\":\"Test\",\"pseudo\":\"jeantest\",\"customerId\":\"123456\"}");
         MyAccountActivity account = open(MyAccountActivity.class);
         click(account, R.id.top_bar_right_text);
@@ -137,7 +137,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void j19PaperAttachmentRefusesAnUnknownNumberAndAcceptsAKnownOne() {
+    public void paperAttachmentRefusesAnUnknownNumberAndAcceptsAKnownOne() {
         logIn("{\"firstName\":\"Jean\"}");
         PaperSignInActivity paper = open(PaperSignInActivity.class);
         fill(paper, R.id.paperSignInId, "9/999999");
@@ -154,7 +154,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void j20ConfirmationGreetsTheUserAndItsButtonsGoWhereTheCodeSays() {
+    public void confirmationGreetsTheUserAndItsButtonsGoWhereTheCodeSays() {
         assertNext(AboAccountCreationConfirmation.class, R.id.accountCreationButtonNeedMore, LoginActivity.class);
         assertNext(AboAccountCreationConfirmation.class, R.id.accountCreationButonConfirm, HomeActivity.class);
         assertNext(NoAboAccountCreationConfirmation.class, R.id.accountCreationButtonNeedMore, LandingPagerOffers.class);

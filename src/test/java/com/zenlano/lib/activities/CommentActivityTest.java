@@ -32,7 +32,7 @@ import standin.ContentRoute;
 import standin.CustomerRoute;
 import standin.StandInServer;
 
-/** J7: an article's comments, listed from the server when there are more than 5, and a post handed back to the article. */
+/** An article's comments, listed from the server when there are more than 5, and a post handed back to the article. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
 

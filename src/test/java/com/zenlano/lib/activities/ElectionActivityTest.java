@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.Backends;
 import standin.StandInServer;
 
-/** J11: `goto:results` → ElectionActivity, its rounds, the zone search and the zone results, presidential and legislative. */
+/** `goto:results` → ElectionActivity, its rounds, the zone search and the zone results, presidential and legislative. */
 @RunWith(RobolectricTestRunner.class)
 public class ElectionActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.Backends;
 import standin.StandInServer;
 
-/** J9: a diaporama link opens GalleryActivity on its first slide; swipe, tap and share. */
+/** A diaporama link opens GalleryActivity on its first slide; swipe, tap and share. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import standin.Backends;
 import standin.StandInServer;
 
-/** J8: a groupement link opens GroupementActivity, which lists the groupement's articles; back restores the list the reader came from. */
+/** A groupement link opens GroupementActivity, which lists the groupement's articles; back restores the list the reader came from. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupementActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import standin.Backends;
 import standin.StandInServer;
 
-/** J2 and the routing base of J3: section pages of the home screen, filled from the content server. */
+/** Section pages of the home screen, filled from the content server, and the base of the link routing. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.Backends;
 import standin.StandInServer;
 
-/** J1: the launcher loads the remote config, menu and magazine, checks the session, then opens the home screen. */
+/** The launcher loads the remote config, menu and magazine, checks the session, then opens the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
 

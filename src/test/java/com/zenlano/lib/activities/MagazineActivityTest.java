@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.Backends;
 import standin.StandInServer;
 
-/** J12: goto:newsstand opens the magazine screen with both covers of the magazine feed. */
+/** `goto:newsstand` opens the magazine screen with both covers of the magazine feed. */
 @RunWith(RobolectricTestRunner.class)
 public class MagazineActivityTest {
 

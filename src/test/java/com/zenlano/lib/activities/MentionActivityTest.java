@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: the legal notices open from a screen and show under their title. */
+/** The legal notices open from a screen and show under their title. */
 @RunWith(RobolectricTestRunner.class)
 public class MentionActivityTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: goto:app-settings opens the settings screen (Kotlin), which stores the font size and the push types it is switched to. */
+/** `goto:app-settings` opens the settings screen (Kotlin), which stores the font size and the push types it is switched to. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityKotlinTest {
 

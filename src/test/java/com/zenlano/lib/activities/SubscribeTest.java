@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowApplication;
 import standin.Backends;
 import standin.StandInServer;
 
-/** J21: the offers screen, a purchase through the billing stand-in, the confirmation and the purchase sync. */
+/** The offers screen, a purchase through the billing stand-in, the confirmation and the purchase sync. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeTest {
     private StandInServer mServer;

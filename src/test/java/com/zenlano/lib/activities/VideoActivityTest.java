@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.Backends;
 import standin.StandInServer;
 
-/** J10: a video link opens VideoActivity, which loads the article's lead video player page in its WebView. */
+/** A video link opens VideoActivity, which loads the article's lead video player page in its WebView. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
 

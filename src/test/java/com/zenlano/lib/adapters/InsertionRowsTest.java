@@ -35,7 +35,7 @@ import standin.Backends;
 import standin.RemoteConfigRoute;
 import standin.StandInServer;
 
-/** J26: the launch interstitial after N sessions, and the rows inserted in the list where the remote config says. */
+/** The launch interstitial after N sessions, and the rows inserted in the list where the remote config says. */
 @RunWith(RobolectricTestRunner.class)
 public class InsertionRowsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Backends;
 import standin.StandInServer;
 
-/** J23: a push becomes a notification that opens its deep link; its bookmark action saves the article. */
+/** A push becomes a notification that opens its deep link; its bookmark action saves the article. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
 

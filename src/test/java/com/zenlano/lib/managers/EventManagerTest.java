@@ -23,7 +23,7 @@ import standin.Backends;
 import standin.RealtimeDatabaseRoute;
 import standin.StandInServer;
 
-/** J27: the live-event banner of the home list follows the realtime-database node. */
+/** The live-event banner of the home list follows the realtime-database node. */
 @RunWith(RobolectricTestRunner.class)
 public class EventManagerTest {
 

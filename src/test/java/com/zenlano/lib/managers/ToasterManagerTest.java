@@ -27,7 +27,7 @@ import standin.Backends;
 import standin.RemoteConfigRoute;
 import standin.StandInServer;
 
-/** J25: scrolling the list shows the promo toaster once; read, it is not shown again. */
+/** Scrolling the list shows the promo toaster once; read, it is not shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class ToasterManagerTest {
 

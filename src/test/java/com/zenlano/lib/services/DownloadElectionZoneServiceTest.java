@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import standin.Backends;
 import standin.StandInServer;
 
-/** J11: the zones file is downloaded (with the app's Api-Key) where ElectionActivity reads it, and its version applied. */
+/** The zones file is downloaded (with the app's Api-Key) where ElectionActivity reads it, and its version applied. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadElectionZoneServiceTest {
 

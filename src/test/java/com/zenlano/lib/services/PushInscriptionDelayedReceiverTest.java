@@ -30,7 +30,7 @@ import standin.Backends;
 import standin.RemoteConfigRoute;
 import standin.StandInServer;
 
-/** J24: "later" on the list's push sign-up module sets a reminder; the reminder asks the question again. */
+/** "later" on the list's push sign-up module sets a reminder; the reminder asks the question again. */
 @RunWith(RobolectricTestRunner.class)
 public class PushInscriptionDelayedReceiverTest {
 

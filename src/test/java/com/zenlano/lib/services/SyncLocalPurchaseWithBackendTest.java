@@ -27,7 +27,7 @@ import standin.Backends;
 import standin.CustomerRoute;
 import standin.StandInServer;
 
-/** J21: the purchase sync sends every purchase not yet synced to the customer API (attach, unsubscribe), not only the first. */
+/** The purchase sync sends every purchase not yet synced to the customer API (attach, unsubscribe), not only the first. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncLocalPurchaseWithBackendTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import standin.Backends;
 import standin.StandInServer;
 
-/** J22: the home-screen widget shows the first section's latest article; its arrows move through the list. */
+/** The home-screen widget shows the first section's latest article; its arrows move through the list. */
 @RunWith(RobolectricTestRunner.class)
 public class AppWidgetTest {
 

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J42: the remote config's feature flags are kept for this SDK version and read back. */
+/** The remote config's feature flags are kept for this SDK version and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveFeatureConfigTest {
 
