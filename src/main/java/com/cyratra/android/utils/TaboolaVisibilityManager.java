@@ -154,9 +154,7 @@ public class TaboolaVisibilityManager {
     final boolean widgetVisible = visiblePercent > 0 && mTaboolaWidget.isShown();
     final boolean rootDrawn = isViewDrawn(root);
     final boolean widgetDrawn = isViewDrawn(mTaboolaWidget);
-    final boolean rendered = widgetVisible && rootDrawn && widgetDrawn;
-
-    return rendered;
+    return widgetVisible && rootDrawn && widgetDrawn;
   }
 
   /**
@@ -179,8 +177,8 @@ public class TaboolaVisibilityManager {
     // capture is recycled once the crop exists.
     final Rect widgetRect = new Rect();
     mTaboolaWidget.getGlobalVisibleRect(widgetRect);
-    final Bitmap rootBitmapWeakReference = createBitmapFromView(rootView, rootView.getWidth(), rootView.getHeight());
-    final WeakReference<Bitmap> bitmapWeakReference = new WeakReference<>(rootBitmapWeakReference);
+    final Bitmap rootBitmap = createBitmapFromView(rootView, rootView.getWidth(), rootView.getHeight());
+    final WeakReference<Bitmap> bitmapWeakReference = new WeakReference<>(rootBitmap);
     final Bitmap widgetBitmap = Bitmap.createBitmap(
         bitmapWeakReference.get(),
         widgetRect.left,
