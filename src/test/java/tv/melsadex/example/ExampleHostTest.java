@@ -221,7 +221,7 @@ public class ExampleHostTest {
         assertTrue(logs.stream().noneMatch(log -> log.startsWith(Log.DEBUG + " ")));
     }
 
-    // rules the jobs rest on
+    // rules the placements above rest on
 
     @Test
     public void outOfViewThePlayerPausesAndBackInViewItResumes() throws Exception {

@@ -42,7 +42,7 @@ public class AppWidgetTest {
 
     /** Runs the work the widget queued, as the job scheduler would. */
     private void runQueuedWork(String action) {
-        JobScheduler jobs = (JobScheduler) app.getSystemService(JobScheduler.class);
+        JobScheduler jobs = app.getSystemService(JobScheduler.class);
         assertNotNull(jobs.getPendingJob(AppWidget.UpdateService.JOB_ID));
         jobs.cancelAll();
         Robolectric.setupService(AppWidget.UpdateService.class).onHandleWork(new Intent(action));
