@@ -488,7 +488,7 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
         getAdContent().notifyWillCollapse();
       }
       if (getAdContent() != null) {
-        getAdContent().onStart();
+        getAdContent().onContainerClosed();
       }
     } else {
       transitioning = true;
@@ -514,7 +514,7 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
           expanded = false;
           transitioning = false;
           if (getAdContent() != null) {
-            getAdContent().onStart();
+            getAdContent().onContainerClosed();
           }
         }
       });
@@ -820,7 +820,7 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
           applicationVisibility.unregister();
         }
       } else {
-        getAdContent().onStart();
+        getAdContent().onContainerClosed();
         resetAdContainer();
       }
     } else {

@@ -352,7 +352,7 @@ public class ExpandableAdapterAdContainer extends FullAdContainer
             }
             if (getAdContent() != null) {
                 ConsoleLog.d("ExpandableAdapterAdContainer", "getAdContent.adContainerDidClose");
-                getAdContent().onStart();
+                getAdContent().onContainerClosed();
             }
         }
     }
@@ -774,7 +774,7 @@ public class ExpandableAdapterAdContainer extends FullAdContainer
                     state = STATE_CLOSE;
                     logMessage += (" to STATE_CLOSE");
                     if (getAdContent() != null) {
-                        getAdContent().onStart();
+                        getAdContent().onContainerClosed();
                     }
                     logMessage += (" call adContainerDidClose");
                     break;
@@ -831,7 +831,7 @@ public class ExpandableAdapterAdContainer extends FullAdContainer
                     logMessage += (" STATE_CLOSING");
                     state = STATE_CLOSE;
                     if (getAdContent() != null) {
-                        getAdContent().onStart();
+                        getAdContent().onContainerClosed();
                     }
                     logMessage += (" to STATE_CLOSE");
                     break;

@@ -167,7 +167,7 @@ public class InReadTopAdContainer extends AdContainer implements VideoViewInterf
                 animating = false;
 
                 if (getAdContent() != null) {
-                    getAdContent().onStart();
+                    getAdContent().onContainerClosed();
                 }
             }
 
@@ -369,7 +369,7 @@ public class InReadTopAdContainer extends AdContainer implements VideoViewInterf
                     appVisibility.unregister();
                 }
             } else {
-                getAdContent().onStart();
+                getAdContent().onContainerClosed();
                 resetAdContainer();
             }
         }

@@ -88,7 +88,7 @@ public class SimpleAdContainer extends FullAdContainer implements CountdownListe
         expanded = false;
 
         if (getAdContent() != null) {
-            getAdContent().onStart();
+            getAdContent().onContainerClosed();
         }
     }
 

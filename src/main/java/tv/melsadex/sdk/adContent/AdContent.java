@@ -169,7 +169,7 @@ public abstract class AdContent implements AdContentInterface {
 
     public abstract void setSoundEnabled(boolean enabled);
 
-    public void onStart() {
+    public void onContainerClosed() {
         // Empty implementation
     }
 
@@ -177,7 +177,7 @@ public abstract class AdContent implements AdContentInterface {
         // Empty implementation
     }
 
-    public void onPlayerReady() {
+    public void requestFullscreen() {
         // Empty implementation
     }
 
@@ -193,11 +193,11 @@ public abstract class AdContent implements AdContentInterface {
         adListener.adDidCloseBrowser();
     }
 
-    public void onEnterBackground() {
+    public void onHostResumed() {
         // Empty implementation
     }
 
-    public void onEnterForeground() {
+    public void onHostPaused() {
         // Empty implementation
     }
 

@@ -32,14 +32,14 @@ public class FullVideoAdContent extends VideoAdContent {
     }
 
     @Override
-    public void onEnterBackground() {
+    public void onHostResumed() {
         if (chromeTabManager != null) {
             chromeTabManager.bind();
         }
     }
 
     @Override
-    public void onEnterForeground() {
+    public void onHostPaused() {
         if (chromeTabManager != null) {
             chromeTabManager.unbind();
         }

@@ -185,7 +185,7 @@ public class FullscreenAdContent extends FullVideoAdContent {
     }
 
     @Override
-    public void onStart() {
+    public void onContainerClosed() {
         // Nothing needed
     }
 

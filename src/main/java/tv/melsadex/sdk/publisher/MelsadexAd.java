@@ -157,7 +157,7 @@ public class MelsadexAd extends BaseMelsadexAd{
         super.onResume();
 
         if(adContent != null) {
-            adContent.onEnterBackground();
+            adContent.onHostResumed();
         }
     }
 
@@ -166,7 +166,7 @@ public class MelsadexAd extends BaseMelsadexAd{
         super.onPause();
 
         if(adContent != null) {
-            adContent.onEnterForeground();
+            adContent.onHostPaused();
         }
     }
 

@@ -138,7 +138,7 @@ public class FullscreenActivity extends BaseFullscreenActivity {
   protected void onResume() {
     super.onResume();
     if (adContent != null) {
-      adContent.onEnterBackground();
+      adContent.onHostResumed();
     }
   }
 
@@ -146,7 +146,7 @@ public class FullscreenActivity extends BaseFullscreenActivity {
   protected void onPause() {
     super.onPause();
     if (adContent != null) {
-      adContent.onEnterForeground();
+      adContent.onHostPaused();
     }
   }
 

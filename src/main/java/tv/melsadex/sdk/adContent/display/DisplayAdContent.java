@@ -142,7 +142,7 @@ public class DisplayAdContent extends AdContent implements View.OnClickListener,
     }
 
     @Override
-    public void onStart() {
+    public void onContainerClosed() {
         int initiatedTime = progressHandler != null ? progressHandler.getReportedSeconds() : 0;
 
         // Release previous DisplayAdContentView and other
@@ -222,8 +222,8 @@ public class DisplayAdContent extends AdContent implements View.OnClickListener,
     }
 
     @Override
-    public void onEnterForeground() {
-        super.onEnterForeground();
+    public void onHostPaused() {
+        super.onHostPaused();
 
         stopProgressTracking();
     }

@@ -488,7 +488,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, I
   }
 
   @Override
-  public void onStart() {
+  public void onContainerClosed() {
 
     if (videoPlayer != null && !videoPlayer.isReleased()) {
       int totalSeconds = (int) videoPlayer.getDuration() / 1000;
@@ -505,8 +505,8 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, I
   }
 
   @Override
-  public void onPlayerReady() {
-    super.onPlayerReady();
+  public void requestFullscreen() {
+    super.requestFullscreen();
 
     this.listener.videoWillEnterFullscreen();
     isFullscreen = true;
@@ -698,7 +698,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, I
           if (getVideoPlayer() != null && getVideoPlayer().getRatio() <= 1.01) {
             showSoundButton();
           } else {
-            onPlayerReady();
+            requestFullscreen();
           }
         } else if (contentData.getContentBehavior().getPlayerClick().equals("click")) {
           if (!TextUtils.isEmpty(contentData.getClickThroughUrl())) {
@@ -948,7 +948,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, I
       } else if (getVideoPlayer() != null && getVideoPlayer().getRatio() <= 1.01) {
         showSoundButton();
       } else {
-        onPlayerReady();
+        requestFullscreen();
       }
 
       if (this.externalListener != null) {
