@@ -165,13 +165,13 @@ public class AdServerClient implements AdContentDataListener, AsynchronousParame
      *
      * @param listener Listener to pass information back to ads
      */
-    public AdServerClient(Context context, @NonNull AdServerListener listener, int adServerTimeout, @NonNull String clientId, @NonNull String clientKey, @NonNull String pid) {
+    public AdServerClient(Context context, @NonNull AdServerListener listener, int adServerTimeout, @NonNull String videoTypeRegex, @NonNull String vpaidMimeType, @NonNull String displayTypeRegex) {
 
         // These are static fields, so every client shares them and the most recently constructed
         // client's values win.
-        ClientIdentity.clientId = clientId;
-        ClientIdentity.clientKey = clientKey;
-        AdServerSettings.pid = pid;
+        ClientIdentity.videoTypeRegex = videoTypeRegex;
+        ClientIdentity.vpaidMimeType = vpaidMimeType;
+        AdServerSettings.displayTypeRegex = displayTypeRegex;
 
         this.context = context;
         adServerListener = listener;

@@ -205,12 +205,12 @@ public class ExampleHostTest {
         FeatureConfigManager.getInstance(app).updateConfig("{\"featureAndroid\":{\"VPAID\":{\"*\":true}}}");
         Intent intent = new Intent(app, ExampleHostActivity.class).putExtra("container", "scroll").putExtra("pid", "article-inread").putExtra("log", "info");
         Robolectric.buildActivity(ExampleHostActivity.class, intent).setup();
-        assertEquals("application/javascript", ClientIdentity.clientKey);
+        assertEquals("application/javascript", ClientIdentity.vpaidMimeType);
 
         // the stand-in's config turns VPAID off: the next placement asks for no VPAID creative
         waitFor(() -> !FeatureConfigManager.getInstance(app).isFeatureEnabled("VPAID"));
         Robolectric.buildActivity(ExampleHostActivity.class, intent).setup();
-        assertEquals("", ClientIdentity.clientKey);
+        assertEquals("", ClientIdentity.vpaidMimeType);
         assertTrue(server.requests().contains("GET /cdn.sdk-vendor.example/media/sdk/1.0.3/remote_config.json"));
 
         List<String> logs = new ArrayList<>();

@@ -45,11 +45,11 @@ public class ParserFactory
 	{
 		if (adContentData instanceof VastAdContentData)
 		{
-			return new DefaultMediaPicker(ClientIdentity.clientId, ClientIdentity.clientKey, displayMetrics.widthPixels);
+			return new DefaultMediaPicker(ClientIdentity.videoTypeRegex, ClientIdentity.vpaidMimeType, displayMetrics.widthPixels);
 		}
 		if (adContentData instanceof DisplayAdContentData)
 		{
-			return new DefaultMediaPicker(AdServerSettings.pid, null, displayMetrics.widthPixels);
+			return new DefaultMediaPicker(AdServerSettings.displayTypeRegex, null, displayMetrics.widthPixels);
 		}
 		return null;
 	}

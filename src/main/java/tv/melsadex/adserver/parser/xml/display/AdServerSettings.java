@@ -6,5 +6,5 @@ package tv.melsadex.adserver.parser.xml.display;
  */
 public class AdServerSettings {
 
-    public static String pid;
+    public static String displayTypeRegex;
 }

@@ -6,7 +6,7 @@ package tv.melsadex.adserver.parser.xml.identity;
  */
 public class ClientIdentity {
 
-    public static String clientId;
+    public static String videoTypeRegex;
 
-    public static String clientKey;
+    public static String vpaidMimeType;
 }
