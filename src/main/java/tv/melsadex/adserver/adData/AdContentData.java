@@ -85,7 +85,7 @@ public abstract class AdContentData
 	public static final String TYPE_DISLAY = "DisplayXml";
 
     // Campaign Datas
-    protected Long adId;
+    protected Long videoDuration;
     protected MediaFile mediaFile;
 	protected String clickThroughUrl;
     protected CreativeDataType creativeDataType;
@@ -113,9 +113,9 @@ public abstract class AdContentData
 
 	protected abstract boolean applySettings(JsonAdSettings settings);
 
-	private void addTrackingEvents(@Nullable Long adId, XmlParseResult xmlParseResult)
+	private void addTrackingEvents(@Nullable Long videoDuration, XmlParseResult xmlParseResult)
 	{
-		HashMap<String, TrackingEvent> tracking = xmlParseResult.getTrackingEvents(adId);
+		HashMap<String, TrackingEvent> tracking = xmlParseResult.getTrackingEvents(videoDuration);
 
 		if(tracking != null)
 		{
@@ -192,7 +192,7 @@ public abstract class AdContentData
 			{
 				onContentParsed(xmlParseResult);
 
-				addTrackingEvents(adId, xmlParseResult);
+				addTrackingEvents(videoDuration, xmlParseResult);
 
 				if (!applySettings(jsonAdData.getSettings()))
 				{

@@ -45,7 +45,7 @@ public class VastAdContentData extends AdContentData
 		parameters = vastModel.getAdParameters();
 		duration = vastModel.getDuration();
 		// The base class resolves the offsets of the tracking events against this value.
-		adId = duration;
+		videoDuration = duration;
 	}
 
 	@Override
