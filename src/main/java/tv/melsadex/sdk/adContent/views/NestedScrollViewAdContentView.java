@@ -21,7 +21,7 @@ public class NestedScrollViewAdContentView extends AnimatedAdContentView {
     protected NestedScrollView scrollView;
     protected TouchController touchController;
 
-    protected int lastOrientation2;
+    protected int lastOrientation;
 
     public NestedScrollViewAdContentView(Context context) {
         super(context);
@@ -70,8 +70,8 @@ public class NestedScrollViewAdContentView extends AnimatedAdContentView {
         super.onLayoutChange();
 
         // orientation changed
-        if (lastOrientation2 != getOrientation()) {
-            lastOrientation2 = getOrientation();
+        if (lastOrientation != getOrientation()) {
+            lastOrientation = getOrientation();
         }
 
     }

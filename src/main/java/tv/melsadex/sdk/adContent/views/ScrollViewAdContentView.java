@@ -21,7 +21,7 @@ public class ScrollViewAdContentView extends AnimatedAdContentView {
     protected ScrollView scrollView;
     protected TouchController touchController;
 
-    protected int lastOrientation3;
+    protected int lastOrientation;
 
     public ScrollViewAdContentView(Context context) {
         super(context);
@@ -70,8 +70,8 @@ public class ScrollViewAdContentView extends AnimatedAdContentView {
         super.onLayoutChange();
 
         // orientation changed
-        if (lastOrientation3 != getOrientation()) {
-            lastOrientation3 = getOrientation();
+        if (lastOrientation != getOrientation()) {
+            lastOrientation = getOrientation();
         }
 
     }

@@ -56,7 +56,7 @@ public class WebViewAdContentView extends AnimatedAdContentView implements Nativ
      * Orientation seen at the last rotation check; onLayoutChange compares it with the current one
      * to detect a rotation.
      */
-    protected int lastOrientation4;
+    protected int lastOrientation;
     private MelsadexConfiguration configuration;
     @Nullable
     private WebView webView;
@@ -122,7 +122,7 @@ public class WebViewAdContentView extends AnimatedAdContentView implements Nativ
         this.configuration = configuration;
         jsReady = false;
 
-        lastOrientation4 = getOrientation();
+        lastOrientation = getOrientation();
         this.touchContainer = touchContainer;
         this.parentContainer = parentContainer;
 
@@ -158,10 +158,10 @@ public class WebViewAdContentView extends AnimatedAdContentView implements Nativ
     @Override
     public void onLayoutChange() {
         super.onLayoutChange();
-        // Rotations are only acted on once the script is ready, and lastOrientation4 is updated
+        // Rotations are only acted on once the script is ready, and lastOrientation is updated
         // before the handler runs so one rotation triggers it once.
-        if (jsReady && lastOrientation4 != getOrientation()) {
-            lastOrientation4 = getOrientation();
+        if (jsReady && lastOrientation != getOrientation()) {
+            lastOrientation = getOrientation();
             onOrientationChanged();
         }
     }
