@@ -114,8 +114,8 @@ public class FullscreenAdContent extends FullVideoAdContent {
         }
         if (adContentView != null && !adContentView.endScreenIsVisible()) {
             adContentView.showEndScreen(configuration.endScreenMode);
-            if (countdownManager2 == null || countdownManager2.isFinished()) {
-                countdownManager2 = new CountdownManager(adContentView.getEndScreen().getCountDown(), adContentView.getEndScreen().getDonutProgress(), countdownListener);
+            if (endScreenCountdownManager == null || endScreenCountdownManager.isFinished()) {
+                endScreenCountdownManager = new CountdownManager(adContentView.getEndScreen().getCountDown(), adContentView.getEndScreen().getDonutProgress(), countdownListener);
             }
         }
     }

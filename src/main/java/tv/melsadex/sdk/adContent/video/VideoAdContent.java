@@ -51,7 +51,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, I
   protected VastAdContentData vastData;
   protected int elapsedSeconds;
   @Nullable
-  protected CountdownManager countdownManager2;
+  protected CountdownManager endScreenCountdownManager;
   protected CountdownListener countdownListener = new CountdownListener() {
     @Override
     @TargetApi(12)
@@ -177,12 +177,12 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, I
         adContentView.showEndScreen(configuration.endScreenMode);
       }
 
-      if (countdownManager2 == null || countdownManager2.isFinished()) {
+      if (endScreenCountdownManager == null || endScreenCountdownManager.isFinished()) {
         if (adContentView.getEndScreen().isAutoclose()) {
           adContentView.getEndScreen().getDonutProgress().setVisibility(View.VISIBLE);
-          countdownManager2 = new CountdownManager(adContentView.getEndScreen().getCountDown(), adContentView.getEndScreen().getDonutProgress(), countdownListener);
+          endScreenCountdownManager = new CountdownManager(adContentView.getEndScreen().getCountDown(), adContentView.getEndScreen().getDonutProgress(), countdownListener);
           if (playerState != null && !playerState.isThresholdReached()) {
-            countdownManager2.pause();
+            endScreenCountdownManager.pause();
           }
         } else {
           adContentView.getEndScreen().getDonutProgress().setVisibility(View.INVISIBLE);
@@ -221,8 +221,8 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, I
   public void release() {
     super.release();
 
-    if (countdownManager2 != null) {
-      countdownManager2.release();
+    if (endScreenCountdownManager != null) {
+      endScreenCountdownManager.release();
     }
 
     if (videoPlayer != null) {
@@ -450,11 +450,11 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, I
   @Override
   public void setSoundEnabled(final boolean isSoundEnabled) {
     playerState.updateThreshold(isSoundEnabled);
-    if (this.adContentView != null && this.adContentView.endScreenIsVisible() && countdownManager2 != null) {
+    if (this.adContentView != null && this.adContentView.endScreenIsVisible() && endScreenCountdownManager != null) {
       if (isSoundEnabled) {
-        countdownManager2.resume();
+        endScreenCountdownManager.resume();
       } else {
-        countdownManager2.pause();
+        endScreenCountdownManager.pause();
       }
     }
   }
@@ -559,13 +559,13 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, I
     if (adContentView != null) {
       if (adContentView.getEndScreen() != null) {
 
-        if (countdownManager2 != null && !countdownManager2.isFinished()) {
-          if (countdownManager2.isCancelled()) {
-            countdownManager2.registerDonutProgress(adContentView.getEndScreen().getDonutProgress(), closeCountdownListener);
+        if (endScreenCountdownManager != null && !endScreenCountdownManager.isFinished()) {
+          if (endScreenCountdownManager.isCancelled()) {
+            endScreenCountdownManager.registerDonutProgress(adContentView.getEndScreen().getDonutProgress(), closeCountdownListener);
 
           } else {
             adContentView.getEndScreen().removeCountdown();
-            countdownManager2.release();
+            endScreenCountdownManager.release();
           }
         }
       }
@@ -683,8 +683,8 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, I
 
         adContentView.getEndScreen().removeCountdown();
 
-        if (countdownManager2 != null) {
-          countdownManager2.release();
+        if (endScreenCountdownManager != null) {
+          endScreenCountdownManager.release();
         }
 
       } else if (isFullscreen || isEndScreenAllowed()) {
@@ -933,9 +933,9 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, I
       playCount = 0;
       lastPosition = 0;
 
-      if (countdownManager2 != null) {
-        countdownManager2.release();
-        countdownManager2 = null;
+      if (endScreenCountdownManager != null) {
+        endScreenCountdownManager.release();
+        endScreenCountdownManager = null;
       }
 
       videoPlayer.restart();
