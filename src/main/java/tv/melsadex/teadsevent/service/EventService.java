@@ -93,7 +93,7 @@ public class EventService extends LooperService {
             eventCall.enqueue(new NetworkCallback() {
                 @Override
                 public void onFailure(NetworkCall call, Exception e) {
-                    Logger.error2("EventService", "sendCall failure: " + eventCall.getEvent().getUrl() + " cause: " + e.getMessage());
+                    Logger.error("EventService", "sendCall failure: " + eventCall.getEvent().getUrl() + " cause: " + e.getMessage());
                     handleFailure(eventCall.getEvent());
                     removeCall(eventCall);
                 }
@@ -243,7 +243,7 @@ public class EventService extends LooperService {
         Event event = EventStorage.getInstance(this).getNextEvent();
 
         if (event == null) {
-            Logger.debug2("EventService", "No event to plan next launch");
+            Logger.debug("EventService", "No event to plan next launch");
         } else {
 
             Intent intent = new Intent(this, StartServiceReceiver.class);
@@ -253,7 +253,7 @@ public class EventService extends LooperService {
             alarmManager.set(AlarmManager.RTC_WAKEUP, event.getNextSending().getTime(), pending);
             EventStorage.getInstance(this).closeDatabase();
 
-            Logger.debug2("EventService", "Next launch plan for " + event.getNextSending().toString());
+            Logger.debug("EventService", "Next launch plan for " + event.getNextSending().toString());
         }
     }
 }

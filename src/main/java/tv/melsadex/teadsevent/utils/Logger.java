@@ -6,25 +6,25 @@ public class Logger {
 
     private static LogLevel level = LogLevel.error;
 
-    public static void verbose2(String tag, String message) {
+    public static void verbose(String tag, String message) {
         if (level.getValue() <= LogLevel.verbose.getValue()) {
             Log.v(formatTag(tag), message);
         }
     }
 
-    public static void debug2(String tag, String message) {
+    public static void debug(String tag, String message) {
         if (level.getValue() <= LogLevel.debug.getValue()) {
             Log.d(formatTag(tag), message);
         }
     }
 
-    public static void warning2(String tag, String message) {
+    public static void warning(String tag, String message) {
         if (level.getValue() <= LogLevel.warning.getValue()) {
             Log.w(formatTag(tag), message);
         }
     }
 
-    public static void error2(String tag, String message) {
+    public static void error(String tag, String message) {
         if (level.getValue() <= LogLevel.error.getValue()) {
             Log.e(formatTag(tag), message);
         }
