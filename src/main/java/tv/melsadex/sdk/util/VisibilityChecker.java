@@ -79,18 +79,18 @@ public class VisibilityChecker {
      *
      * @param display        the display in which you want to verify visibility
      * @param view           the view that you want to measure the visibility.
-     * @param v3pc           the minimum percent of the view visible, calculate with the top at screenHeight check.
+     * @param minPc          the minimum percent of the view visible, calculate with the top at screenHeight check.
      * @param vHeight        the height measure of the view.
-     * @param videoageHeight the height measure of the media container.
+     * @param videoHeight    the height measure of the media container.
      * @return True if the view is visible enough, false otherwise.
      */
-    public static boolean isVisibleCollapsedWebViewFull(Display display, AdContentView view, int v3pc, int vHeight, int videoageHeight) {
+    public static boolean isVisibleCollapsedWebViewFull(Display display, AdContentView view, int minPc, int vHeight, int videoHeight) {
         Rect visibleRect = new Rect();
         if (!isVisibleRoot(visibleRect, view)) {
             log("isVisibleCollapsedWebView not visible 1");
         } else if (view.getMarginLayoutParams().topMargin > visibleRect.top) { //Support of webView margin hack
             log("isVisibleCollapsedWebView not visible 2");
-        } else if (visibleRect.top + vHeight * (v3pc / 100f) < ViewUtils.getScreenHeight(display) && videoageHeight > MelsadexView.COLLAPSED_HEIGHT) {
+        } else if (visibleRect.top + vHeight * (minPc / 100f) < ViewUtils.getScreenHeight(display) && videoHeight > MelsadexView.COLLAPSED_HEIGHT) {
             log("isVisibleCollapsedWebView visible 1");
             return true;
         } else {
