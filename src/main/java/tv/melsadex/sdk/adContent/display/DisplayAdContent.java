@@ -261,8 +261,8 @@ public class DisplayAdContent extends AdContent implements View.OnClickListener,
     }
 
     @Override
-    public void onSecondElapsed(int outVsc) {
-        displayData.trackVisible(context, outVsc);
+    public void onSecondElapsed(int visibleSeconds) {
+        displayData.trackVisible(context, visibleSeconds);
     }
 
     @Override
