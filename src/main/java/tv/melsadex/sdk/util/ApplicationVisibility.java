@@ -34,7 +34,7 @@ public class ApplicationVisibility extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context arg0, Intent intent) {
+    public void onReceive(Context receiverContext, Intent intent) {
         if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
             listener.onUserPresent();
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
