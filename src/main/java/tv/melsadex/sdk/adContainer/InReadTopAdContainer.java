@@ -177,7 +177,7 @@ public class InReadTopAdContainer extends AdContainer implements VideoViewInterf
         });
     }
 
-    protected void onAdPausedHelper() {
+    protected void applyViewState() {
         if (!animating) {
             if (expanded) {
                 adContentView.updateSize(null);
@@ -208,7 +208,7 @@ public class InReadTopAdContainer extends AdContainer implements VideoViewInterf
                     expanded = true;
                     animating = false;
 
-                    onAdPausedHelper();
+                    applyViewState();
                     checkVisibilityAndUpdate();
                     adContentView.setControlVisibility(View.VISIBLE);
 
@@ -236,7 +236,7 @@ public class InReadTopAdContainer extends AdContainer implements VideoViewInterf
                 getAdContent().setView(adContentView);
             }
 
-            onAdPausedHelper();
+            applyViewState();
             checkVisibilityAndUpdate();
 
             if(expanded) {
