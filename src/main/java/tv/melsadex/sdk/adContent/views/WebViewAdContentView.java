@@ -455,17 +455,17 @@ public class WebViewAdContentView extends AnimatedAdContentView implements Nativ
     }
 
     @Override
-    public void onWebViewScroll(int scrollX, int scrollY, int oldX, int oldY) {
+    public void onWebViewScroll(int x, int y, int width, int height) {
         // From API 11 the vertical scroll is applied as translation; older versions fall back to
         // the top margin. The horizontal scroll always goes into the left margin.
         if (android.os.Build.VERSION.SDK_INT >= 11) {
-            setTranslationY(scrollY);
+            setTranslationY(y);
             MarginLayoutParams params = getMarginLayoutParams();
-            params.setMargins(scrollX, params.topMargin, params.rightMargin, params.bottomMargin);
+            params.setMargins(x, params.topMargin, params.rightMargin, params.bottomMargin);
             setLayoutParams(params);
         } else {
             MarginLayoutParams params = getMarginLayoutParams();
-            params.setMargins(scrollX, scrollY, params.rightMargin, params.bottomMargin);
+            params.setMargins(x, y, params.rightMargin, params.bottomMargin);
             setLayoutParams(params);
         }
         // The touch listener is told about every scroll so it can re-evaluate the ad's position.
