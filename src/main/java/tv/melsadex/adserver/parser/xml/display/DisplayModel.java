@@ -150,23 +150,23 @@ public class DisplayModel extends XmlParseResult {
         String tag = "DisplayModel";
         ConsoleLog.d(tag, "getClickThroughUrl");
 
-        String impressionUrl = null;
+        String clickThroughUrl = null;
         // re-evaluate nodes
         XPath xpath = XPathFactory.newInstance().newXPath();
         try {
-            final NodeList impressionNodes = (NodeList) xpath.evaluate("/Display/Ad/ClickThrough",
+            final NodeList clickThroughNodes = (NodeList) xpath.evaluate("/Display/Ad/ClickThrough",
                                                                               document,
                                                                               XPathConstants.NODESET);
-            if (impressionNodes != null) {
-                for (int nodeIndex = 0; nodeIndex < impressionNodes.getLength(); nodeIndex++) {
-                    final Node node = impressionNodes.item(nodeIndex);
-                    impressionUrl = XmlNodeUtil.getNodeText(node);
+            if (clickThroughNodes != null) {
+                for (int nodeIndex = 0; nodeIndex < clickThroughNodes.getLength(); nodeIndex++) {
+                    final Node node = clickThroughNodes.item(nodeIndex);
+                    clickThroughUrl = XmlNodeUtil.getNodeText(node);
                 }
             }
         } catch (Exception e) {
             ConsoleLog.e(tag, e.getMessage(), e);
         }
 
-        return impressionUrl;
+        return clickThroughUrl;
     }
 }
