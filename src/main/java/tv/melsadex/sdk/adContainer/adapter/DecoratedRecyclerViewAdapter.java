@@ -26,10 +26,10 @@ public class DecoratedRecyclerViewAdapter extends BaseRecyclerViewAdapter {
     * the delegate exactly.
     */
    public DecoratedRecyclerViewAdapter(
-         ExpandableAdapterAdContainer adap,
+         ExpandableAdapterAdContainer adContainer,
          @NonNull RecyclerView.Adapter<RecyclerView.ViewHolder> delegate) {
       super();
-      setAdContainer(adap);
+      setAdContainer(adContainer);
       this.delegate = delegate;
    }
 
