@@ -94,14 +94,14 @@ public abstract class XmlParser {
     }
 
     protected XmlParseError parseStream(InputStream inputStream) {
-        XmlParseError map;
+        XmlParseError error;
         document = createDocument(inputStream);
         if (document == null) {
-            map = XmlParseError.XmlParse;
+            error = XmlParseError.XmlParse;
         } else {
-            map = XmlParseError.None;
+            error = XmlParseError.None;
         }
-        return map;
+        return error;
     }
 
 
