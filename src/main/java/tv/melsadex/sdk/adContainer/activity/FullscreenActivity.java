@@ -154,16 +154,16 @@ public class FullscreenActivity extends BaseFullscreenActivity {
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
 
-    int configuration = newConfig.orientation;
+    int orientation = newConfig.orientation;
 
     // Type 1 ignores rotation. Otherwise portrait reapplies the cached background drawable when
     // one exists, and landscape paints the view black.
     if (fullscreenType != 1) {
-      if (configuration == Configuration.ORIENTATION_PORTRAIT) {
+      if (orientation == Configuration.ORIENTATION_PORTRAIT) {
         if (backgroundDrawable != null) {
           applyBackgroundDrawable();
         }
-      } else if (configuration == Configuration.ORIENTATION_LANDSCAPE) {
+      } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
         adContentView.setBackgroundColor(Color.BLACK);
       }
     }
