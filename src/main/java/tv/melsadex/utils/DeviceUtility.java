@@ -90,7 +90,7 @@ public class DeviceUtility {
     /**
      * @return the maker of the device
      */
-    public static String getDeviceType() {
+    public static String getDeviceManufacturer() {
         return Build.MANUFACTURER;
     }
 

@@ -174,7 +174,7 @@ public abstract class BaseMelsadexAd implements AdServerListener, AdContainerCal
                 multipartForm.map.put("network", DeviceUtility.getNetworkType(context));
 
                 multipartForm.map.put("sdkVersion", sdkVersion);
-                multipartForm.map.put("deviceType", DeviceUtility.getDeviceType());
+                multipartForm.map.put("deviceType", DeviceUtility.getDeviceManufacturer());
                 multipartForm.map.put("deviceFamily", DeviceUtility.getAppDeviceFamily(context));
                 multipartForm.map.put("deviceModel", DeviceUtility.getDeviceModel());
                 multipartForm.map.put("osVersion", DeviceUtility.getPlatformVersion());
@@ -234,7 +234,7 @@ public abstract class BaseMelsadexAd implements AdServerListener, AdContainerCal
 
                     String sdkVersion = "2.3.17";
                     map.put("sdkVersion", sdkVersion);
-                    map.put("deviceType", DeviceUtility.getDeviceType());
+                    map.put("deviceType", DeviceUtility.getDeviceManufacturer());
                     map.put("deviceFamily", DeviceUtility.getAppDeviceFamily(BaseMelsadexAd.this.activity.getApplicationContext()));
                     map.put("deviceModel", DeviceUtility.getDeviceModel());
                     map.put("osVersion", DeviceUtility.getPlatformVersion());
