@@ -335,14 +335,14 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Melsad
 
     } // mute()
 
-    public void mute(int notifyPlayer) {
-        ConsoleLog.d(LOG_TAG, "mute: " + notifyPlayer);
+    public void mute(int fadeDuration) {
+        ConsoleLog.d(LOG_TAG, "mute: " + fadeDuration);
         evaluateJs(JS_MUTE_AD);
         this.muted = true;
     } // mute()
 
     @Override
-    public void unMute(int notifyPlayer) {
+    public void unMute(int fadeDuration) {
         ConsoleLog.d(LOG_TAG, "unMute");
         muted = false;
         evaluateJs(JS_UNMUTE_AD);
