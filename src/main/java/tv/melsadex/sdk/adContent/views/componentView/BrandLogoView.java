@@ -117,17 +117,17 @@ public class BrandLogoView extends ImageView{
 
     }
 
-    public void setImage(Bitmap pDrawable, boolean pUseContainerHeight) {
-        if (pDrawable != null) {
-            mLogo = pDrawable;
+    public void setImage(Bitmap pLogo, boolean pUseContainerHeight) {
+        if (pLogo != null) {
+            mLogo = pLogo;
             mImageDisplayed = false;
             mUseContainerHeight = pUseContainerHeight;
             resizeAndSetImage(mLogo, pUseContainerHeight);
         }
     }
 
-    private void resizeAndSetImage(Bitmap pDrawable, boolean pUseContainerHeight) {
-        if(pDrawable == null || mIsAnimating) {
+    private void resizeAndSetImage(Bitmap pLogo, boolean pUseContainerHeight) {
+        if(pLogo == null || mIsAnimating) {
             return;
         }
 
@@ -146,10 +146,10 @@ public class BrandLogoView extends ImageView{
                     maxHeight = ((View) getParent()).getHeight() * 1.5f / 10.f;
                 }
 
-                float areaRatio = (float)pDrawable.getWidth() / (float)pDrawable.getHeight();
+                float areaRatio = (float)pLogo.getWidth() / (float)pLogo.getHeight();
 
-                int width  = pDrawable.getWidth();
-                int height = pDrawable.getHeight();
+                int width  = pLogo.getWidth();
+                int height = pLogo.getHeight();
                 // Example: a 1000 by 800 parent gives limits of 300 and 120. A 400 by 200 logo
                 // (ratio 2) first shrinks to 300 by 150 to fit the width, then to 240 by 120 to
                 // fit the height.
@@ -165,7 +165,7 @@ public class BrandLogoView extends ImageView{
 
                 // A scaled copy is shown while mLogo keeps the original, so later resizes start
                 // from full resolution.
-                setImageBitmap(Bitmap.createScaledBitmap(pDrawable, width, height, false));
+                setImageBitmap(Bitmap.createScaledBitmap(pLogo, width, height, false));
                 mImageDisplayed = true;
             }
         } catch (Throwable e) {
