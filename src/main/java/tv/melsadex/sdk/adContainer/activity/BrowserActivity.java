@@ -40,6 +40,7 @@ import tv.melsadex.adserver.adData.DisplayAdContentData;
 import tv.melsadex.sdk.adContent.AdContent;
 import tv.melsadex.sdk.adContent.AdContentRegistry;
 import tv.melsadex.sdk.adContent.util.ProgressEventHandler;
+import tv.melsadex.sdk.publisher.MelsadexConfiguration.ActivityTransition;
 import tv.melsadex.sdk.util.ViewUtils;
 import tv.melsadex.utils.MelsadexRes;
 
@@ -82,11 +83,11 @@ public class BrowserActivity extends Activity implements ProgressEventHandler.Li
 
       int noAnimationId = MelsadexRes.getResId(this, "anim", "hold");
 
-      // A transition value of 1 slides in from the right, 0 slides up from the bottom, and any
-      // other value fades; the leaving screen uses "hold". finish plays the reverse.
-      if (adContent.getConfiguration().activityTransition == 1) {
+      // SLIDE_HORIZONTAL slides in from the right, SLIDE_VERTICAL slides up from the bottom, and
+      // any other value fades; the leaving screen uses "hold". finish plays the reverse.
+      if (adContent.getConfiguration().activityTransition == ActivityTransition.SLIDE_HORIZONTAL) {
         overridePendingTransition(MelsadexRes.getResId(this, "anim", "slide_right_to_left"), noAnimationId);
-      } else if (adContent.getConfiguration().activityTransition == 0) {
+      } else if (adContent.getConfiguration().activityTransition == ActivityTransition.SLIDE_VERTICAL) {
         overridePendingTransition(MelsadexRes.getResId(this, "anim", "slide_bottom_to_top"), noAnimationId);
       } else {
         overridePendingTransition(MelsadexRes.getResId(this, "anim", "fade_in"), noAnimationId);
@@ -172,12 +173,12 @@ public class BrowserActivity extends Activity implements ProgressEventHandler.Li
 
     super.finish();
     // The exit animation is set after super.finish. The fade_out path also covers a null adContent
-    // and any transition value other than 0 or 1.
+    // and any transition value other than SLIDE_VERTICAL or SLIDE_HORIZONTAL.
     int noAnimationId = MelsadexRes.getResId(this, "anim", "hold");
 
-    if (adContent != null && adContent.getConfiguration().activityTransition == 1) {
+    if (adContent != null && adContent.getConfiguration().activityTransition == ActivityTransition.SLIDE_HORIZONTAL) {
       overridePendingTransition(noAnimationId, MelsadexRes.getResId(this, "anim", "slide_left_to_right"));
-    } else if (adContent != null && adContent.getConfiguration().activityTransition == 0) {
+    } else if (adContent != null && adContent.getConfiguration().activityTransition == ActivityTransition.SLIDE_VERTICAL) {
       overridePendingTransition(noAnimationId, MelsadexRes.getResId(this, "anim", "slide_top_to_bottom"));
     } else {
       overridePendingTransition(noAnimationId, MelsadexRes.getResId(this, "anim", "fade_out"));

@@ -24,6 +24,7 @@ import tv.melsadex.sdk.adContent.AdContentRegistry;
 import tv.melsadex.sdk.adContent.FullscreenAdContent;
 import tv.melsadex.sdk.adContent.video.VideoAdContent;
 import tv.melsadex.sdk.adContent.views.SimpleAdContentView;
+import tv.melsadex.sdk.publisher.MelsadexConfiguration.ActivityTransition;
 import tv.melsadex.sdk.util.ViewUtils;
 import tv.melsadex.utils.MelsadexRes;
 
@@ -68,10 +69,10 @@ public class FullscreenActivity extends BaseFullscreenActivity {
     // Entering transition applied for inline content
     if (fullscreenType == 1) {
       switch (adContent.getConfiguration().activityTransition) {
-        case 1:
+        case ActivityTransition.SLIDE_HORIZONTAL:
           overridePendingTransition(MelsadexRes.getResId(this, "anim", "slide_right_to_left"), MelsadexRes.getResId(this, "anim", "hold"));
           break;
-        case 2:
+        case ActivityTransition.FADE:
           overridePendingTransition(MelsadexRes.getResId(this, "anim", "fade_in_fast"), MelsadexRes.getResId(this, "anim", "hold_fast"));
           break;
         default:
@@ -173,14 +174,14 @@ public class FullscreenActivity extends BaseFullscreenActivity {
   public void finish() {
     super.finish();
 
-    // Only FullscreenAdContent gets a custom exit: transition 1 slides out to the right, 2 fades
-    // out, and anything else slides down.
+    // Only FullscreenAdContent gets a custom exit: SLIDE_HORIZONTAL slides out to the right, FADE
+    // fades out, and anything else slides down.
     if (adContent instanceof FullscreenAdContent) {
       switch (adContent.getConfiguration().activityTransition) {
-        case 1:
+        case ActivityTransition.SLIDE_HORIZONTAL:
           overridePendingTransition(MelsadexRes.getResId(this, "anim", "hold"), MelsadexRes.getResId(this, "anim", "slide_left_to_right"));
           break;
-        case 2:
+        case ActivityTransition.FADE:
           overridePendingTransition(MelsadexRes.getResId(this, "anim", "hold"), MelsadexRes.getResId(this, "anim", "fade_out"));
           break;
         default:

@@ -12,6 +12,7 @@ import android.support.customtabs.CustomTabsSession;
 import android.text.TextUtils;
 
 import tv.melsadex.logger.ConsoleLog;
+import tv.melsadex.sdk.publisher.MelsadexConfiguration.ActivityTransition;
 import tv.melsadex.utils.MelsadexRes;
 
 public class ChromeCustomManager implements ServiceConnectionCallback {
@@ -95,10 +96,10 @@ public class ChromeCustomManager implements ServiceConnectionCallback {
 
             //Prepare animation's
             int hold = MelsadexRes.getResId(activity, "anim", "hold");
-            if (animationType == 1) {
+            if (animationType == ActivityTransition.SLIDE_HORIZONTAL) {
                 builder.setStartAnimations(activity, MelsadexRes.getResId(activity, "anim", "slide_right_to_left"), hold);
                 builder.setExitAnimations(activity, hold, MelsadexRes.getResId(activity, "anim", "slide_left_to_right"));
-            } else if (animationType == 0) {
+            } else if (animationType == ActivityTransition.SLIDE_VERTICAL) {
                 builder.setStartAnimations(activity, MelsadexRes.getResId(activity, "anim", "slide_bottom_to_top"), hold);
                 builder.setExitAnimations(activity, hold, MelsadexRes.getResId(activity, "anim", "slide_top_to_bottom"));
             } else {
