@@ -172,7 +172,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, I
       }
 
       if (isCloseAllowed()) {
-        adContentView.showEndScreen(0);
+        adContentView.showEndScreen(MelsadexConfiguration.DARK_MODE);
       } else {
         adContentView.showEndScreen(configuration.endScreenMode);
       }

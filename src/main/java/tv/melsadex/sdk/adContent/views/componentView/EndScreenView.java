@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import tv.melsadex.adserver.adData.setting.components.EndScreen;
+import tv.melsadex.sdk.publisher.MelsadexConfiguration;
 import tv.melsadex.utils.MelsadexRes;
 
 public class EndScreenView extends RelativeLayout {
@@ -132,7 +133,7 @@ public class EndScreenView extends RelativeLayout {
                 setCallButtonText(callText);
             }
             mCallButtonType = endScreen.getCallButton().mType;
-            configureButtonStyle(0);
+            configureButtonStyle(MelsadexConfiguration.DARK_MODE);
         }
     }
 
@@ -176,7 +177,7 @@ public class EndScreenView extends RelativeLayout {
         }
 
         int color;
-        if (mode == 1) {
+        if (mode == MelsadexConfiguration.LIGHT_MODE) {
             color = Color.parseColor(getResources().getString(MelsadexRes.getResId(getContext(), "color", "melsadex_endscreen_text_dark")));
 
         } else {
@@ -200,7 +201,7 @@ public class EndScreenView extends RelativeLayout {
         configureButtonStyle(mode);
         int textGreyColor = Color.parseColor(getResources().getString(MelsadexRes.getResId(getContext(), "color", "melsadex_endscreen_text_light")));
 
-        if (mode == 1) {
+        if (mode == MelsadexConfiguration.LIGHT_MODE) {
             mOverlayView.setBackgroundResource(MelsadexRes.getResId(getContext(), "color", "melsadex_endscreen_background_light"));
             textGreyColor = Color.parseColor(getResources().getString(MelsadexRes.getResId(getContext(), "color", "melsadex_endscreen_text_dark")));
         } else {
