@@ -871,10 +871,10 @@ public abstract class BaseMelsadexAd implements AdServerListener, AdContainerCal
                             // funnel are all told before the shared failure path runs.
                             adContainer.onLoadFailed();
                             if (activity != null) {
-                                adContentData.trackErrorCode(activity.getApplicationContext(), 405);
+                                adContentData.trackErrorCode(activity.getApplicationContext(), AdContentData.ERROR_DISPLAY_CANT_SHOW);
                             }
                             MelsadexError error = MelsadexError.InternalError;
-                            error.setAdditionalError("405");
+                            error.setAdditionalError(String.valueOf(AdContentData.ERROR_DISPLAY_CANT_SHOW));
                             if (activity != null && funnelTracker != null) {
                                 funnelTracker.trackError(activity.getApplicationContext(), placementId, error);
                             }

@@ -252,7 +252,7 @@ public class DisplayAdContent extends AdContent implements View.OnClickListener,
     public void onError(Exception e) {
 
         if (displayData != null && displayData.getCreativeDataType() != null && displayData.getCreativeDataType().equals(AdContentData.CreativeDataType.CreativeDataVast)) {
-            displayData.trackErrorCode(context, 405);
+            displayData.trackErrorCode(context, AdContentData.ERROR_DISPLAY_CANT_SHOW);
         }
 
         if (adListener != null) {

@@ -613,7 +613,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, I
   @Override
   public void onPlayerError(Exception e) {
     if (contentData != null && contentData.getCreativeDataType() != null && contentData.getCreativeDataType().equals(AdContentData.CreativeDataType.CreativeDataVast)) {
-      contentData.trackErrorCode(this.context, 405);
+      contentData.trackErrorCode(this.context, AdContentData.ERROR_DISPLAY_CANT_SHOW);
     }
     if (adListener != null) {
       adListener.adPlayerError(e);
