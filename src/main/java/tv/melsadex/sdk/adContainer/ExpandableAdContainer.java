@@ -32,6 +32,7 @@ import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
 import tv.melsadex.logger.ConsoleLog;
+import tv.melsadex.sdk.Constants;
 import tv.melsadex.sdk.adContainer.activity.FullscreenActivity;
 import tv.melsadex.sdk.adContent.AdContent;
 import tv.melsadex.sdk.adContent.display.DisplayAdContent;
@@ -699,7 +700,7 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
         // for example, a 1280-pixel-wide view gives about 720. With content whose media file is
         // null, the previous cachedHeight stays.
         if (cachedHeight == 0 && getAdContent() == null) {
-          cachedHeight = (int) ((float) adContentView.getWidth() / 1.77777778f);
+          cachedHeight = (int) (adContentView.getWidth() / Constants.DEFAULT_RATIO);
         } else if (getAdContent() != null && getAdContent().getContentData().getMediaFile() != null) {
           cachedHeight = adContentView.getOptimalHeight();
         }

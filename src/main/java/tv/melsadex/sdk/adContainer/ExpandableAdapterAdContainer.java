@@ -21,6 +21,7 @@ import android.widget.ListView;
 
 import tv.melsadex.adserver.adData.MediaFile;
 import tv.melsadex.logger.ConsoleLog;
+import tv.melsadex.sdk.Constants;
 import tv.melsadex.sdk.adContainer.activity.FullscreenActivity;
 import tv.melsadex.sdk.adContainer.adapter.BaseRecyclerViewAdapter;
 import tv.melsadex.sdk.adContainer.adapter.DecoratedRecyclerViewAdapter;
@@ -365,7 +366,7 @@ public class ExpandableAdapterAdContainer extends FullAdContainer
                     isLandscape = true;
                 }
                 MediaFile mediaFile = getAdContent().getContentData().getMediaFile();
-                if (mediaFile.height != 0 && mediaFile.width / mediaFile.height < 0.95f) {
+                if (mediaFile.height != 0 && mediaFile.width / mediaFile.height < Constants.DEFAULT_VERTICAL_MIN_RATIO) {
                     // media taller than wide: collapse while in landscape
                     collapsedByRatio = isLandscape;
                 } else {

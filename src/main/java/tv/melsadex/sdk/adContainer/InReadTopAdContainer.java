@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 
 import tv.melsadex.logger.ConsoleLog;
+import tv.melsadex.sdk.Constants;
 import tv.melsadex.sdk.adContainer.activity.FullscreenActivity;
 import tv.melsadex.sdk.adContent.AdContent;
 import tv.melsadex.sdk.adContent.video.ui.views.VideoViewInterface;
@@ -413,7 +414,7 @@ public class InReadTopAdContainer extends AdContainer implements VideoViewInterf
         if (forceCheck) {
             if (adHeight == 0 && getAdContent() == null) {
                 // 16:9 ratio
-                adHeight = (int) (adContentView.getWidth() / 1.7777778F);
+                adHeight = (int) (adContentView.getWidth() / Constants.DEFAULT_RATIO);
             } else if (getAdContent() != null && getAdContent().getContentData() != null && getAdContent().getContentData().getMediaFile() != null) {
                 adHeight = adContentView.getOptimalHeight();
             }

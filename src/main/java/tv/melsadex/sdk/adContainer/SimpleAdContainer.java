@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import tv.melsadex.logger.ConsoleLog;
+import tv.melsadex.sdk.Constants;
 import tv.melsadex.sdk.adContainer.activity.FullscreenActivity;
 import tv.melsadex.sdk.adContent.AdContent;
 import tv.melsadex.sdk.adContent.util.CountdownListener;
@@ -185,7 +186,7 @@ public class SimpleAdContainer extends FullAdContainer implements CountdownListe
 
             if (adHeight == 0) {
                 // 16:9 ratio
-                adHeight = (int) (melsadexView.getWidth() / 1.7777778F);
+                adHeight = (int) (melsadexView.getWidth() / Constants.DEFAULT_RATIO);
             }
 
             result = VisibilityChecker.isVisibleCollapsedFull(display, melsadexView, 50, tolerance, adHeight, adHeight);

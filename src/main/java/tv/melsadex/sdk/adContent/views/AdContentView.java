@@ -33,6 +33,7 @@ import tv.melsadex.adserver.adData.AdContentData;
 import tv.melsadex.adserver.adData.DisplayAdContentData;
 import tv.melsadex.adserver.adData.MediaFile;
 import tv.melsadex.logger.ConsoleLog;
+import tv.melsadex.sdk.Constants;
 import tv.melsadex.sdk.adContent.display.views.DisplayFrameLayout;
 import tv.melsadex.sdk.adContent.video.ui.views.VideoViewInterface;
 import tv.melsadex.sdk.adContent.video.ui.views.ViewRestorable;
@@ -250,7 +251,7 @@ public abstract class AdContentView extends RelativeLayout implements VideoViewI
      * elsewhere. A null media file sets the default and leaves forcedCollapse unchanged.
      */
     public void setRatio(@Nullable MediaFile mediaFile) {
-        float defaultRatio = 1.7777778F;
+        float defaultRatio = Constants.DEFAULT_RATIO;
         float newRatio = defaultRatio;
         if (mediaFile == null) {
             setRatio(defaultRatio);
@@ -262,7 +263,7 @@ public abstract class AdContentView extends RelativeLayout implements VideoViewI
 
             if (mediaFile.type != null && mediaFile.type.equals("parallax")) {
                 if (DeviceUtility.getAppDeviceFamily(getContext()).equals("tablet")) {
-                    newRatio = 2.3333333F;
+                    newRatio = Constants.DEFAULT_PARALLAX_TABLET_RATIO;
                 } else {
                     newRatio = defaultRatio;
                 }
@@ -273,7 +274,7 @@ public abstract class AdContentView extends RelativeLayout implements VideoViewI
             // In landscape a ratio below 0.95, such as 0.5625 for a portrait video, sets
             // forcedCollapse to true.
             if (getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
-                if (ratio != null && ratio < 0.95F) {
+                if (ratio != null && ratio < Constants.DEFAULT_VERTICAL_MIN_RATIO) {
                     forcedCollapse = true;
                 }
             }

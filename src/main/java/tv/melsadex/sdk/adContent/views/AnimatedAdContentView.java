@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 
 import tv.melsadex.adserver.adData.AdContentData;
 import tv.melsadex.logger.ConsoleLog;
+import tv.melsadex.sdk.Constants;
 import tv.melsadex.utils.MelsadexRes;
 
 public abstract class AnimatedAdContentView extends AdContentView {
@@ -77,7 +78,7 @@ public abstract class AnimatedAdContentView extends AdContentView {
             boolean isLandscape = lastOrientation == Configuration.ORIENTATION_LANDSCAPE;
 
             if (ratio != null) {
-                forcedCollapse = ratio < 0.95f && isLandscape;
+                forcedCollapse = ratio < Constants.DEFAULT_VERTICAL_MIN_RATIO && isLandscape;
                 updateSize(null);
             }
         }

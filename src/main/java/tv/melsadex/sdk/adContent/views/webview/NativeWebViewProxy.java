@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import tv.melsadex.logger.ConsoleLog;
+import tv.melsadex.sdk.Constants;
 import tv.melsadex.sdk.publisher.MelsadexConfiguration;
 import tv.melsadex.sdk.publisher.MelsadexObservableWebView;
 import tv.melsadex.sdk.publisher.MelsadexWebViewClientListener;
@@ -29,7 +30,7 @@ public class NativeWebViewProxy implements MelsadexJavascriptInterface, Melsadex
 
     // Set once the JS side has reported the placeholder position
     private volatile boolean mPlaceholderReceived = false;
-    private float mRatio = 16.0f / 9.0f;
+    private float mRatio = Constants.DEFAULT_RATIO;
     @Nullable
     private Integer mViewOffsetHeight;
 
