@@ -31,6 +31,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
+import tv.melsadex.adserver.adData.setting.ContentValues;
 import tv.melsadex.logger.ConsoleLog;
 import tv.melsadex.sdk.Constants;
 import tv.melsadex.sdk.adContainer.activity.FullscreenActivity;
@@ -707,9 +708,9 @@ public abstract class ExpandableAdContainer extends FullAdContainer implements V
 
         result = containerType == AdContainerType.WebView ?
           VisibilityChecker.isVisibleCollapsedWebViewFull(display, adContentView,
-            getAdContent() == null ? 50 : getAdContent().getContentData().getContentValues().getThreshold(), cachedHeight, cachedHeight) :
+            getAdContent() == null ? ContentValues.DEFAULT_THRESHOLD : getAdContent().getContentData().getContentValues().getThreshold(), cachedHeight, cachedHeight) :
           VisibilityChecker.isVisibleCollapsedFull(display, adContentView,
-            getAdContent() == null ? 50 : getAdContent().getContentData().getContentValues().getThreshold(), visibleOffset, cachedHeight, cachedHeight);
+            getAdContent() == null ? ContentValues.DEFAULT_THRESHOLD : getAdContent().getContentData().getContentValues().getThreshold(), visibleOffset, cachedHeight, cachedHeight);
       } else {
         if (getAdContent() != null && adContentView.getMediaContainer() != null && !transitioning) {
           if (adContentView instanceof WebViewAdContentView) {

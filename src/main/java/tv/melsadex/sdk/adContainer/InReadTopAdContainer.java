@@ -13,6 +13,7 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 
+import tv.melsadex.adserver.adData.setting.ContentValues;
 import tv.melsadex.logger.ConsoleLog;
 import tv.melsadex.sdk.Constants;
 import tv.melsadex.sdk.adContainer.activity.FullscreenActivity;
@@ -419,7 +420,7 @@ public class InReadTopAdContainer extends AdContainer implements VideoViewInterf
                 adHeight = adContentView.getOptimalHeight();
             }
 
-            int threshold = 50;
+            int threshold = ContentValues.DEFAULT_THRESHOLD;
             if (getAdContent() != null && getAdContent().getContentData() != null && getAdContent().getContentData().getContentValues() != null) {
                 threshold = getAdContent().getContentData().getContentValues().getThreshold();
             }

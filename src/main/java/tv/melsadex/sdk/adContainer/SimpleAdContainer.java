@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import tv.melsadex.adserver.adData.setting.ContentValues;
 import tv.melsadex.logger.ConsoleLog;
 import tv.melsadex.sdk.Constants;
 import tv.melsadex.sdk.adContainer.activity.FullscreenActivity;
@@ -189,7 +190,7 @@ public class SimpleAdContainer extends FullAdContainer implements CountdownListe
                 adHeight = (int) (melsadexView.getWidth() / Constants.DEFAULT_RATIO);
             }
 
-            result = VisibilityChecker.isVisibleCollapsedFull(display, melsadexView, 50, tolerance, adHeight, adHeight);
+            result = VisibilityChecker.isVisibleCollapsedFull(display, melsadexView, ContentValues.DEFAULT_THRESHOLD, tolerance, adHeight, adHeight);
         } else {
             if (getAdContent() == null || getAdContent().isCloseAllowed() || !slotAvailable) {
                 result = false;
