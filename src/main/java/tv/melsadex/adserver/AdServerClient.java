@@ -40,6 +40,7 @@ import tv.melsadex.network.NetworkClient;
 import tv.melsadex.network.NetworkFactory;
 import tv.melsadex.network.NetworkRequest;
 import tv.melsadex.network.NetworkResponse;
+import tv.melsadex.sdk.Constants;
 import tv.melsadex.utils.DeviceUtility;
 import tv.melsadex.utils.MelsadexError;
 import tv.melsadex.utils.TimeoutCountdownTimer;
@@ -75,7 +76,7 @@ public class AdServerClient implements AdContentDataListener, AsynchronousParame
      * Overwritten by the constructor's adServerTimeout; the value drives both the countdown and
      * the network client timeout.
      */
-    private int timeoutMs = 7000;
+    private int timeoutMs = Constants.REQUEST_TIMEOUT;
 
     // Flags
     private boolean waitingForParameters;

@@ -38,6 +38,7 @@ import tv.melsadex.network.NetworkClient;
 import tv.melsadex.network.NetworkFactory;
 import tv.melsadex.network.NetworkRequest;
 import tv.melsadex.network.NetworkResponse;
+import tv.melsadex.sdk.Constants;
 import tv.melsadex.sdk.adContainer.AdContainer;
 import tv.melsadex.sdk.adContainer.AdContainerCallbacks;
 import tv.melsadex.sdk.adContainer.InReadTopAdContainer;
@@ -207,7 +208,7 @@ public abstract class BaseMelsadexAd implements AdServerListener, AdContainerCal
             // position. The video/ prefix must therefore be lowercase: video/MP4 fits the pattern,
             // VIDEO/mp4 does not.
             adServerClient = new AdServerClient(
-                    context, this, 7000,
+                    context, this, Constants.REQUEST_TIMEOUT,
                     "video/.*(?i)(mp4|webm|matroska)",
                     vpaidMime,
                     "parallax|classic");

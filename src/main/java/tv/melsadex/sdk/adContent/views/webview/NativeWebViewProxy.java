@@ -430,7 +430,7 @@ public class NativeWebViewProxy implements MelsadexJavascriptInterface, Melsadex
     }
 
     private void initTimeoutCountdown() {
-        mTimeoutCountdownTimer = new TimeoutCountdownTimer(5000) {
+        mTimeoutCountdownTimer = new TimeoutCountdownTimer(Constants.WEBVIEW_TIMEOUT) {
             @Override
             protected void onTimeout() {
                 ConsoleLog.w(LOG_TAG, "Countdown timed out");
