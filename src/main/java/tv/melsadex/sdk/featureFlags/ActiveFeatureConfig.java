@@ -27,6 +27,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import tv.melsadex.logger.ConsoleLog;
+import tv.melsadex.sdk.Constants;
 
 class ActiveFeatureConfig {
     private static String logTag = "ActiveFeatureConfig";
@@ -34,7 +35,7 @@ class ActiveFeatureConfig {
      * Version that remote version keys are matched against; a key applies only if its dotted
      * segments line up with these.
      */
-    private final static String VERSION_TAG = "2.3.17";
+    private final static String VERSION_TAG = Constants.SDK_VERSION;
 
     private final static String FEATURE_KEY_REMOTE = "featureAndroid";
     private final static String SHARED_PREFS_FILE = "MelsadexActiveFeatureConfigFile";

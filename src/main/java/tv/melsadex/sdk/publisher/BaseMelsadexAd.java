@@ -162,8 +162,6 @@ public abstract class BaseMelsadexAd implements AdServerListener, AdContainerCal
         RemoteLog.getInstance(context).setAdditionalInterceptor(new LogSettingsInterceptor() {
             @Override
             public void interceptPostRequest(MultipartForm multipartForm) {
-                String sdkVersion = "2.3.17";
-
                 multipartForm.map.put("appVersion", DeviceUtility.getAppVersion(context));
                 // Carrier is added only when it is non-empty, so on devices without one the key is
                 // left out rather than sent empty.
@@ -174,7 +172,7 @@ public abstract class BaseMelsadexAd implements AdServerListener, AdContainerCal
                 multipartForm.map.put("locale", DeviceUtility.getDeviceLocale(context));
                 multipartForm.map.put("network", DeviceUtility.getNetworkType(context));
 
-                multipartForm.map.put("sdkVersion", sdkVersion);
+                multipartForm.map.put("sdkVersion", Constants.SDK_VERSION);
                 multipartForm.map.put("deviceType", DeviceUtility.getDeviceManufacturer());
                 multipartForm.map.put("deviceFamily", DeviceUtility.getAppDeviceFamily(context));
                 multipartForm.map.put("deviceModel", DeviceUtility.getDeviceModel());
@@ -233,8 +231,7 @@ public abstract class BaseMelsadexAd implements AdServerListener, AdContainerCal
                         map.put("location", AsynchronousParameterManager.sLocation);
                     }
 
-                    String sdkVersion = "2.3.17";
-                    map.put("sdkVersion", sdkVersion);
+                    map.put("sdkVersion", Constants.SDK_VERSION);
                     map.put("deviceType", DeviceUtility.getDeviceManufacturer());
                     map.put("deviceFamily", DeviceUtility.getAppDeviceFamily(BaseMelsadexAd.this.activity.getApplicationContext()));
                     map.put("deviceModel", DeviceUtility.getDeviceModel());
