@@ -30,7 +30,6 @@ import tv.melsadex.adserver.adData.AdContentDataListener;
 import tv.melsadex.adserver.adData.ParserFactory;
 import tv.melsadex.adserver.parser.xml.display.AdServerSettings;
 import tv.melsadex.adserver.parser.xml.identity.ClientIdentity;
-import tv.melsadex.adserver.parser.json.JsonAdData;
 import tv.melsadex.adserver.parser.json.JsonAdResponse;
 import tv.melsadex.adserver.playservices.AsynchronousParameterManager;
 import tv.melsadex.logger.ConsoleLog;
@@ -430,7 +429,7 @@ public class AdServerClient implements AdContentDataListener, AsynchronousParame
         } else {
             ConsoleLog.d(TAG, "adResponse parsed : " + adResponse.toString());
 
-            adContent = ParserFactory.create(tag, (JsonAdData) adResponse.getAds().get(0), this);
+            adContent = ParserFactory.create(tag, adResponse.getAds().get(0), this);
 
             if (adContent != null) {
                 adContent.init(context);
