@@ -216,8 +216,8 @@ public abstract class AdContentView extends RelativeLayout implements VideoViewI
         credits = (CreditsView) parent.findViewById(MelsadexRes.getResId(getContext(), "id", "melsadex_credits"));
         playButton = (ImageButton) parent.findViewById(MelsadexRes.getResId(getContext(), "id", "melsadex_play_ad_button"));
         brandLogo = (BrandLogoView) parent.findViewById(MelsadexRes.getResId(getContext(), "id", "melsadex_brand_logo_button"));
-        topGradient = (View) findViewById(MelsadexRes.getResId(getContext(), "id", "melsadex_top_gradient"));
-        bottomGradient = (View) findViewById(MelsadexRes.getResId(getContext(), "id", "melsadex_bottom_gradient"));
+        topGradient = findViewById(MelsadexRes.getResId(getContext(), "id", "melsadex_top_gradient"));
+        bottomGradient = findViewById(MelsadexRes.getResId(getContext(), "id", "melsadex_bottom_gradient"));
 
     }
 
