@@ -10,7 +10,6 @@ package tv.melsadex.sdk.adContainer.adapter;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -134,7 +133,7 @@ public class MelsadexListViewAdapter extends BaseAdapter implements SectionIndex
          // This runs for every non-ad row fetched while the ad is inserted but outside the visible
          // range, so the container may be notified many times during a scroll.
          if (adContainer != null && !isAdVisible() && adInserted) {
-            adContainer.onViewDetached((Bundle) null);
+            adContainer.onViewDetached(null);
          }
 
          // A recycled ad view is never handed to the wrapped adapter; it receives null instead and

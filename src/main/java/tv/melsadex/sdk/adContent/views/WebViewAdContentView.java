@@ -13,7 +13,6 @@ package tv.melsadex.sdk.adContent.views;
 
 import android.content.Context;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
@@ -488,7 +487,7 @@ public class WebViewAdContentView extends AnimatedAdContentView implements Nativ
             layoutListener.onError(MelsadexError.NoSlotAvailable);
         }
         if (layoutListener != null) {
-            layoutListener.onViewDetached((Bundle) null);
+            layoutListener.onViewDetached(null);
         }
     }
 
@@ -685,7 +684,7 @@ public class WebViewAdContentView extends AnimatedAdContentView implements Nativ
     private void updateMaxHeight() {
         if (jsReady) {
             // If both touchContainer and webView are null, the max height stays 0.
-            int maxHeight = (int) (0);
+            int maxHeight = 0;
             if (webView != null && touchContainer == null) {
                 // The available height is divided by scale and then by density; for
                 // example, 1600 px with a ratio of 2 at density 2.0 gives 400.
