@@ -72,11 +72,11 @@ public abstract class AdContent implements AdContentInterface {
         ConsoleLog.d("AdContent", "setView");
         if (view instanceof AdContentView) {
             adContentView = (AdContentView) view;
-            if (countdownManager != null && ((AdContentView) view).getCloseButton() != null && !countdownManager.hasTextView(((AdContentView) view).getCloseButton().getCountDownView())) {
-                ((AdContentView) view).getCloseButton().getCountDownView().setVisibility(View.VISIBLE);
-                countdownManager.registerTextView(((AdContentView) view).getCloseButton().getCountDownView(), closeCountdownListener);
-            } else if (countdownManager != null && ((AdContentView) view).getCloseButton() != null && countdownManager.isFinished()) {
-                ((AdContentView) view).getCloseButton().showButton();
+            if (countdownManager != null && adContentView.getCloseButton() != null && !countdownManager.hasTextView(adContentView.getCloseButton().getCountDownView())) {
+                adContentView.getCloseButton().getCountDownView().setVisibility(View.VISIBLE);
+                countdownManager.registerTextView(adContentView.getCloseButton().getCountDownView(), closeCountdownListener);
+            } else if (countdownManager != null && adContentView.getCloseButton() != null && countdownManager.isFinished()) {
+                adContentView.getCloseButton().showButton();
             }
         }
     }
