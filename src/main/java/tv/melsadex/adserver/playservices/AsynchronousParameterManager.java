@@ -197,12 +197,10 @@ public class AsynchronousParameterManager implements LocationProvider.LocationRe
 
     private Object fetchAdvertisingInfo(Context context) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException
     {
-        Object adInfo = invokeStaticMethod("com.google.android.gms.ads.identifier.AdvertisingIdClient",
+        return invokeStaticMethod("com.google.android.gms.ads.identifier.AdvertisingIdClient",
                 "getAdvertisingIdInfo",
                 new Class[] {Context.class},
                 context);
-
-        return adInfo;
     }
 
     @NonNull

@@ -40,13 +40,12 @@ public class ViewUtils {
         return temp;
     }
 
+    @SuppressWarnings("deprecation")
     public static int measureTextViewHeight(TextView view) {
         WindowManager wm = (WindowManager) view.getContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         int width;
-        @SuppressWarnings("deprecation")
-        int buildVersionSDK = Build.VERSION.SDK_INT;
-        if (buildVersionSDK >= 13) {
+        if (Build.VERSION.SDK_INT >= 13) {
             Point screenSize = new Point();
             display.getSize(screenSize);
             width = screenSize.x;

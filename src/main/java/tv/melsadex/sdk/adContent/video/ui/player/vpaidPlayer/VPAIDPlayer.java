@@ -462,13 +462,12 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Melsad
     @JavascriptInterface
     public void loadError(String data) {
         ConsoleLog.d(LOG_TAG, "error: " + data);
-        final String message = data;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (listeners != null) {
                     for (MelsadexVideoPlayerListener playerListener : listeners) {
-                        playerListener.onPlayerError(new VPAIDException(message));
+                        playerListener.onPlayerError(new VPAIDException(data));
                     }
                 }
             }
@@ -699,13 +698,12 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Melsad
             case "AdUserClose":
             case "AdUserMinimize":
                 if (listeners != null) {
-                    final String jsType = type;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (listeners == null) return;
                             for (MelsadexVideoPlayerListener listener : listeners) {
-                                listener.onVpaidEvent(jsType, new String[0]);
+                                listener.onVpaidEvent(type, new String[0]);
                             }
                         }
                     });
