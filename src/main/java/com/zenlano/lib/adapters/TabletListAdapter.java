@@ -144,7 +144,7 @@ public class TabletListAdapter extends BaseListAdapter {
 
             //  Display mag insertion
                 if (BaseHomeActivity.mMag != null && !BaseHomeActivity.mMag.hasNoMag()) {
-                    listInsertion.add(0);
+                    listInsertion.add(INSERT_TYPE_MAG);
                 }
 
             //  Preferences
@@ -152,7 +152,7 @@ public class TabletListAdapter extends BaseListAdapter {
 
             //  Create notation insertion
             createNotationView();
-            listInsertion.add(2);
+            listInsertion.add(INSERT_TYPE_NOTATION);
 
             if (BaseHomeActivity.mMag != null) {
                 //  Create the MAG insertion
@@ -234,7 +234,7 @@ public class TabletListAdapter extends BaseListAdapter {
                                 insertion.mSection = sectionInsert;
                                 int listIndex = rand.nextInt(listInsertion.size());
                                 int insert = listInsertion.get(listIndex);
-                                insertion.mInsertion = insert == 2 ? "notation" : "mag";
+                                insertion.mInsertion = insert == INSERT_TYPE_NOTATION ? INSERTION_NOTATION : INSERTION_MAG;
 
                                 //  Add at position or at the end of the list
                                 if ("end".equals(position)) {
@@ -525,7 +525,7 @@ public class TabletListAdapter extends BaseListAdapter {
 
                                 int listIndex = rand.nextInt(listInsertion.size());
                                 int insert = listInsertion.get(listIndex);
-                                insertion.mInsertion = insert == 2 ? "notation" : "mag";
+                                insertion.mInsertion = insert == INSERT_TYPE_NOTATION ? INSERTION_NOTATION : INSERTION_MAG;
 
                                 //  Add marketing item to list
                                 listArticle.add(position, insertion);
