@@ -1070,9 +1070,9 @@ public class TabletListAdapter extends BaseListAdapter {
         static final int NOTICE_AD_NOT_LOADED = 0;
         static final int NOTICE_AD_LOADED = 1;
         static final int NOTICE_AD_LOADED_ERROR = 2;
-        int nativeAdStatus = 0;
+        int nativeAdStatus = NOTICE_AD_NOT_LOADED;
 
-        int orientation = 1;
+        int orientation = INSERT_ORIENTATION_LANDSCAPE;
         int imageHeight = 0;
 
         AdMobViewHolder() {
