@@ -295,11 +295,11 @@ public class ArticleActivity extends FullVideoActivity implements BaseArticleFra
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100) {
+        if (requestCode == CommentActivity.REQUEST_CODE) {
             BaseArticleFragment currentFrag = (BaseArticleFragment) mArticleAdapter.getItem(mCurrentPosition);
             if (currentFrag != null) {
                 if (data != null) {
-                    String commentMsg = data.getStringExtra("data_message");
+                    String commentMsg = data.getStringExtra(CommentActivity.DATA_MESSAGE);
                     currentFrag.onCommentPosted(commentMsg);
                 }
             }
