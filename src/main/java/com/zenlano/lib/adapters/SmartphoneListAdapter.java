@@ -490,7 +490,7 @@ public class SmartphoneListAdapter extends BaseListAdapter {
                     // ajout d'une ligne de SmartPave en 12e position (ou en fin de liste si elle est plus courte)
                     blockSection = new Block();
                     blockSection.mFormat = LINE_PAVE;
-                    mListBlock.add(Math.min(LINE_PAVE, mListBlock.size()), blockSection);
+                    mListBlock.add(Math.min(INSERT_PAVE, mListBlock.size()), blockSection);
                 }
 
                 // Notifie la mise à jour du tableau de blocks
