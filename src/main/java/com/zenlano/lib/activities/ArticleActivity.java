@@ -324,22 +324,22 @@ public class ArticleActivity extends FullVideoActivity implements BaseArticleFra
     }
 
     private void onRefreshPage(final int position) {
-        BaseArticleFragment currentFrag = (BaseArticleFragment) mArticleAdapter.getItem(mCurrentPosition);
-        if (currentFrag != null) {
-            currentFrag.cancelMelsadexVideo();
+        BaseArticleFragment leftFragment = (BaseArticleFragment) mArticleAdapter.getItem(mCurrentPosition);
+        if (leftFragment != null) {
+            leftFragment.cancelMelsadexVideo();
             // --------------------------" Stop batch
-            currentFrag.mRunBatch = false;
+            leftFragment.mRunBatch = false;
         }
         mCurrentPosition = position;
-        BaseArticleFragment currentFrag1 = (BaseArticleFragment) mArticleAdapter.getItem(mCurrentPosition);
-        if (currentFrag1 != null) {
-            currentFrag1.loadMelsadexVideo();
-            currentFrag1.onFragmentShown(true);
-            currentFrag1.setRead();
+        BaseArticleFragment shownFragment = (BaseArticleFragment) mArticleAdapter.getItem(mCurrentPosition);
+        if (shownFragment != null) {
+            shownFragment.loadMelsadexVideo();
+            shownFragment.onFragmentShown(true);
+            shownFragment.setRead();
             overlayStep(this);
             // --------------------------" Start batch
-            currentFrag1.mRunBatch = true;
-            currentFrag1.setTimerForBatch();
+            shownFragment.mRunBatch = true;
+            shownFragment.setTimerForBatch();
         }
     }
 

@@ -226,8 +226,8 @@ public class HomeActivity extends BaseHomeActivity {
 			Fragment currentFrag = mAdapter.getItem(position);
 			// Pages that are not a ListFragment ignore orientation changes.
 			if (currentFrag instanceof ListFragment) {
-				ListFragment ptrFrag = (ListFragment) currentFrag;
-				ptrFrag.onOrientationChanged();
+				ListFragment listFragment = (ListFragment) currentFrag;
+				listFragment.onOrientationChanged();
 			}
 		}
 	}
@@ -235,9 +235,9 @@ public class HomeActivity extends BaseHomeActivity {
 	@Override // BaseHomeActivity
 	public void onRefreshPage(int position) {
 		// The page being left is hidden while mCurrentPosition still points to it.
-		BaseFragment currentFrag = (BaseFragment) mAdapter.getItem(mCurrentPosition);
-		if (currentFrag != null)
-			currentFrag.onFragmentHide();
+		BaseFragment leftFragment = (BaseFragment) mAdapter.getItem(mCurrentPosition);
+		if (leftFragment != null)
+			leftFragment.onFragmentHide();
 		mCurrentPosition = position;
 		mToolbar.setLogo(mCurrentPosition == 0 ? R.drawable.logo_header : R.drawable.logo_square);
 		// Position 0 shows the header logo with an empty title. Other positions show the square
@@ -250,9 +250,9 @@ public class HomeActivity extends BaseHomeActivity {
 		// Asks for the options menu to be rebuilt for the new page.
 		invalidateOptionsMenu();
 		// Looked up again after mCurrentPosition changed, so this is the page being shown.
-		BaseFragment currentFrag1 = (BaseFragment) mAdapter.getItem(mCurrentPosition);
-		if (currentFrag1 != null)
-			currentFrag1.onFragmentShown(false);
+		BaseFragment shownFragment = (BaseFragment) mAdapter.getItem(mCurrentPosition);
+		if (shownFragment != null)
+			shownFragment.onFragmentShown(false);
 	}
 
 }
