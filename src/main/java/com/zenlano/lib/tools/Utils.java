@@ -248,8 +248,8 @@ public class Utils {
      */
     public static View getToolbarLogoIcon(Toolbar toolbar) {
         //check if contentDescription previously was set
-        boolean hadContentDescription = TextUtils.isEmpty(toolbar.getLogoDescription());
-        String contentDescription = String.valueOf(!hadContentDescription ? toolbar.getLogoDescription() : "logoContentDescription");
+        boolean hadNoContentDescription = TextUtils.isEmpty(toolbar.getLogoDescription());
+        String contentDescription = String.valueOf(!hadNoContentDescription ? toolbar.getLogoDescription() : "logoContentDescription");
         toolbar.setLogoDescription(contentDescription);
         ArrayList<View> potentialViews = new ArrayList<View>();
         //findViewsWithText(List<View> outViews, CharSequence searched, int flags) from the View class
@@ -260,7 +260,7 @@ public class Utils {
             logoIcon = potentialViews.get(0);
         }
         //Restore the contentDescription to its original value
-        if(hadContentDescription) {
+        if(hadNoContentDescription) {
             toolbar.setLogoDescription(null);
         }
         return logoIcon;
