@@ -1445,7 +1445,7 @@ public class Utils {
         return hasLocalSubscribeUnsynced(activity, false);
     }
 
-    public static boolean hasLocalSubscribeUnsynced(Context activity, boolean synced) {
+    public static boolean hasLocalSubscribeUnsynced(Context activity, boolean onlyUnsynced) {
         boolean ret = false;
 
         List<InAppPurchaseManager.LocalPurchase>  localPurchases = getLocalPurchases(activity);
@@ -1453,7 +1453,7 @@ public class Utils {
         // S'il y a au moins un abonnement local ou que l'un d'entre eux est en attente et que l'action à effectuer n'est pas une resiliation
         if (localPurchases != null) {
             for (InAppPurchaseManager.LocalPurchase localPurchase : localPurchases) {
-                if (synced) {
+                if (onlyUnsynced) {
                     ret = !"unsubscribe".equalsIgnoreCase(localPurchase.mSyncToPerform) && !localPurchase.mSynced;
                 } else {
                     ret = !"unsubscribe".equalsIgnoreCase(localPurchase.mSyncToPerform);
