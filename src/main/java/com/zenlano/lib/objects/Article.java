@@ -705,21 +705,21 @@ public class Article implements Parcelable {
 
             if (App.getRemoteConfig() == null || App.getRemoteConfig().getBoolean("and_embed_video_brightcove"))
             {
-                Elements elements2 = element.select("iframe");
-                String src2 = elements2.get(0).attr("src");
-                if (src2 != null)
+                Elements iframes = element.select("iframe");
+                String src = iframes.get(0).attr("src");
+                if (src != null)
                 {
                     /*
                         src de la forme http://players.brightcove.net/{account}/{player}_{embed}/index.html?videoId={id}
                      */
-                    int seventhslash = src2.indexOf("/", 7);
-                    int eightth = src2.indexOf("/", seventhslash + 1);
-                    int firstunderscore = src2.indexOf("_", eightth);
-                    int ninth = src2.indexOf("/", firstunderscore);
-                    data_account = (String) src2.subSequence(seventhslash + 1, eightth);
-                    String data_video_id = (String) src2.subSequence(src2.indexOf("=") + 1, src2.length());
-                    data_player = (String) src2.subSequence(eightth + 1, firstunderscore);
-                    data_embed = (String) src2.subSequence(firstunderscore + 1, ninth);
+                    int accountSlash = src.indexOf("/", 7);
+                    int playerSlash = src.indexOf("/", accountSlash + 1);
+                    int underscore = src.indexOf("_", playerSlash);
+                    int embedEndSlash = src.indexOf("/", underscore);
+                    data_account = (String) src.subSequence(accountSlash + 1, playerSlash);
+                    String data_video_id = (String) src.subSequence(src.indexOf("=") + 1, src.length());
+                    data_player = (String) src.subSequence(playerSlash + 1, underscore);
+                    data_embed = (String) src.subSequence(underscore + 1, embedEndSlash);
 
                     int height;
 

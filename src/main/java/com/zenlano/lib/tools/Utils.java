@@ -1117,37 +1117,37 @@ public class Utils {
 
             if (hrefSRC != null) {
                 // find the separators of the src url
-                int indiceSlash27 = hrefSRC.indexOf('/', 7);
-                int indiceSlash27F = hrefSRC.indexOf('/', indiceSlash27+1);
-                int indiceUnderscore = hrefSRC.indexOf('_', indiceSlash27F);
-                int indiceSlash30 = hrefSRC.indexOf('/', indiceUnderscore);
-                int indiceEqualFor31 = hrefSRC.indexOf('=')+1;
+                int accountSlash = hrefSRC.indexOf('/', 7);
+                int playerSlash = hrefSRC.indexOf('/', accountSlash+1);
+                int indiceUnderscore = hrefSRC.indexOf('_', playerSlash);
+                int embedEndSlash = hrefSRC.indexOf('/', indiceUnderscore);
+                int videoIdStart = hrefSRC.indexOf('=')+1;
 
-                String dataAccount = (String) hrefSRC.subSequence(indiceSlash27+1, indiceSlash27F);
-                String dataVideoId = (String) hrefSRC.subSequence(indiceEqualFor31, hrefSRC.length());
-                String dataPlayer = (String) hrefSRC.subSequence(indiceSlash27F+1, indiceUnderscore);
-                String dataEmbed = (String) hrefSRC.subSequence(indiceUnderscore+1, indiceSlash30);
+                String dataAccount = (String) hrefSRC.subSequence(accountSlash+1, playerSlash);
+                String dataVideoId = (String) hrefSRC.subSequence(videoIdStart, hrefSRC.length());
+                String dataPlayer = (String) hrefSRC.subSequence(playerSlash+1, indiceUnderscore);
+                String dataEmbed = (String) hrefSRC.subSequence(indiceUnderscore+1, embedEndSlash);
 
                 // creation of the body for the video
-                Element output2 = new Element(Tag.valueOf("body"), "");
+                Element bodyElement = new Element(Tag.valueOf("body"), "");
                 // add specification to the body tag
-                output2.attr("style", "margin: 0; padding: 0");
+                bodyElement.attr("style", "margin: 0; padding: 0");
 
                 // creation of the video div
-                Element output1 = output2.appendElement("video");
+                Element videoElement = bodyElement.appendElement("video");
 
                 // adding attributs
-                output1.attr("width", "100%");
-                output1.attr("height", "100%");
-                output1.attr("data-account", dataAccount);
-                output1.attr("data-type", "brightcove");
-                output1.attr("data-video-id", dataVideoId);
-                output1.attr("data-player", dataPlayer);
-                output1.attr("data-embed", dataEmbed);
-                output1.attr("data-application-id", "");
-                output1.attr("class", "video-js");
-                output1.attr("controls", "");
-                output.append(output2);
+                videoElement.attr("width", "100%");
+                videoElement.attr("height", "100%");
+                videoElement.attr("data-account", dataAccount);
+                videoElement.attr("data-type", "brightcove");
+                videoElement.attr("data-video-id", dataVideoId);
+                videoElement.attr("data-player", dataPlayer);
+                videoElement.attr("data-embed", dataEmbed);
+                videoElement.attr("data-application-id", "");
+                videoElement.attr("class", "video-js");
+                videoElement.attr("controls", "");
+                output.append(bodyElement);
 
                 output.append(generateBrightcoveScript(dataAccount, dataPlayer, dataEmbed));
             }
