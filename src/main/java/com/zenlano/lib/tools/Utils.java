@@ -1039,27 +1039,27 @@ public class Utils {
             throw new IllegalArgumentException("Method cutLivePagination cannot get page 0");
         }
         // get elements number by page
-        Integer liveBLockNumber = Integer.valueOf(App.getRemoteConfig().getString("and_live_block_size"));
+        Integer liveBlockSize = Integer.valueOf(App.getRemoteConfig().getString("and_live_block_size"));
 
         Document doc = Jsoup.parse(body);
         // get all the articles on the page
-        Elements select = doc.select("article");
+        Elements articles = doc.select("article");
         // if the page we want is not available
-        if (pageNumber > 1 && (pageNumber-1)*liveBLockNumber >= select.size()) {
+        if (pageNumber > 1 && (pageNumber-1)*liveBlockSize >= articles.size()) {
             // No more pagination so nothing else to display
             throw new IndexOutOfBoundsException("No more Live pagination. Page: "+pageNumber);
         }
         Log.i(TAG, "cutLivePagination: Page: "+pageNumber);
         // add the articles of the page into new body
-        Elements newHead = new Elements();
-        for (int i = 0; (i < select.size()) && (i < liveBLockNumber*pageNumber); i++) {
-            if (i >= (pageNumber-1)*liveBLockNumber) {
-                newHead.add(select.get(i));
+        Elements pageArticles = new Elements();
+        for (int i = 0; (i < articles.size()) && (i < liveBlockSize*pageNumber); i++) {
+            if (i >= (pageNumber-1)*liveBlockSize) {
+                pageArticles.add(articles.get(i));
             }
         }
 
         // return the articles of the page
-        return Jsoup.parse(newHead.toString()).body().children().outerHtml();
+        return Jsoup.parse(pageArticles.toString()).body().children().outerHtml();
     }
 
     /**
@@ -1074,21 +1074,21 @@ public class Utils {
         // get the body
         Element select = doc.select("body").get(0);
         // get all the children
-        Elements select1 = select.children();
+        Elements children = select.children();
         // remove all the elements
         select.empty();
         // add back the elements into select (the body) until the first paragraph
-        for (Element elementFromCrash : select1) {
+        for (Element child : children) {
             try {
-                String[] split = elementFromCrash.cssSelector().split(">");
+                String[] split = child.cssSelector().split(">");
                 Element contentElement = select.appendElement(split[split.length - 1]);
-                contentElement.append(elementFromCrash.html());
+                contentElement.append(child.html());
                 if (" p".contentEquals(split[split.length - 1])) {
                     // stop after the first paragraph
                     break;
                 }
             } catch (Exception e) {
-                Log.e(TAG, "cutBodyForNonPremium: elementFromCrash: "+elementFromCrash);
+                Log.e(TAG, "cutBodyForNonPremium: elementFromCrash: "+child);
                 Log.e(TAG, "cutBodyForNonPremium: exception: "+e.getMessage());
             }
         }
