@@ -114,8 +114,8 @@ public abstract class ChBaseActivity extends AppCompatActivity {
     }
 
     protected void setFont(TextView tv, String font) {
-        Typeface font_bold = Typeface.createFromAsset(getAssets(), font);
-        tv.setTypeface(font_bold);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), font);
+        tv.setTypeface(typeface);
     }
 
     public void setBackTopBar() {

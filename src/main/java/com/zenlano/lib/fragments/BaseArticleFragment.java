@@ -1277,9 +1277,9 @@ public abstract class BaseArticleFragment extends DialogFragment {
     };
 
     protected void setFont(TextView textView, String font) {
-        Typeface bold;
-        bold = Typeface.createFromAsset(getActivity().getAssets(), font);
-        textView.setTypeface(bold);
+        Typeface typeface;
+        typeface = Typeface.createFromAsset(getActivity().getAssets(), font);
+        textView.setTypeface(typeface);
     }
 
     /**

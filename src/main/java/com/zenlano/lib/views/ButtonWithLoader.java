@@ -49,8 +49,8 @@ public class ButtonWithLoader extends ConstraintLayout {
     private void init() {
         inflate(getContext(), R.layout.button_with_loader, this);
         ButterKnife.bind(this);
-        Typeface bold = Typeface.createFromAsset(getContext().getAssets(), ROBOTO_REGULAR);
-        text.setTypeface(bold);
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), ROBOTO_REGULAR);
+        text.setTypeface(typeface);
 
         disable();
     }
