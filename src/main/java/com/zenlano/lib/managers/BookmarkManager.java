@@ -110,16 +110,16 @@ public class BookmarkManager extends Observable {
     /**
      * On rajoute un article en favoris.
      */
-    public boolean saveFavoris(final Context context, final Article Article) {
+    public boolean saveFavoris(final Context context, final Article article) {
         boolean ret = false;
-        boolean isAdded = addValue(Article);
+        boolean isAdded = addValue(article);
         if (isAdded) {
             try {
                 saveArticlesToFile(context);
                 ret = true;
             } catch (Exception e) {
                 Log.e(TAG, "Erreur lors de la sauvegarde d'un favoris", e);
-                removeValue(Article);
+                removeValue(article);
             }
         }
         return ret;
@@ -178,12 +178,12 @@ public class BookmarkManager extends Observable {
      */
     public void readArticlesFromFile(final Context context) {
         final File fileDir = context.getFilesDir();
-        final File logFile = new File(fileDir, FILE_BOOKMARK);
-        if (logFile.exists()) {
+        final File bookmarkFile = new File(fileDir, FILE_BOOKMARK);
+        if (bookmarkFile.exists()) {
             InputStream fis = null;
             Reader reader = null;
             try {
-                fis = new FileInputStream(logFile);
+                fis = new FileInputStream(bookmarkFile);
                 reader = new InputStreamReader(fis);
                 //Le Type prendra en argument notre model.
                 final Type listType = new TypeToken<ArrayList<Article>>() {
@@ -203,7 +203,7 @@ public class BookmarkManager extends Observable {
             } finally {
                 Utils.close(fis);
                 Utils.close(reader);
-                Log.i(TAG, "read file: " + logFile.length() + " nb bookmarks: " + (mBookmarksList == null ? 0 : mBookmarksList.size()));
+                Log.i(TAG, "read file: " + bookmarkFile.length() + " nb bookmarks: " + (mBookmarksList == null ? 0 : mBookmarksList.size()));
             }
         } else {
             Log.i(TAG, "file read don't exist!!!!");
