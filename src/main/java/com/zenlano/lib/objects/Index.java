@@ -27,10 +27,10 @@ public class Index {
         Gson gson = new Gson();
 
         for(int i = 0; i < json.length(); i++) {
-            MenuEntry direct_action = gson.fromJson(json.optString(i), MenuEntry.class);
-            mRawListEntry.add(direct_action);
-            if(!direct_action.isDirectAction()) {
-                mRawListPagerEntry.add(direct_action);
+            MenuEntry menuEntry = gson.fromJson(json.optString(i), MenuEntry.class);
+            mRawListEntry.add(menuEntry);
+            if(!menuEntry.isDirectAction()) {
+                mRawListPagerEntry.add(menuEntry);
             }
         }
     }
