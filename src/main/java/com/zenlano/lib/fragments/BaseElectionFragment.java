@@ -27,14 +27,14 @@ public abstract class BaseElectionFragment extends BaseFragment {
 
     // Shows or hides every child of the stats container
     public void hideOrShowNullAndBlank(boolean show, RelativeLayout statsContainer) {
-        int isShown = View.GONE;
+        int visibility = View.GONE;
         if (show) {
-            isShown = View.VISIBLE;
+            visibility = View.VISIBLE;
         }
 
         for (int i = 0; i < statsContainer.getChildCount(); i++) {
             View childView = statsContainer.getChildAt(i);
-            childView.setVisibility(isShown);
+            childView.setVisibility(visibility);
         }
     }
 
