@@ -427,10 +427,10 @@ public class ElectionActivity extends BaseActivity
 			if (mIsLegislative)
 			{
 				mSearchTextview.setHint(getString(R.string.event_search_hint_legislative));
-				TextView textView = ((TextView) findViewById(R.id.election_results_unavailable_nationals_tv));
-				textView.setText(getString(R.string.event_results_unavailable_nationals_legislative));
-				TextView textView1 = ((TextView) findViewById(R.id.election_results_unavailable_tv));
-				textView1.setText(getString(R.string.event_results_unavailable_legislative));
+				TextView unavailableNationalsView = ((TextView) findViewById(R.id.election_results_unavailable_nationals_tv));
+				unavailableNationalsView.setText(getString(R.string.event_results_unavailable_nationals_legislative));
+				TextView unavailableView = ((TextView) findViewById(R.id.election_results_unavailable_tv));
+				unavailableView.setText(getString(R.string.event_results_unavailable_legislative));
 				mResultUnavailableCollecteNationalstv.setText(getString(R.string.event_results_unavailable_nationals_2_legislative));
 				mResultUnavailableCollectestv.setText(getString(R.string.event_results_unavailable_2_legislative));
 			}
@@ -1098,10 +1098,10 @@ public class ElectionActivity extends BaseActivity
 				{
 					mLegislativeCirconscriptionResults = gson.fromJson(response.optString(RESPONSE), LegislativeNationalResults.class);
 					// Parse again to read the slug.
-					LegislativeNationalResults results2 = gson.fromJson(response.optString(RESPONSE), LegislativeNationalResults.class);
-					if (results2.elections != null && !results2.elections.isEmpty())
+					LegislativeNationalResults circonscriptionResults = gson.fromJson(response.optString(RESPONSE), LegislativeNationalResults.class);
+					if (circonscriptionResults.elections != null && !circonscriptionResults.elections.isEmpty())
 					{
-						zone.slug = results2.slug;
+						zone.slug = circonscriptionResults.slug;
 						setLegislativeNationalResults(zone, mLegislativeCirconscriptionResults.getRoundNb());
 					}
 					else

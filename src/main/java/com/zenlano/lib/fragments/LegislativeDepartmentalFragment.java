@@ -112,10 +112,10 @@ public class LegislativeDepartmentalFragment extends BaseElectionFragment {
     @Override
     protected void bindView(Object mBallot) {
         if (mElectionCountry != null && mElectionCountry.zones.size() > 0) {
-            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams candidateRowParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            p.setMargins(0, 0, 0, UITools.getPixelDensity(mActivity, 20));
+            candidateRowParams.setMargins(0, 0, 0, UITools.getPixelDensity(mActivity, 20));
 
             if (mRound == 1) {
                 LinearLayout circonscriptionContainer = (LinearLayout) mRootview.findViewById(R.id.legislative_departmental_candidat_container);
@@ -127,7 +127,7 @@ public class LegislativeDepartmentalFragment extends BaseElectionFragment {
 
                     // Left and right area //
                     View viewCirconscription = mActivity.getLayoutInflater().inflate(R.layout.insertion_legislative_departmental_layout, null);
-                    viewCirconscription.setLayoutParams(p);
+                    viewCirconscription.setLayoutParams(candidateRowParams);
 
                     StringBuilder temp = new StringBuilder();
 
@@ -171,7 +171,7 @@ public class LegislativeDepartmentalFragment extends BaseElectionFragment {
 
                             if(departmentalCandidat.result.votesByValidRatio.floatValue() >= 12.5) {
                                 View viewCandidat = mActivity.getLayoutInflater().inflate(R.layout.insertion_candidat_legislative_departmental_layout, null);
-                                viewCandidat.setLayoutParams(p);
+                                viewCandidat.setLayoutParams(candidateRowParams);
 
                                 // Elected icon
                                 ImageView check = (ImageView) viewCandidat.findViewById(R.id.departmental_party_check);
@@ -238,15 +238,15 @@ public class LegislativeDepartmentalFragment extends BaseElectionFragment {
                 StringBuilder temp = new StringBuilder();
                 for (LegislativeDepartmentalResults.LegislativeDepartmentalZoneInfos zoneInfos : mElectionCountry.zones) {
                     LegislativeDepartmentalResults.LegislativeDepartmentalBallot ballot = zoneInfos.elections.get(0).getRoundBallot(mRound);
-                    LegislativeDepartmentalResults.LegislativeDepartmentalBallot ballot1 = zoneInfos.elections.get(0).getRoundBallot(1);
+                    LegislativeDepartmentalResults.LegislativeDepartmentalBallot firstRoundBallot = zoneInfos.elections.get(0).getRoundBallot(1);
                     temp.setLength(0);
                     if(ballot != null) {
                         for (LegislativeDepartmentalResults.LegislativeDepartmentalCandidat departmentalCandidat : ballot.result.candidatures) {
                             addElectedCandidate(parties, colors, numbers, temp, departmentalCandidat);
                         }
                     }
-                    else if(ballot1 != null) {
-                        for (LegislativeDepartmentalResults.LegislativeDepartmentalCandidat departmentalCandidat : ballot1.result.candidatures) {
+                    else if(firstRoundBallot != null) {
+                        for (LegislativeDepartmentalResults.LegislativeDepartmentalCandidat departmentalCandidat : firstRoundBallot.result.candidatures) {
                             addElectedCandidate(parties, colors, numbers, temp, departmentalCandidat);
                         }
                     }
@@ -255,10 +255,10 @@ public class LegislativeDepartmentalFragment extends BaseElectionFragment {
 
                 LinearLayout circonscriptionContainer = (LinearLayout) mRootview.findViewById(R.id.legislative_departmental_candidat_container);
                 circonscriptionContainer.removeAllViews();
-                LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams electedRowParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                p2.setMargins(0, 0, 0, UITools.getPixelDensity(mActivity, 5));
+                electedRowParams.setMargins(0, 0, 0, UITools.getPixelDensity(mActivity, 5));
 
                 // Left and right area //
                 View viewCirconscription = mActivity.getLayoutInflater().inflate(R.layout.insertion_legislative_departmental_layout, null);
@@ -272,7 +272,7 @@ public class LegislativeDepartmentalFragment extends BaseElectionFragment {
 
                 for(LegislativeDepartmentalResults.LegislativeDepartmentalResultForDisplay result : results) {
                     View viewCandidat = mActivity.getLayoutInflater().inflate(R.layout.insertion_candidat_legislative_departmental_2_layout, null);
-                    viewCandidat.setLayoutParams(p2);
+                    viewCandidat.setLayoutParams(electedRowParams);
 
                     ImageView silouhette = (ImageView) viewCandidat.findViewById(R.id.elected_silouhette);
                     Drawable drawable = mActivity.getResources().getDrawable(R.drawable.ic_test);
@@ -326,10 +326,10 @@ public class LegislativeDepartmentalFragment extends BaseElectionFragment {
             if(parties.get(departmentalCandidat.party.getPartyName()) != null) {
                 temp.append(parties.get(departmentalCandidat.party.getPartyName())).append(", ");
                 parties.remove(departmentalCandidat.party.getPartyName());
-                int temp2 = numbers.get(departmentalCandidat.party.getPartyName());
-                temp2++;
+                int electedCount = numbers.get(departmentalCandidat.party.getPartyName());
+                electedCount++;
                 numbers.remove(departmentalCandidat.party.getPartyName());
-                numbers.put(departmentalCandidat.party.getPartyName(),temp2);
+                numbers.put(departmentalCandidat.party.getPartyName(),electedCount);
             }
             else {
                 numbers.put(departmentalCandidat.party.getPartyName(),1);

@@ -173,10 +173,10 @@ public class TabletGroupementFragment extends BaseGroupementFragment implements 
         mRelativeViewTitle.setPadding(paddingHorizontalTitle, paddingVerticalTitle, paddingHorizontalTitle, 0);
         
         final int marginPadding = mActivity.getResources().getDimensionPixelOffset(R.dimen.title_groupement_padding);
-        RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) mCardView.getLayoutParams();
-        lp2.leftMargin = marginPadding;
-        lp2.rightMargin = marginPadding;
-        mCardView.setLayoutParams(lp2);
+        RelativeLayout.LayoutParams cardLayoutParams = (RelativeLayout.LayoutParams) mCardView.getLayoutParams();
+        cardLayoutParams.leftMargin = marginPadding;
+        cardLayoutParams.rightMargin = marginPadding;
+        mCardView.setLayoutParams(cardLayoutParams);
 
         // Reset adapter
         List<Article> previousList = null;
