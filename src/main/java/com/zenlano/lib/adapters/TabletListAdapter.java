@@ -364,7 +364,7 @@ public class TabletListAdapter extends BaseListAdapter {
                 }
 
                 //  Create a block for each section
-                Block blockOld;
+                Block eventBlock;
                 for (int i : linkedHashMap.keySet()) {
                     List<Article> tempList = linkedHashMap.get(i);
                     blockSection = new Block();
@@ -418,9 +418,9 @@ public class TabletListAdapter extends BaseListAdapter {
 
                     // Si "à la une" et remote config "and_realtime_db" à true, ajoute l'évènement précédent les articles
                     if(mIsUne && App.getRemoteConfig() != null && App.getRemoteConfig().getBoolean("and_realtime_db") && EventManager.getInstance().mEvent.isActive() && i == 0){
-                        blockOld = new Block();
-                        blockOld.mFormat = LINE_EVENEMENT;
-                        mListBlock.add(0,blockOld);
+                        eventBlock = new Block();
+                        eventBlock.mFormat = LINE_EVENEMENT;
+                        mListBlock.add(0,eventBlock);
                         indexBlockALaUne++;
                     }
                 }
@@ -716,9 +716,9 @@ public class TabletListAdapter extends BaseListAdapter {
 
             if (EventManager.getInstance().mEvent.isActive() && mListBlock.get(0).mFormat != LINE_EVENEMENT) {
 
-                Block blockOld = new Block();
-                blockOld.mFormat = LINE_EVENEMENT;
-                mListBlock.add(0, blockOld);
+                Block eventBlock = new Block();
+                eventBlock.mFormat = LINE_EVENEMENT;
+                mListBlock.add(0, eventBlock);
 
             } else if (!EventManager.getInstance().mEvent.isActive() && mListBlock.get(0).mFormat == LINE_EVENEMENT) {
 
