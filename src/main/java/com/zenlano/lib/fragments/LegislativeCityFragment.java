@@ -101,26 +101,26 @@ public class LegislativeCityFragment extends BaseElectionFragment {
     @Override
     protected void bindView(Object mBallot) {
         if(mElectionCountry != null && mElectionCountry.zones.size() > 0){
-            LinearLayout.LayoutParams linearLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            linearLayout.setMargins(0, 0, 0, UITools.getPixelDensity(mActivity, 20));
+            LinearLayout.LayoutParams candidateParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            candidateParams.setMargins(0, 0, 0, UITools.getPixelDensity(mActivity, 20));
 
             // Circonscription
             LegislativeDepartmentalResults.LegislativeDepartmentalBallot ballotSelected = null;
             LegislativeDepartmentalResults.LegislativeDepartmentalBallot ballotFirstRound = null;
-            List<String> listAdapter = new ArrayList<String>();
+            List<String> zoneNames = new ArrayList<String>();
             for (LegislativeDepartmentalResults.LegislativeDepartmentalZoneInfos zone : mElectionCountry.zones) {
-                listAdapter.add(zone.zone.name);
+                zoneNames.add(zone.zone.name);
             }
 
             //Set localized warning & circonscription list
             TextView warningText = (TextView) mRootview.findViewById(R.id.head_text);
             Spinner spinner = (Spinner) mRootview.findViewById(R.id.circonscriptions_spinner);
 
-            if(listAdapter.size() > 1) {
-                warningText.setText(String.format(getString(R.string.event_results_legislative_city_warning_many_circonscription), title, "" + listAdapter.size(), title, title));
+            if(zoneNames.size() > 1) {
+                warningText.setText(String.format(getString(R.string.event_results_legislative_city_warning_many_circonscription), title, "" + zoneNames.size(), title, title));
 
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(mActivity,
-                        android.R.layout.simple_spinner_item, listAdapter);
+                        android.R.layout.simple_spinner_item, zoneNames);
 
                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner.setAdapter(dataAdapter);
@@ -240,7 +240,7 @@ public class LegislativeCityFragment extends BaseElectionFragment {
                 for (LegislativeDepartmentalResults.LegislativeDepartmentalCandidat cityCandidat : ballotSelected.result.candidatures) {
 
                     View candidatView = mActivity.getLayoutInflater().inflate(R.layout.insertion_candidat_legislative_city_layout, null);
-                    candidatView.setLayoutParams(linearLayout);
+                    candidatView.setLayoutParams(candidateParams);
 
                     ImageView check = (ImageView) candidatView.findViewById(R.id.city_party_check);
                     try {
@@ -280,10 +280,10 @@ public class LegislativeCityFragment extends BaseElectionFragment {
                     progress.setMax(100 * 100);
                     progress.setProgress((int) (cityCandidat.result.votesByValidRatio * 100));
 
-                    ObjectAnimator progressAmin = ObjectAnimator.ofInt(progress, "progress", 0, (int) (cityCandidat.result.votesByValidRatio * 100));
-                    progressAmin.setDuration(700);
-                    progressAmin.setInterpolator(new LinearInterpolator());
-                    progressAmin.start();
+                    ObjectAnimator progressAnimator = ObjectAnimator.ofInt(progress, "progress", 0, (int) (cityCandidat.result.votesByValidRatio * 100));
+                    progressAnimator.setDuration(700);
+                    progressAnimator.setInterpolator(new LinearInterpolator());
+                    progressAnimator.start();
 
                     LayerDrawable layerDrawable = (LayerDrawable) progress.getProgressDrawable();
                     Drawable progressDrawable = layerDrawable.findDrawableByLayerId(android.R.id.progress);
