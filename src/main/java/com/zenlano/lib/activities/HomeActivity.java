@@ -28,7 +28,6 @@ import com.zenlano.lib.App;
 import com.zenlano.lib.R;
 import com.zenlano.lib.fragments.BaseFragment;
 import com.zenlano.lib.fragments.ListFragment;
-import com.zenlano.lib.objects.MenuEntry;
 import com.zenlano.lib.tools.Utils;
 
 import java.util.Locale;
@@ -243,7 +242,7 @@ public class HomeActivity extends BaseHomeActivity {
 		// Position 0 shows the header logo with an empty title. Other positions show the square
 		// logo and a leading space plus the entry's label in upper case for the current locale; a
 		// label "Sport" becomes " SPORT".
-		SpannableString s = new SpannableString((mCurrentPosition == 0) ? "" : " " + ((MenuEntry) mMenuIndex.getListPagerEntry(this).get(mCurrentPosition)).mLabel.toUpperCase(Locale.getDefault()));
+		SpannableString s = new SpannableString((mCurrentPosition == 0) ? "" : " " + mMenuIndex.getListPagerEntry(this).get(mCurrentPosition).mLabel.toUpperCase(Locale.getDefault()));
 		CalligraphyTypefaceSpan typefaceSpan = new CalligraphyTypefaceSpan(TypefaceUtils.load(getAssets(), "fonts/Proximanova-semibold.ttf"));
 		s.setSpan(typefaceSpan, 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		mToolbar.setTitle(s);
