@@ -111,7 +111,7 @@ public class TabletListAdapter extends BaseListAdapter {
         mMenuEntry = menuEntry;
         mIsUne = (menuEntry != null && menuEntry.isUne());
 
-        mActivity = (Activity) context;
+        mActivity = context;
     }
 
     //----------------------------------------------------------------------------------------------
@@ -1387,7 +1387,7 @@ public class TabletListAdapter extends BaseListAdapter {
 
                 for (int i = 0; i < nbLinesOthers; i++) {
                     nbLines = 2;
-                    cellView = (ViewGroup) View.inflate(mContext, R.layout.line_a_la_une_linear_item, null);
+                    cellView = View.inflate(mContext, R.layout.line_a_la_une_linear_item, null);
 
                     for (int j = 0; j < nbLines; j++) {
                         setView(cellView.findViewById(id[j]), indexItem);
@@ -1422,7 +1422,7 @@ public class TabletListAdapter extends BaseListAdapter {
                 while (nbArticles > 0) {
                     nbLines = (nbArticles == 1) ? 1 : (2 - (indexLayout & 1));
 
-                    cellView = (ViewGroup) View.inflate(mContext, layouts[nbLines == 2 ? 0 : 1], null);
+                    cellView = View.inflate(mContext, layouts[nbLines == 2 ? 0 : 1], null);
 
                     for (int j = 0; j < nbLines; j++) {
                         setView(cellView.findViewById(id[j]), indexItem);
