@@ -129,7 +129,7 @@ public class ArticleFragment extends BaseArticleFragment {
 				toolbarTitle.setText(BaseHomeActivity.mChannel.toUpperCase(Locale.getDefault()));
 			}
 
-			final View logoView = (View) toolbar.findViewById(R.id.toolbar_logo);
+			final View logoView = toolbar.findViewById(R.id.toolbar_logo);
 			logoView.setAlpha(0f);
 
 			// arrow
@@ -187,7 +187,7 @@ public class ArticleFragment extends BaseArticleFragment {
 	}
 	
 	public void setLayoutBar() {
-		View fontView = (View) mBarLayout.findViewById(R.id.bar_font);
+		View fontView = mBarLayout.findViewById(R.id.bar_font);
 		fontView.setOnClickListener(onFontSizeClick);
 
 		// Bookmark
@@ -195,13 +195,13 @@ public class ArticleFragment extends BaseArticleFragment {
 		mBookmarkView.setOnClickListener(onBookmarkClick);
 
 		// Comment Article/Liveblog
-		View commentView = (View) mBarLayout.findViewById(R.id.bar_comment);
+		View commentView = mBarLayout.findViewById(R.id.bar_comment);
 		commentView.setOnClickListener(onCommentClick);
 		mCommentViewIcon = (ImageView) mBarLayout.findViewById(R.id.bar_comment_icon);
 		mCommentViewText = (TextView) mBarLayout.findViewById(R.id.bar_comment_text);
 
 		// Share
-		View shareView = (View) mBarLayout.findViewById(R.id.bar_share);
+		View shareView = mBarLayout.findViewById(R.id.bar_share);
 		shareView.setOnClickListener(onShareClick);
 	}
 	
@@ -246,11 +246,11 @@ public class ArticleFragment extends BaseArticleFragment {
 
 					// lu ?
 					boolean isRead = ReadManager.getInstance().isRead(relativeLink.id);
-					View readView = (View) relativeLine.findViewById(R.id.item_read);
+					View readView = relativeLine.findViewById(R.id.item_read);
 					readView.setVisibility(isRead ? View.VISIBLE : View.GONE);
 
 					// Click
-					View touchView = (View) relativeLine.findViewById(R.id.item_touch);
+					View touchView = relativeLine.findViewById(R.id.item_touch);
 					touchView.setTag(R.id.key_article, relativeLink);
 					touchView.setOnClickListener(onRelativeLinksClick);
 
