@@ -716,10 +716,10 @@ public class Article implements Parcelable {
                     int playerSlash = src.indexOf("/", accountSlash + 1);
                     int underscore = src.indexOf("_", playerSlash);
                     int embedEndSlash = src.indexOf("/", underscore);
-                    data_account = (String) src.subSequence(accountSlash + 1, playerSlash);
-                    String data_video_id = (String) src.subSequence(src.indexOf("=") + 1, src.length());
-                    data_player = (String) src.subSequence(playerSlash + 1, underscore);
-                    data_embed = (String) src.subSequence(underscore + 1, embedEndSlash);
+                    data_account = src.substring(accountSlash + 1, playerSlash);
+                    String data_video_id = src.substring(src.indexOf("=") + 1, src.length());
+                    data_player = src.substring(playerSlash + 1, underscore);
+                    data_embed = src.substring(underscore + 1, embedEndSlash);
 
                     int height;
 

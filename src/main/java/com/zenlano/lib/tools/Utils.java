@@ -1123,10 +1123,10 @@ public class Utils {
                 int embedEndSlash = hrefSRC.indexOf('/', indiceUnderscore);
                 int videoIdStart = hrefSRC.indexOf('=')+1;
 
-                String dataAccount = (String) hrefSRC.subSequence(accountSlash+1, playerSlash);
-                String dataVideoId = (String) hrefSRC.subSequence(videoIdStart, hrefSRC.length());
-                String dataPlayer = (String) hrefSRC.subSequence(playerSlash+1, indiceUnderscore);
-                String dataEmbed = (String) hrefSRC.subSequence(indiceUnderscore+1, embedEndSlash);
+                String dataAccount = hrefSRC.substring(accountSlash+1, playerSlash);
+                String dataVideoId = hrefSRC.substring(videoIdStart, hrefSRC.length());
+                String dataPlayer = hrefSRC.substring(playerSlash+1, indiceUnderscore);
+                String dataEmbed = hrefSRC.substring(indiceUnderscore+1, embedEndSlash);
 
                 // creation of the body for the video
                 Element bodyElement = new Element(Tag.valueOf("body"), "");
