@@ -178,7 +178,7 @@ public class ForgotPasswordActivity extends ChBaseActivity {
                     App.getRemoteConfig().getString("all_help_email"),
                     getString(R.string.ch_email_title),
                     getString(R.string.ch_email_information,
-                            String.valueOf("7.1.3"),
+                            "7.1.3",
                             Build.VERSION.RELEASE,
                             Utils.getDeviceName())
             );

@@ -329,7 +329,7 @@ public class LandingPagerOffers extends ChBaseActivity {
             Utils.sendEmail(this,
                     App.getRemoteConfig().getString("all_help_email"),
                     getString(R.string.ch_email_title),
-                    getString(R.string.ch_email_information, String.valueOf("7.1.3"), Build.VERSION.RELEASE, Utils.getDeviceName())
+                    getString(R.string.ch_email_information, "7.1.3", Build.VERSION.RELEASE, Utils.getDeviceName())
             );
         }
     }

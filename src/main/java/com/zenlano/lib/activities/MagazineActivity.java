@@ -56,7 +56,7 @@ public class MagazineActivity extends BaseActivity {
         toolbar.setLogo(com.zenlano.lib.R.drawable.logo_header);
         setSupportActionBar(toolbar);
 
-        text2View.setText(String.format(getString(com.zenlano.lib.R.string.mag_text2)));
+        text2View.setText(com.zenlano.lib.R.string.mag_text2);
 
         // glide images
         RequestOptions options = new RequestOptions()

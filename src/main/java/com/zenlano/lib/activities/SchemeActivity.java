@@ -39,7 +39,7 @@ public class SchemeActivity extends BaseActivity {
                     }
                 }
                 if ("pushId".equals(key)) {
-                    return String.valueOf(value.toString());
+                    return value.toString();
                 }
             }
         }

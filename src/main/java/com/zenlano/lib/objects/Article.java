@@ -742,7 +742,7 @@ public class Article implements Parcelable {
                     String BRIGHTCOVE_VIDEO_DATA_TYPE = "brightcove";
                     Element newElem = new Element(Tag.valueOf("video"), "");
                     newElem.attr("width", "100%");
-                    newElem.attr("height", String.valueOf(height) + "px");
+                    newElem.attr("height", height + "px");
                     newElem.attr("data-account", data_account);
                     newElem.attr("data-type", BRIGHTCOVE_VIDEO_DATA_TYPE);
                     newElem.attr("data-video-id", data_video_id);

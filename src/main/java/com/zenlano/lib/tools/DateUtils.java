@@ -34,6 +34,6 @@ public class DateUtils {
         String month = String.valueOf (cal.get (Calendar.MONTH) + 1 < 10 ? "0" + (cal.get (Calendar.MONTH) + 1) :
                 cal.get (Calendar.MONTH) + 1);
         String year = String.valueOf (cal.get (Calendar.YEAR));
-        return String.valueOf (day + "-" + month + "-" + year);
+        return day + "-" + month + "-" + year;
     }
 }
