@@ -865,7 +865,6 @@ public class Article implements Parcelable {
                 //1/remplacer instagram par la balise
                 final Element element = elementsList.get(i);
                 String url = element.attr("url");
-                final Element finalElement = element;
                 Parser.getJsonObjectFromServer(Instagram.getUrlEmbedInstagram(url), true, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -875,7 +874,7 @@ public class Article implements Parcelable {
                         Element newElem = new Element(Tag.valueOf("p"), "");
                         newElem.html(instagram.mHtml);
 
-                        finalElement.replaceWith(newElem);
+                        element.replaceWith(newElem);
                         mBody = doc.body().children().outerHtml();
                     }
                 }, new Response.ErrorListener() {
