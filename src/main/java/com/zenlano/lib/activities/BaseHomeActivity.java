@@ -270,8 +270,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements Observer 
         // We need to verify if we changed a theme between the two activities
         if(mMenuIndex.hasNewListPager)
         {
-            String currentSlug = null;
-            currentSlug = mAdapter.getMenuEntryList().get(mCurrentPosition).mSlug;
+            String currentSlug = mAdapter.getMenuEntryList().get(mCurrentPosition).mSlug;
 
             // Force update pager and menu
             setPager();
