@@ -165,7 +165,7 @@ public class Utils {
      * Return destroyed state of activity (true if null)
      */
     public static boolean isActivityDestroyed(Activity destroyed_activity) {
-        return destroyed_activity == null ? true : destroyed_activity.isDestroyed();
+        return destroyed_activity == null || destroyed_activity.isDestroyed();
     }
 
     /**

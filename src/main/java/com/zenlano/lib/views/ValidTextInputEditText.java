@@ -182,7 +182,7 @@ public class ValidTextInputEditText extends TextInputEditText {
     }
 
     public boolean isEmpty(String errorMessage) {
-        boolean isEmpty = getText() == null || "".equals(getText().toString()) ? true : false;
+        boolean isEmpty = getText() == null || "".equals(getText().toString());
         if (isEmpty) {
             if (getParent() instanceof TextInputLayout) {
                 ((TextInputLayout) getParent()).setError(errorMessage);
