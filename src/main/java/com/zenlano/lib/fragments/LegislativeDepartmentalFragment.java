@@ -112,10 +112,10 @@ public class LegislativeDepartmentalFragment extends BaseElectionFragment {
     @Override
     protected void bindView(Object mBallot) {
         if (mElectionCountry != null && mElectionCountry.zones.size() > 0) {
-            LinearLayout.LayoutParams candidateRowParams = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            candidateRowParams.setMargins(0, 0, 0, UITools.getPixelDensity(mActivity, 20));
+            rowParams.setMargins(0, 0, 0, UITools.getPixelDensity(mActivity, 20));
 
             if (mRound == 1) {
                 LinearLayout circonscriptionContainer = (LinearLayout) mRootview.findViewById(R.id.legislative_departmental_candidat_container);
@@ -127,7 +127,7 @@ public class LegislativeDepartmentalFragment extends BaseElectionFragment {
 
                     // Left and right area //
                     View viewCirconscription = mActivity.getLayoutInflater().inflate(R.layout.insertion_legislative_departmental_layout, null);
-                    viewCirconscription.setLayoutParams(candidateRowParams);
+                    viewCirconscription.setLayoutParams(rowParams);
 
                     StringBuilder temp = new StringBuilder();
 
@@ -171,7 +171,7 @@ public class LegislativeDepartmentalFragment extends BaseElectionFragment {
 
                             if(departmentalCandidat.result.votesByValidRatio.floatValue() >= 12.5) {
                                 View viewCandidat = mActivity.getLayoutInflater().inflate(R.layout.insertion_candidat_legislative_departmental_layout, null);
-                                viewCandidat.setLayoutParams(candidateRowParams);
+                                viewCandidat.setLayoutParams(rowParams);
 
                                 // Elected icon
                                 ImageView check = (ImageView) viewCandidat.findViewById(R.id.departmental_party_check);
