@@ -192,7 +192,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Melsad
         addJavascriptInterface(this, "nativeInterface");
         this.setOnTouchListener(this);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         this.setWebViewClient(new WebViewClient() {
             @Override
