@@ -230,6 +230,8 @@ public class ValidTextInputEditText extends TextInputEditText {
                     }else
                         webserviceCallback.onError(true,error);
                 }
+            } else {
+                webserviceCallback.onError(true,error);
             }
 
         } catch (UnsupportedEncodingException errorException) {

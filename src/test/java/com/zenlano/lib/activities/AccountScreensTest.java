@@ -92,6 +92,21 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void signUpTellsTheFailureWhenTheServerCannotBeReached() {
+        SignInActivity signIn = open(SignInActivity.class);
+        click(signIn, R.id.radio_man);
+        fill(signIn, R.id.last_name_edit_text, "Martin");
+        fill(signIn, R.id.first_name_edit_text, "Luc");
+        fill(signIn, R.id.password_edit_text, "Abcdefg1");
+        fill(signIn, R.id.email_edit_text, "luc@news.example");
+        waitFor(() -> signIn.findViewById(R.id.subscribe_validate).isEnabled());
+        server.stop();
+        click(signIn, R.id.subscribe_validate);
+        waitFor(() -> signIn.getString(R.string.error_ws).equals(snackbar(signIn)));
+        assertFalse(Utils.isUserConnected(app));
+    }
+
+    @Test
     public void paperSignUpGoesOnToAttachThePrintSubscription() {
         SignInActivity signIn = open(SignInActivity.class, SignInActivity.IS_PAPER, true);
         assertEquals(signIn.getString(R.string.subscribe_title_paper), text(signIn, R.id.subscribe_title));
