@@ -77,12 +77,7 @@ public class AccountScreensTest {
         assertEquals(signIn.getString(R.string.empty_lastname), error(signIn, R.id.last_name_edit_text));
         assertFalse(signIn.findViewById(R.id.subscribe_validate).isEnabled());
 
-        click(signIn, R.id.radio_woman);
-        fill(signIn, R.id.last_name_edit_text, "Martin");
-        fill(signIn, R.id.first_name_edit_text, "Claire");
-        fill(signIn, R.id.password_edit_text, "Abcdefg1");
-        fill(signIn, R.id.email_edit_text, "claire@news.example");
-        waitFor(() -> signIn.findViewById(R.id.subscribe_validate).isEnabled());
+        fillSignUp(signIn, R.id.radio_woman, "Martin", "Claire", "claire@news.example");
         click(signIn, R.id.subscribe_validate);
         Intent next = waitForNext(signIn);
         assertEquals(NoAboAccountCreationConfirmation.class.getName(), next.getComponent().getClassName());
@@ -94,12 +89,7 @@ public class AccountScreensTest {
     @Test
     public void signUpTellsTheFailureWhenTheServerCannotBeReached() {
         SignInActivity signIn = open(SignInActivity.class);
-        click(signIn, R.id.radio_man);
-        fill(signIn, R.id.last_name_edit_text, "Martin");
-        fill(signIn, R.id.first_name_edit_text, "Luc");
-        fill(signIn, R.id.password_edit_text, "Abcdefg1");
-        fill(signIn, R.id.email_edit_text, "luc@news.example");
-        waitFor(() -> signIn.findViewById(R.id.subscribe_validate).isEnabled());
+        fillSignUp(signIn, R.id.radio_man, "Martin", "Luc", "luc@news.example");
         server.stop();
         click(signIn, R.id.subscribe_validate);
         waitFor(() -> signIn.getString(R.string.error_ws).equals(snackbar(signIn)));
@@ -110,12 +100,7 @@ public class AccountScreensTest {
     public void paperSignUpGoesOnToAttachThePrintSubscription() {
         SignInActivity signIn = open(SignInActivity.class, SignInActivity.IS_PAPER, true);
         assertEquals(signIn.getString(R.string.subscribe_title_paper), text(signIn, R.id.subscribe_title));
-        click(signIn, R.id.radio_man);
-        fill(signIn, R.id.last_name_edit_text, "Durand");
-        fill(signIn, R.id.first_name_edit_text, "Paul");
-        fill(signIn, R.id.password_edit_text, "Abcdefg1");
-        fill(signIn, R.id.email_edit_text, "paul@news.example");
-        waitFor(() -> signIn.findViewById(R.id.subscribe_validate).isEnabled());
+        fillSignUp(signIn, R.id.radio_man, "Durand", "Paul", "paul@news.example");
         click(signIn, R.id.subscribe_validate);
         assertEquals(PaperSignInActivity.class.getName(), waitForNext(signIn).getComponent().getClassName());
     }
@@ -224,6 +209,16 @@ public class AccountScreensTest {
             intent.putExtra((String) extras[i], (Serializable) extras[i + 1]);
         }
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Fills the sign-up form with a valid password, then waits until the server has accepted the email. */
+    private static void fillSignUp(SignInActivity signIn, int gender, String lastName, String firstName, String email) {
+        click(signIn, gender);
+        fill(signIn, R.id.last_name_edit_text, lastName);
+        fill(signIn, R.id.first_name_edit_text, firstName);
+        fill(signIn, R.id.password_edit_text, "Abcdefg1");
+        fill(signIn, R.id.email_edit_text, email);
+        waitFor(() -> signIn.findViewById(R.id.subscribe_validate).isEnabled());
     }
 
     /** Types into a field (its text replaced as the keyboard would), then leaves it (focus lost). */
